@@ -1,0 +1,4 @@
+package com.zero.point.one.driver.base.activity;
+
+public abstract class ProxyActivity extends BaseActivity {
+}
