@@ -1,0 +1,6 @@
+package com.zero.point.one.driver.model.model;
+
+import com.zero.point.one.driver.model.BaseModel;
+
+public class AddReplyModel extends BaseModel {
+}

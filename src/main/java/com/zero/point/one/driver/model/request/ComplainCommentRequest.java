@@ -1,0 +1,14 @@
+package com.zero.point.one.driver.model.request;
+
+public class ComplainCommentRequest {
+    private int cid;
+    private int uid;
+
+    public void setCid(int cid) {
+        this.cid = cid;
+    }
+
+    public void setUid(int uid) {
+        this.uid = uid;
+    }
+}

@@ -1,0 +1,26 @@
+package com.zero.point.one.driver.model.response;
+
+import com.zero.point.one.driver.model.BaseModel;
+
+import java.util.List;
+
+public class DiscoverLabelModel extends BaseModel {
+    private List<LabelListBean> labelList;
+
+    public List<LabelListBean> getLabelList() {
+        return labelList;
+    }
+
+    public static class LabelListBean {
+        private String labelName;
+        private String imagesAddress;
+
+        public String getLabelName() {
+            return labelName;
+        }
+
+        public String getImagesAddress() {
+            return imagesAddress;
+        }
+    }
+}

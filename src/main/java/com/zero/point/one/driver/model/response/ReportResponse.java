@@ -1,0 +1,6 @@
+package com.zero.point.one.driver.model.response;
+
+import com.zero.point.one.driver.model.BaseModel;
+
+public class ReportResponse extends BaseModel {
+}

@@ -1,0 +1,39 @@
+package com.zero.point.one.driver.model.response;
+
+import com.zero.point.one.driver.model.BaseModel;
+
+import java.util.List;
+
+public class UserMessageModel extends BaseModel {
+    private DataBean data;
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private List<ListBean> list;
+        private int total;
+
+        public List<ListBean> getList() {
+            return list;
+        }
+
+        public int getTotal() {
+            return total;
+        }
+
+        public static class ListBean {
+            private Integer relevanceId;
+            private int sendUserId;
+
+            public Integer getRelevanceId() {
+                return relevanceId;
+            }
+
+            public int getSendUserId() {
+                return sendUserId;
+            }
+        }
+    }
+}
