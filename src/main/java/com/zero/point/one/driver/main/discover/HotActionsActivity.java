@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 
 import com.blankj.utilcode.util.NetworkUtils;
+import com.zero.point.one.driver.latte_core.app.ConfigKeys;
+import com.zero.point.one.driver.latte_core.app.Latte;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -77,7 +79,7 @@ public class HotActionsActivity extends TRActivity implements View.OnClickListen
     protected void initViews(Bundle savedInstanceState) {
         // Without network only the no-net view is shown. The list is built later by the refresh
         // button once the ping succeeds.
-        if (!NetworkUtils.isAvailableByPing()){
+        if (!NetworkUtils.isAvailableByPing(Latte.<String>getConfiguration(ConfigKeys.PING_HOST))){
             // 如果没网络
             try {
                 // A ViewStub can inflate only once and then leaves the tree, so a second lookup
@@ -155,7 +157,7 @@ public class HotActionsActivity extends TRActivity implements View.OnClickListen
         layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (!NetworkUtils.isAvailableByPing()){
+                if (!NetworkUtils.isAvailableByPing(Latte.<String>getConfiguration(ConfigKeys.PING_HOST))){
                     // 如果没网络
                     try {
                         ViewStub stub = findViewById(R.id.hot_action_no_net);
@@ -314,7 +316,7 @@ public class HotActionsActivity extends TRActivity implements View.OnClickListen
         // With network back, hide the no-net view and build the list now, since initViews returned
         // early.
         if (v.getId() == R.id.btn_refresh){
-            if (!NetworkUtils.isAvailableByPing()){
+            if (!NetworkUtils.isAvailableByPing(Latte.<String>getConfiguration(ConfigKeys.PING_HOST))){
                 try {
                     noNetView = ((ViewStub)findViewById(R.id.hot_action_no_net)).inflate();
                 } catch (Exception e){

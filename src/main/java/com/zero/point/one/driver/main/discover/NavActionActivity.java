@@ -16,6 +16,8 @@ import android.view.ViewStub;
 
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.NetworkUtils;
+import com.zero.point.one.driver.latte_core.app.ConfigKeys;
+import com.zero.point.one.driver.latte_core.app.Latte;
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -137,7 +139,7 @@ public class NavActionActivity extends TRActivity {
             public void onClick(View v) {
                 // The network check runs before any validation, so with no connection no other
                 // message is shown.
-                if (!NetworkUtils.isAvailableByPing()) {
+                if (!NetworkUtils.isAvailableByPing(Latte.<String>getConfiguration(ConfigKeys.PING_HOST))) {
                     ToastUtils.showShort("没有网络连接!");
                     return;
                 }
@@ -444,7 +446,7 @@ public class NavActionActivity extends TRActivity {
     private void check() {
         // Without a network connection, back does nothing at all: the page is neither closed nor
         // is a prompt shown.
-        if (!NetworkUtils.isAvailableByPing()) {
+        if (!NetworkUtils.isAvailableByPing(Latte.<String>getConfiguration(ConfigKeys.PING_HOST))) {
             return;
         }
         //标题 或简介 任意一个 为空 不需要提示

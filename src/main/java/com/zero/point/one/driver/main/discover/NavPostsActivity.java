@@ -19,6 +19,8 @@ import android.view.ViewTreeObserver;
 
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.NetworkUtils;
+import com.zero.point.one.driver.latte_core.app.ConfigKeys;
+import com.zero.point.one.driver.latte_core.app.Latte;
 import com.blankj.utilcode.util.ToastUtils;
 import com.google.gson.Gson;
 import com.nanchen.compresshelper.CompressHelper;
@@ -588,7 +590,7 @@ public class NavPostsActivity extends TRActivity {
     // Every key event is reported as handled here, not only the back key.
     if (keyCode == KeyEvent.KEYCODE_BACK) {   //监控/拦截/屏蔽返回键
       //if App can't connect Internet
-      if (!NetworkUtils.isAvailableByPing()) {
+      if (!NetworkUtils.isAvailableByPing(Latte.<String>getConfiguration(ConfigKeys.PING_HOST))) {
         onBackPressed();
         return true;
       }

@@ -27,6 +27,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.NetworkUtils;
+import com.zero.point.one.driver.latte_core.app.ConfigKeys;
+import com.zero.point.one.driver.latte_core.app.Latte;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
@@ -167,7 +169,7 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
             }
 
         } else if (v.getId() == R.id.btn_refresh) {
-            if (NetworkUtils.isAvailableByPing()) {
+            if (NetworkUtils.isAvailableByPing(Latte.<String>getConfiguration(ConfigKeys.PING_HOST))) {
                 if (noNetView != null && noNetView.getVisibility() == View.VISIBLE) {
                     noNetView.setVisibility(View.GONE);
                 }

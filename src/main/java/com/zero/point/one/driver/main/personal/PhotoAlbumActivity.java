@@ -23,6 +23,8 @@ import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.NetworkUtils;
+import com.zero.point.one.driver.latte_core.app.ConfigKeys;
+import com.zero.point.one.driver.latte_core.app.Latte;
 import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
@@ -123,7 +125,7 @@ public class PhotoAlbumActivity extends TRActivity implements View.OnClickListen
         } else if (v.getId() == R.id.btn_refresh) {
             // initView builds the list and loads page one. After a start without network, this
             // button is the only path to it.
-            if (NetworkUtils.isAvailableByPing()) {
+            if (NetworkUtils.isAvailableByPing(Latte.<String>getConfiguration(ConfigKeys.PING_HOST))) {
                 if (noNetView.getVisibility() == View.VISIBLE) {
                     noNetView.setVisibility(View.GONE);
                 }
@@ -142,7 +144,7 @@ public class PhotoAlbumActivity extends TRActivity implements View.OnClickListen
         ((AppCompatImageView) findViewById(R.id.img_back)).setOnClickListener(this);
         // Without network only the stub is shown and initView never runs. swipeRefreshLayout,
         // albumAdapter and rv stay null until a refresh finds the network.
-        if (!NetworkUtils.isAvailableByPing()) {
+        if (!NetworkUtils.isAvailableByPing(Latte.<String>getConfiguration(ConfigKeys.PING_HOST))) {
             try {
                 noNetView = ((ViewStub) findViewById(R.id.album_no_net)).inflate();
             } catch (Exception e) {

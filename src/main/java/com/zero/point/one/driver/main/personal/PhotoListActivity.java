@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewStub;
 
 import com.blankj.utilcode.util.NetworkUtils;
+import com.zero.point.one.driver.latte_core.app.ConfigKeys;
+import com.zero.point.one.driver.latte_core.app.Latte;
 import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
@@ -106,7 +108,7 @@ public class PhotoListActivity extends TRActivity implements View.OnClickListene
         back.setOnClickListener(this);
         // The list is built only when a ping succeeds. Otherwise the no-network view is shown, and
         // its refresh button retries.
-        if (!NetworkUtils.isAvailableByPing()) {
+        if (!NetworkUtils.isAvailableByPing(Latte.<String>getConfiguration(ConfigKeys.PING_HOST))) {
             //没有网络
             try{
                 // A ViewStub can be inflated only once. A later attempt fails, and the catch
@@ -150,7 +152,7 @@ public class PhotoListActivity extends TRActivity implements View.OnClickListene
                 this.finish();
                 break;
             case R.id.btn_refresh:
-                if (NetworkUtils.isAvailableByPing()) {
+                if (NetworkUtils.isAvailableByPing(Latte.<String>getConfiguration(ConfigKeys.PING_HOST))) {
                     //有网络
                     if (noNetView.getVisibility() == View.VISIBLE) {
                         noNetView.setVisibility(View.GONE);
@@ -186,7 +188,7 @@ public class PhotoListActivity extends TRActivity implements View.OnClickListene
                         builder.setOnClickListener(new DialogInterface.OnLeftAndRightClickListener<NormalAlertDialog>() {
                             @Override
                             public void clickLeftButton(NormalAlertDialog dialog, View view) {
-                                if (!NetworkUtils.isAvailableByPing()) {
+                                if (!NetworkUtils.isAvailableByPing(Latte.<String>getConfiguration(ConfigKeys.PING_HOST))) {
                                     ToastUtils.showShort("没有网络连接!");
                                 } else {
                                     deleteImage();
@@ -256,7 +258,7 @@ public class PhotoListActivity extends TRActivity implements View.OnClickListene
                 // Adapter position 0 always holds the "add picture" placeholder, so tapping it
                 // opens the picker instead of the preview.
                 if (position == 0) {
-                    if (!NetworkUtils.isAvailableByPing()) {
+                    if (!NetworkUtils.isAvailableByPing(Latte.<String>getConfiguration(ConfigKeys.PING_HOST))) {
                         ToastUtils.showShort("没有网络连接!");
                     } else {
                         // At most 9 photos can be picked per batch.
