@@ -21,9 +21,9 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // The API host is the api_host setting; the system property api.host overrides it (runs and tests).
+        // The API host is the api_host setting, which points at this machine.
         Latte.init(this)
-                .withApiHost(System.getProperty("api.host", getString(R.string.api_host)))
+                .withApiHost(getString(R.string.api_host))
                 .configure();
         Utils.init(this);
         api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);

@@ -88,11 +88,10 @@ public class HomeActivity extends TRActivity implements PersonalDelegate.shareIn
         initTabLayout();
         checkPermission();
         startCheckNewVersion();
-        // Listens for "com.bird.wx_user" to refresh the personal tab's user info. The receiver is
-        // unregistered in onDestroy.
-        manager = LocalBroadcastManager.getInstance(this);
+        // Listens for "com.bird.wx_user", which the bind screens send with sendBroadcast, to refresh
+        // the personal tab's user info. The receiver is unregistered in onDestroy.
         IntentFilter intentFilter = new IntentFilter("com.bird.wx_user");
-        manager.registerReceiver(receiver, intentFilter);
+        registerReceiver(receiver, intentFilter);
 
         Log.i(TAG, "initViews: "+ ChannelUtils.getChannel(this));
     }
@@ -147,7 +146,7 @@ public class HomeActivity extends TRActivity implements PersonalDelegate.shareIn
             // Marks a share in progress; onRestart uses it to report the share when the user comes
             // back.
             isShare = true;
-            showPop(title,content,type,img,url,datas,null);
+            showPop(url,title,type,img,content,datas,null);
         }else{
             ToastUtils.showShort("请先安装微信");
         }
@@ -220,6 +219,13 @@ public class HomeActivity extends TRActivity implements PersonalDelegate.shareIn
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // Sign-out lands here with "index" 0: show that tab.
+        int index = intent.getIntExtra("index", -1);
+        if (index >= 0 && index != mCurrentDelegate) {
+            mTabLayout.setCurrentTab(index);
+            showHideFragment(mFragments[index], mFragments[mCurrentDelegate]);
+            mCurrentDelegate = index;
+        }
         if(findFragment(PersonalDelegate.class)!=null){
             findFragment(PersonalDelegate.class).onRefresh();
         }
@@ -277,6 +283,6 @@ public class HomeActivity extends TRActivity implements PersonalDelegate.shareIn
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in initViews.
-        manager.unregisterReceiver(receiver);
+        unregisterReceiver(receiver);
     }
 }

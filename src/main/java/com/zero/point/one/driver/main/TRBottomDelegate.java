@@ -13,6 +13,7 @@ import com.zero.point.one.driver.main.discover.DiscoverDelegate;
 import com.zero.point.one.driver.main.index.IndexDelegate;
 import com.zero.point.one.driver.main.personal.PersonalDelegate;
 import com.zero.point.one.driver.sign.SignInActivity;
+import com.blankj.utilcode.util.SPUtils;
 import com.zero.point.one.driver.utils.SpUtil;
 
 import java.util.LinkedHashMap;
@@ -64,7 +65,7 @@ public class TRBottomDelegate extends BaseBottomDelegateTwo implements BaseBotto
     public void onTabSelected(int position, int prePosition) {
         // Position 2 is the personal tab. Without a stored login, sign-in is started.
         if(position == 2){
-            if(!SpUtil.getInstance(getContext()).getBoolean("isLogin",false)){
+            if(!SPUtils.getInstance().getBoolean("isLogin",false)){
                 startActivity(new Intent(getContext(),SignInActivity.class));
             }
         }

@@ -550,7 +550,7 @@ public class IndexDelegate extends BottomItemDelegate implements View.OnClickLis
                         observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                             @Override
                             public boolean onPreDraw() {
-                                observer.removeOnPreDrawListener(this);
+                                bgaBanner.getViewPager().getViewTreeObserver().removeOnPreDrawListener(this);
                                 bgaBanner.getViewPager().setPageMargin(50);
                                 bgaBanner.getViewPager().setClipChildren(false);
                                 return true;

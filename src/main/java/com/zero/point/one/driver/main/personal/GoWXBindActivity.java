@@ -49,7 +49,7 @@ public class GoWXBindActivity extends TRActivity {
             // A successful bind returns RESULT_OK and closes. An already-bound WeChat only shows a
             // dialog and keeps this screen open.
             if ("com.bird.setting.bindWX".equals(intent.getAction())) {
-                setResult(RESULT_OK);
+                GoWXBindActivity.this.setResult(RESULT_OK);
                 finish();
             } else if ("com.bird.setting.alreadyBindWX".equals(intent.getAction())) {
                 NormalAlertDialog.Builder builder = new NormalAlertDialog.Builder(GoWXBindActivity.this);

@@ -1,7 +1,28 @@
 package com.zero.point.one.driver.model.model;
 
-public class RouteInterestedModel {
+import com.zero.point.one.driver.model.BaseModel;
+
+import java.util.List;
+
+public class RouteInterestedModel extends BaseModel {
+    private DataBean data;
+
+    public DataBean getData() {
+        return data;
+    }
+
     public static class DataBean {
+        private List<ListBean> list;
+        private int total;
+
+        public List<ListBean> getList() {
+            return list;
+        }
+
+        public int getTotal() {
+            return total;
+        }
+
         public static class ListBean {
             private int id;
             private String nickName;

@@ -26,6 +26,10 @@ public class UserMessageModel extends BaseModel {
         public static class ListBean {
             private Integer relevanceId;
             private int sendUserId;
+            private String photoSrc;
+            private String nickName;
+            private String message;
+            private String createTime;
 
             public Integer getRelevanceId() {
                 return relevanceId;
@@ -33,6 +37,22 @@ public class UserMessageModel extends BaseModel {
 
             public int getSendUserId() {
                 return sendUserId;
+            }
+
+            public String getPhotoSrc() {
+                return photoSrc;
+            }
+
+            public String getNickName() {
+                return nickName;
+            }
+
+            public String getMessage() {
+                return message;
+            }
+
+            public String getCreateTime() {
+                return createTime;
             }
         }
     }
