@@ -62,6 +62,7 @@ final class IndexRoutes {
             JsonObject share = new JsonObject();
             share.addProperty("userId", call.userId());
             share.addProperty("shareType", call.str("shareType"));
+            share.addProperty("detailsId", call.num("detailsId", 0));
             s.table("shares").add(share);
             return StubServer.ok();
         });

@@ -69,26 +69,43 @@ public class StubServer {
     public final Map<String, byte[]> files = new HashMap<>();
     public final JsonObject db;
     public final String base;
+    private final String seedText;
     private final HttpServer http;
     private int nextId = 10000;
 
     public StubServer(int port, File seed) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
-        String text = new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8);
-        db = new JsonParser().parse(text.replace("{host}", base)).getAsJsonObject();
+        seedText = new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8).replace("{host}", base);
+        db = new JsonParser().parse(seedText).getAsJsonObject();
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         IndexRoutes.register(this);
         DiscoverRoutes.register(this);
         PersonalRoutes.register(this);
         MessageRoutes.register(this);
+        WebRoutes.register(this);
+        SignRoutes.register(this);
+        PostRoutes.register(this);
+        PublishRoutes.register(this);
+        PayRoutes.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
         StubServer server = new StubServer(port, new File("stubs/server/seed.json"));
         server.http.start();
         return server;
+    }
+
+    /** Puts the state back to the seed and ends every session (each test starts from the seed). */
+    public synchronized void reset() {
+        for (String table : new java.util.ArrayList<>(db.keySet())) {
+            db.remove(table);
+        }
+        for (Map.Entry<String, JsonElement> e : new JsonParser().parse(seedText).getAsJsonObject().entrySet()) {
+            db.add(e.getKey(), e.getValue());
+        }
+        sessions.clear();
     }
 
     public void stop() {
@@ -265,6 +282,9 @@ public class StubServer {
             JsonObject answer;
             synchronized (this) {
                 answer = handler.handle(new Call(body, user, ex, raw));
+            }
+            if (answer == null) {
+                return; // the handler sent its own answer (a picture)
             }
             send(ex, 200, new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8), "application/json;charset=utf-8");
         } catch (RuntimeException e) {

@@ -30,13 +30,14 @@ public final class AppTesting {
     }
 
     /**
-     * Starts the server if needed, points the app at it and forgets what an earlier test stored. The
+     * Starts the server if needed (from its seed), points the app at it and forgets what an earlier test stored. The
      * manifest's normal permissions are granted, as an install grants them.
      */
     public static StubServer server() throws IOException {
         if (server == null) {
             server = StubServer.start(0);
         }
+        server.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         Latte.init(RuntimeEnvironment.getApplication()).withApiHost(server.base).configure();
@@ -55,7 +56,7 @@ public final class AppTesting {
 
     /** Runs the main looper until the condition holds (answers come back on other threads). */
     public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

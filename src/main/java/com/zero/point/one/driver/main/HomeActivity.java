@@ -264,6 +264,7 @@ public class HomeActivity extends TRActivity implements PersonalDelegate.shareIn
         isShare = false;
         isResume = true;
         if(App.fromH5 && findFragment(PersonalDelegate.class)!=null){
+            App.fromH5 = false;
             findFragment(PersonalDelegate.class).onRefresh();
         }
     }

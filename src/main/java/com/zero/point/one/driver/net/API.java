@@ -64,7 +64,7 @@ public class API {
 
     public static final String ADD_COMMENT = "v1/bbs/addComment";
 
-    public static final String ADD_SUB_COMMENT = "v1/forum/addChildComment ";
+    public static final String ADD_SUB_COMMENT = "v1/forum/addChildComment";
 
     public static final String ADD_PRAISE = "v1/bbs/addPraise"; //点赞
 
@@ -106,7 +106,7 @@ public class API {
 
     public static final String GET_ROUTE_DETAIL = "v1/forum/queryRouteDetail";
 
-    public static final String ADD_REPLY = "v1/forum/addReply "; //跟帖
+    public static final String ADD_REPLY = "v1/forum/addReply"; //跟帖
 
     public static final String ADD_ROUTE_COLLECTION = "v1/forum/addDetailCollection";
 

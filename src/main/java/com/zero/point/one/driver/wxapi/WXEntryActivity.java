@@ -1,6 +1,7 @@
 package com.zero.point.one.driver.wxapi;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
@@ -33,15 +34,15 @@ import com.zero.point.one.driver.utils.SpUtil;
 public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHandler {
 
 	/**
-	 * Set in onResume and cleared in onDestroy.
+	 * Set in onCreate and cleared in onDestroy.
 	 */
 	private IWXAPI api;
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		// The handle is rebuilt on every resume. handleIntent passes the launching intent to the
-		// SDK, which calls onReq or onResp here.
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Each response is handled once: the launching intent here, later ones in onNewIntent.
+		// handleIntent passes it to the SDK, which calls onReq or onResp here.
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
 		api.handleIntent(getIntent(), this);
 	}
@@ -49,8 +50,6 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// Keeps getIntent() current, so a later onResume sees this intent rather than the first
-		// one. api was set by an earlier onResume, since onNewIntent only reaches a live instance.
 		setIntent(intent);
 		api.handleIntent(intent, this);
 	}
@@ -208,11 +207,12 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
 				// Reports a finished share using share_type (-1 if unset) and share_id (0 if
 				// unset). These are read from SpUtil and so must be stored there before sharing.
-				// No callbacks are set, so the reply is not checked.
+				// No callbacks and no loader are set (this screen closes at once), so the reply is
+				// not checked.
 				RestClient.builder().url("v1/activityTask/shareActivity")
 						.params("shareType",SpUtil.getInstance(this).getInt("share_type",-1))
 						.params("detailsId",SpUtil.getInstance(this).getInt("share_id",0))
-						.loader(this, LoaderStyle.BallSpinFadeLoaderIndicator).build().postJson();
+						.build().postJson();
 
 			} else if (baseResp.errCode == BaseResp.ErrCode.ERR_COMM) {
 				ToastUtils.showShort("出现异常了");

@@ -1,6 +1,7 @@
 package com.zero.point.one.driver.wxapi;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -33,9 +34,9 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
     private IWXAPI iwxapi;
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // The handle is rebuilt on each resume before the current intent is passed to the SDK.
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Each pay result is handled once: here for the starting intent, in onNewIntent for later ones.
         iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
         iwxapi.handleIntent(getIntent(), this);
     }
@@ -43,7 +44,6 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Keeps getIntent() pointing at the newest intent for later resumes.
         setIntent(intent);
         iwxapi.handleIntent(intent, this);
     }

@@ -126,7 +126,7 @@ public abstract class PermissionCheckerActivity extends BaseActivity {
         Map<String, String> hashMap = new HashMap<>();
         hashMap.put("appVersion", AppUpdateUtils.getVersionName(this));
         hashMap.put("appChannelId", ChannelUtils.getChannel(this));
-        hashMap.put("appType", "1 ");
+        hashMap.put("appType", "1");
         new UpdateAppManager.Builder().setActivity(this).setHttpManager(new UpdateAppHttpUtil()).setPost(true).setUpdateUrl(API.GET_NEW_VERSION_INFO).setTopPic(R.mipmap.top_8).setThemeColor(-21411).setParams(hashMap).setTargetPath(absolutePath).build().checkNewApp(new UpdateCallback() {
             @Override
             protected UpdateAppBean parseJson(String str) {

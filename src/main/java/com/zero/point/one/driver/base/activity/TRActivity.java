@@ -143,10 +143,11 @@ public abstract class TRActivity extends PermissionCheckerActivity {
                          @Override
                          public void onItemClick(View view, int position) {
                               String item = data.get(position);
+                              // both shares report the post or route they share (WXEntryActivity reads share_id)
+                              if (("friend".equals(item) || "circle".equals(item)) && (type == 3 || type == 4) && bundle != null) {
+                                   SpUtil.getInstance(TRActivity.this).putInt("share_id", bundle.getInt("detailId", -1));
+                              }
                               if ("friend".equals(item)) {
-                                   if((type == 3 || type == 4) && bundle != null) {
-                                        SpUtil.getInstance(TRActivity.this).putInt("share_id", bundle.getInt("detailId", -1));
-                                   }
                                    sendToWX(1, url, title, type, imgPath, content);
                               } else if ("circle".equals(item)) {
                                    sendToWX(0, url, title, type, imgPath, content);

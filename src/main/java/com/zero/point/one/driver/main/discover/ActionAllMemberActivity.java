@@ -88,7 +88,7 @@ public class ActionAllMemberActivity extends TRActivity {
                 .params("currentPage", curPage)
                 .params("limit", 40)
                 .params("isPaging", true)
-                .params("deviceId", detailId)
+                .params("detailId", detailId)
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
@@ -106,10 +106,9 @@ public class ActionAllMemberActivity extends TRActivity {
                                 }
                             } else {
                                 AllMemberAdapter.addData(allMember.getUserAccountPOsList());
-                                // Fewer than 10 rows is treated as the last page. For example, 10
-                                // or more rows on page 1 moves curPage to 2, while 7 rows ends
-                                // load-more.
-                                if (allMember.getUserAccountPOsList().size() < 10) {
+                                // Fewer than the 40 asked for is the last page. For example, 40
+                                // rows on page 1 moves curPage to 2, while 7 rows ends load-more.
+                                if (allMember.getUserAccountPOsList().size() < 40) {
                                     AllMemberAdapter.loadMoreEnd();
                                 } else {
                                     AllMemberAdapter.loadMoreComplete();

@@ -48,6 +48,7 @@ import com.zero.point.one.driver.model.model.UserAccountBean;
 import com.zero.point.one.driver.model.request.AddPostOrActionRequest;
 import com.zero.point.one.driver.model.request.CancelRouteCollectionRequest;
 import com.zero.point.one.driver.model.request.RouteCollectionRequest;
+import com.zero.point.one.driver.net.API;
 import com.zero.point.one.driver.sign.SignInActivity;
 import com.zero.point.one.driver.utils.SpUtil;
 import com.zero.point.one.driver.view.GlideCircleTransform;
@@ -70,6 +71,7 @@ import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 public class ActionDetailActivity extends TRActivity implements View.OnClickListener {
 
     private static final String TAG = "ActionDetailActivity";
+    private static final int REQUEST_SCORE = 668;
 
     private AppCompatImageView img_back;                                        //返回
     private AppCompatImageView img_share;                                       //分享
@@ -102,6 +104,7 @@ public class ActionDetailActivity extends TRActivity implements View.OnClickList
     private String strNickName = "";                                           //昵称
 
     private Boolean isSelef = false; //  是否是主人
+    private int posterId;                                                       //发布人id，评分评论要带上
     private RecyclerView recyclerView;
     private String from = "";
     private AppCompatTextView title;
@@ -210,6 +213,9 @@ public class ActionDetailActivity extends TRActivity implements View.OnClickList
         tv_preview = findViewById(R.id.tv_previews_action_detail);
 
         tv_num = findViewById(R.id.tv_user_action_detail);
+        tv_num.setOnClickListener(this);
+        findViewById(R.id.tv_all_comments_action_detail).setOnClickListener(this);
+        findViewById(R.id.tv_write_comment_action_detail).setOnClickListener(this);
 
         tv_publishTime = findViewById(R.id.tv_publish_time);
 
@@ -492,6 +498,13 @@ public class ActionDetailActivity extends TRActivity implements View.OnClickList
                                 isCollected = true;
                                 collectionId = postDetaiModel.getRouteVO().getCollectionId();
                             }
+                            // For the author the interested box is the delete, as on a post's detail.
+                            isSelef = databean != null && databean.getId() == postDetaiModel.getRouteVO().getUserId();
+                            if (isSelef) {
+                                checkBox.setText("删除");
+                            }
+                            strNickName = postDetaiModel.getRouteVO().getNickName();
+                            posterId = postDetaiModel.getRouteVO().getUserId();
                             tv_title.setText(postDetaiModel.getRouteVO().getTitle());
                             if (SPUtils.getInstance().getBoolean("isLogin")) {
                                 // The share title is set only for a logged-in user, falling back
@@ -506,7 +519,7 @@ public class ActionDetailActivity extends TRActivity implements View.OnClickList
                             str_content = postDetaiModel.getRouteVO().getTitle();
                             // The share link is built from the route id returned by the server,
                             // not from the detailId extra.
-                            shareUrl = String.format("https://m.share.example/activityDetail?id=%d", postDetaiModel.getRouteVO().getId());
+                            shareUrl = String.format(API.H5_ACTIVITY_DETAIL, postDetaiModel.getRouteVO().getId());
                             // The route content is HTML and is rendered in the WebView with no
                             // base URL.
                             textView.loadDataWithBaseURL(null, postDetaiModel.getRouteVO().getContent(), "text/html", "utf-8", null);
@@ -553,8 +566,32 @@ public class ActionDetailActivity extends TRActivity implements View.OnClickList
             // CheckBox has already flipped its own checked state before onClick runs. The request
             // callbacks then set the final state from the server's answer.
             case R.id.cb_action_detail:
-
-                toggleCollected();
+                if (isSelef) {
+                    checkBox.setChecked(false);
+                    showDeleteDialog();
+                } else {
+                    toggleCollected();
+                }
+                break;
+            case R.id.tv_all_comments_action_detail:
+                AllCommentsActivity.ToAllComments(this, detailId);
+                break;
+            case R.id.tv_write_comment_action_detail:
+                // a scored comment (NavCommentActivity without a "回复" title), signed in as the menu is
+                if (SPUtils.getInstance().getBoolean("isLogin")) {
+                    Intent review = new Intent(this, NavCommentActivity.class);
+                    review.putExtra("detailId", detailId);
+                    review.putExtra("post_id", posterId);
+                    startActivityForResult(review, REQUEST_SCORE);
+                } else {
+                    ToastUtils.showShort("请先登录");
+                    startActivity(new Intent(ActionDetailActivity.this, SignInActivity.class));
+                }
+                break;
+            case R.id.tv_user_action_detail:
+                Intent intent = new Intent(this, ActionAllMemberActivity.class);
+                intent.putExtra("detailId", detailId);
+                startActivity(intent);
                 break;
         }
     }
@@ -739,7 +776,7 @@ public class ActionDetailActivity extends TRActivity implements View.OnClickList
         bundle.putInt("detailId", detailId);
         // Both the bundle and the share popup are given type 4.
         bundle.putInt("type", 4);
-        bundle.putString("title", strTitle);
+        bundle.putString("title", str_content);
         bundle.putString("nick_name", strNickName);
         showPop(shareUrl, strTitle, 4, imgUrl, str_content, stringData, bundle);
     }
@@ -748,7 +785,10 @@ public class ActionDetailActivity extends TRActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-
+        // the comment just scored shows in the route's comments
+        if (requestCode == REQUEST_SCORE && resultCode == RESULT_OK) {
+            AllCommentsActivity.ToAllComments(this, detailId);
+        }
 
     }
 

@@ -61,7 +61,7 @@ public class CommentAdapter extends BaseQuickAdapter<CommentModel.CommentsListBe
     private int detailId;
 
     /**
-     * This is kept apart from mContext because the picture preview casts it to BaseActivity. The
+     * This is kept apart from mContext because the picture previews cast it to BaseActivity. The
      * adapter must be built with an activity of that type.
      */
     private Context context;
@@ -75,8 +75,6 @@ public class CommentAdapter extends BaseQuickAdapter<CommentModel.CommentsListBe
     public CommentAdapter(Context context, int detailId) {
         //填充R.layout.item_comment
         super(R.layout.item_comment, null);
-        //从SharedPreferences里拿出保存的用户信息反序列化得到UserAccount对象bean
-        bean = (UserAccountBean) SpUtil.getInstance(context).getObject("user_account");
         //detailId为当前帖子的id
         this.detailId = detailId;
         //在图片点击预览时要用到
@@ -92,7 +90,7 @@ public class CommentAdapter extends BaseQuickAdapter<CommentModel.CommentsListBe
     protected void convert(BaseViewHolder helper, CommentModel.CommentsListBean item) {
 
         // 主评论昵称  如果为空则设置为用户xx  否则设置为服务器返回的昵称
-        helper.setText(R.id.tv_name_item_comment, TextUtils.isEmpty(item.getNickName())?"用户"+item.getId():item.getNickName());
+        helper.setText(R.id.tv_name_item_comment, TextUtils.isEmpty(item.getNickName())?"用户"+item.getCommentUserId():item.getNickName());
         //头像   ImageView对应R.id.img_portrait_item_comment
         final AppCompatImageView img = helper.getView(R.id.img_portrait_item_comment);
         img.setOnClickListener(new View.OnClickListener() {
@@ -244,7 +242,7 @@ public class CommentAdapter extends BaseQuickAdapter<CommentModel.CommentsListBe
                             .setShowDeleteButton(false)
                             .setCurrentItem(position)
                             .setPhotos((ArrayList<String>) images)
-                            .start((ActionDetailActivity) CommentAdapter.this.mContext);
+                            .start((BaseActivity) CommentAdapter.this.context);
                     }
 
                     @Override
@@ -299,8 +297,8 @@ public class CommentAdapter extends BaseQuickAdapter<CommentModel.CommentsListBe
         //检查是否已登录
         if (SPUtils.getInstance().getBoolean("isLogin")) {
             String[] items;
-            // bean is loaded once in the constructor. The author check therefore compares against
-            // the account stored when this adapter was created.
+            // Read on every tap, so a sign-in after the list was built counts.
+            bean = (UserAccountBean) SpUtil.getInstance(mContext).getObject("user_account");
             if (bean.getId() == item.getCommentUserId()) {//如果该评论是本人的评论  选项： 回复、删除
                 items = new String[]{"回复", "删除"};
                 // isSelf is a field that the item click listener reads later. It must be set
@@ -331,17 +329,13 @@ public class CommentAdapter extends BaseQuickAdapter<CommentModel.CommentsListBe
                         // Bundle keys are matched by exact string, so this spelling has to stay as
                         // it is.
                         mBundle.putInt("relpayer_id",item.getCommentUserId());
-                        //第一条的话 type设置为0  否则为1
-                        if(helper.getAdapterPosition() == 0){
-                            mBundle.putInt("type",0);
-                        } else{
-                            mBundle.putInt("type",1);
-                        }
+                        // every row here is a head comment, so the reply answers it (type 0)
+                        mBundle.putInt("type",0);
                         mBundle.putInt("detailId",detailId);
-                        // The title falls back to 用户 plus the comment id when the nickname is
+                        // The title falls back to 用户 plus the author's id when the nickname is
                         // empty.
-                        mBundle.putString("title","回复"+(TextUtils.isEmpty(item.getNickName())?"用户"+item.getId():item.getNickName()));
-                        Log.e("string--","回复"+(TextUtils.isEmpty(item.getNickName())?"用户"+item.getId():item.getNickName())) ;
+                        mBundle.putString("title","回复"+(TextUtils.isEmpty(item.getNickName())?"用户"+item.getCommentUserId():item.getNickName()));
+                        Log.e("string--","回复"+(TextUtils.isEmpty(item.getNickName())?"用户"+item.getCommentUserId():item.getNickName())) ;
                         intent.putExtras(mBundle);
                         //启动NavCommentActivity
                         mContext.startActivity(intent);

@@ -172,7 +172,7 @@ public class CommentDetailActivity extends TRActivity {
                             CommentDetailModel.EntityBean.ChildCommentBean bean = new CommentDetailModel.EntityBean.ChildCommentBean();
                             // The parent comment is copied into a ChildCommentBean so it can sit
                             // at index 0 of the same adapter list as its replies.
-                            bean.setNickName(TextUtils.isEmpty(commentDetailModel.getEntity().getNickName())?"用户"+commentDetailModel.getEntity().getId():commentDetailModel.getEntity().getNickName());//昵称
+                            bean.setNickName(TextUtils.isEmpty(commentDetailModel.getEntity().getNickName())?"用户"+commentDetailModel.getEntity().getCommentUserId():commentDetailModel.getEntity().getNickName());//昵称
                             bean.setPhotoSrc(commentDetailModel.getEntity().getPhotoSrc());//头像URL
                             bean.setCommentText(commentDetailModel.getEntity().getCommentText());//正文
                             bean.setCreateTime(commentDetailModel.getEntity().getCreateTime());//创建时间
@@ -232,13 +232,15 @@ public class CommentDetailActivity extends TRActivity {
             .failure(new IFailure() {
                 @Override
                 public void onFailure() {
-
+                    swipeRefreshLayout.setRefreshing(false);
+                    ToastUtils.showShort("出错啦");
                 }
             })
             .error(new IError() {
                 @Override
                 public void onError(int code, String msg) {
-
+                    swipeRefreshLayout.setRefreshing(false);
+                    ToastUtils.showShort(msg);
                 }
             })
             .build()

@@ -54,6 +54,8 @@ public class DiscoverAdapter extends BaseQuickAdapter<DiscoverActionAndPostsMode
 
 
         if (item.isHasImage()) {
+            helper.getView(R.id.item_discover_img).setVisibility(View.VISIBLE);
+            helper.getView(R.id.tv_content_item_discover).setVisibility(View.GONE);
             // Known size: the height is scaled to the column width. It multiplies before dividing
             // so integer division keeps the ratio, e.g. 800x1200 in a 520 px column gives 520 *
             // 1200 / 800 = 780.
@@ -64,7 +66,7 @@ public class DiscoverAdapter extends BaseQuickAdapter<DiscoverActionAndPostsMode
                         .apply(new RequestOptions()
                                 .dontAnimate()
                                 .centerCrop()
-                                .override(item.getImageWidth(), width * item.getImageHigh() / item.getImageWidth())
+                                .override(width, width * item.getImageHigh() / item.getImageWidth())
                                 //对图片进行缓存
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .transform(new GlideRoundTransform(context, 10))
@@ -111,10 +113,9 @@ public class DiscoverAdapter extends BaseQuickAdapter<DiscoverActionAndPostsMode
         } else {
             helper.getView(R.id.item_discover_img).setVisibility(View.GONE);
             // The description is shown only when there is no image and the text is non-empty.
-            if (!TextUtils.isEmpty(item.getDescribtion())) {
-                helper.getView(R.id.tv_content_item_discover).setVisibility(View.VISIBLE);
-                helper.setText(R.id.tv_content_item_discover, item.getDescribtion());
-            }
+            helper.getView(R.id.tv_content_item_discover)
+                    .setVisibility(TextUtils.isEmpty(item.getDescribtion()) ? View.GONE : View.VISIBLE);
+            helper.setText(R.id.tv_content_item_discover, item.getDescribtion());
 
         }
 

@@ -35,7 +35,6 @@ import com.zero.point.one.driver.model.response.DiscoverActionAndPostsModel;
 import com.zero.point.one.driver.model.response.DiscoverLabelModel;
 import com.zero.point.one.driver.sign.SignInActivity;
 import com.zero.point.one.driver.utils.Api;
-import com.zero.point.one.driver.utils.NetUtils;
 import com.zero.point.one.driver.utils.RetrofitManager;
 
 import java.util.ArrayList;
@@ -64,7 +63,6 @@ public class DiscoverDelegate extends BottomItemDelegate implements View.OnClick
     private DiscoverAdapter baseQuickAdapter;
     private int curPage = 1;
     private View emptyView;
-    private View noNetView;
 
     @Override
     public Object setLayout() {
@@ -175,7 +173,9 @@ public class DiscoverDelegate extends BottomItemDelegate implements View.OnClick
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-
+                // Back to TabLayout's own 14sp, so only the selected tab is enlarged.
+                LinearLayout mTabStrip = (LinearLayout) tabLayout.getChildAt(0);
+                ((TextView) ((LinearLayout) mTabStrip.getChildAt(tab.getPosition())).getChildAt(1)).setTextSize(14);
             }
 
             @Override
@@ -236,18 +236,6 @@ public class DiscoverDelegate extends BottomItemDelegate implements View.OnClick
             // Tapping the no-data view reloads the current label from page 1.
             curPage = 1;
             getActionAndPosts();
-        } else if (v.getId() == R.id.btn_refresh) {//无网络布局刷新
-            if (NetUtils.isNetworkAvalible(getContext())) {
-                if (noNetView.getVisibility() == View.VISIBLE) {
-                    noNetView.setVisibility(View.GONE);
-                }
-                initView();
-            } else {
-                //无网络
-                if (noNetView.getVisibility() != View.VISIBLE) {
-                    noNetView.setVisibility(View.VISIBLE);
-                }
-            }
         }
     }
 

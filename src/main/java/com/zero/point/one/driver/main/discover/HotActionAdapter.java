@@ -23,6 +23,7 @@ import com.zero.point.one.driver.model.response.HotActionsModel;
 import com.zero.point.one.driver.view.GlideCircleTransform;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 
 /**
  * One row per hot route: title, counts, a picture banner and up to five avatars of users who
@@ -87,7 +88,8 @@ public class HotActionAdapter extends BaseQuickAdapter<HotActionsModel.DataBean.
         final AppCompatTextView hint = helper.getView(R.id.tv_indicator_item_route);
 
 
-        // Without pictures the banner gets no data and the counter is hidden entirely.
+        // Without pictures the banner is emptied (a recycled row keeps the last pictures otherwise)
+        // and the counter is hidden entirely.
         if (null != item.getPictureUrl() && item.getPictureUrl().size() > 0) {
             final int size = item.getPictureUrl().size();
             bannerView.setData(R.layout.banner_item_route, item.getPictureUrl(), null);
@@ -120,6 +122,7 @@ public class HotActionAdapter extends BaseQuickAdapter<HotActionsModel.DataBean.
             });
 
         } else {
+            bannerView.setData(R.layout.banner_item_route, new ArrayList<String>(), null);
             hint.setVisibility(View.GONE);
         }
 
@@ -256,15 +259,15 @@ public class HotActionAdapter extends BaseQuickAdapter<HotActionsModel.DataBean.
     }
 
     /**
-     * Formats a count for display. Below 10000 it is shown as is. From 10000 to 99999 it is shown
-     * in units of ten thousand with one decimal, rounded half up, plus "W": 12345 gives "1.2W" and
+     * Formats a count for display. Below 10000 it is shown as is. From 10000 up it is shown in
+     * units of ten thousand with one decimal, rounded half up, plus "W": 12345 gives "1.2W" and
      * 99999 gives "10.0W".
      */
     private String change(int num) {
         String result = "";
         if (num < 10000) {
             result = String.valueOf(num);
-        } else if (num < 100000) {
+        } else {
             // The BigDecimal is built from a double, so rounding works on the double's exact
             // binary value.
             result = new BigDecimal(1.0 * num / 10000).setScale(1, BigDecimal.ROUND_HALF_UP).toString() + "W";

@@ -86,6 +86,9 @@ public class MessageCommentAdapter extends BaseQuickAdapter<CommentMessageModel.
             helper.setText(R.id.tv_comment_message_detail,item.getMessage());
             // Rows are reused, so this must be hidden again after a reply row has made it visible.
             helper.<AppCompatTextView>getView(R.id.tv_subComment_message).setVisibility(View.GONE);
+            // and the layout's own backgrounds, which a reply row swaps
+            helper.getView(R.id.constrain_sub).setBackgroundColor(Color.parseColor("#ffF6F7F8"));
+            helper.getView(R.id.ll_message_detail).setBackgroundColor(Color.TRANSPARENT);
         }else if (item.getMessageType()==1||item.getMessageType()==2){
             ConstraintLayout constrainSub = helper.getView(R.id.constrain_sub);
             LinearLayoutCompat llMessage = helper.getView(R.id.ll_message_detail);

@@ -114,6 +114,7 @@ public class MessageDetailActivity extends BaseActivity {
             messageAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                    markRead(messageAdapter.getData().get(position).getId());
                     if (type == 2) {
                         // A null relevanceId means the liked post is gone. A toast replaces the
                         // navigation.
@@ -180,6 +181,7 @@ public class MessageDetailActivity extends BaseActivity {
             adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                    markRead(MessageDetailActivity.this.adapter.getData().get(position).getId());
                     // Opening the comment detail needs both postId and rootId. postId is checked
                     // first, so when both are null the "post deleted" toast wins.
                     if (MessageDetailActivity.this.adapter.getData().get(position).getRootId() != null && MessageDetailActivity.this.adapter.getData().get(position).getPostId() != null) {
@@ -199,6 +201,21 @@ public class MessageDetailActivity extends BaseActivity {
             });
             getComments();
         }
+        if (type >= 1 && type <= 3) {
+            // the list opened shows this kind as read; a row tapped later marks its own message
+            markRead(null);
+        }
+    }
+
+    /**
+     * 标记已读：一条消息，或 messageId 为 null 时本类全部消息
+     */
+    private void markRead(Integer messageId) {
+        RestClient.builder()
+                .url(messageId == null ? "v1/userMessage/readAllUserMessage" : "v1/userMessage/readUserMessage")
+                .params(messageId == null ? "messageType" : "id", messageId == null ? type : messageId)
+                .build()
+                .postJson();
     }
 
     /**

@@ -433,8 +433,9 @@ public class NavActionActivity extends TRActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             check();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     //toolbar back
@@ -444,9 +445,10 @@ public class NavActionActivity extends TRActivity {
     }
 
     private void check() {
-        // Without a network connection, back does nothing at all: the page is neither closed nor
-        // is a prompt shown.
+        // Without a network connection no draft can be saved, so back closes the page without a
+        // prompt.
         if (!NetworkUtils.isAvailableByPing(Latte.<String>getConfiguration(ConfigKeys.PING_HOST))) {
+            finish();
             return;
         }
         //标题 或简介 任意一个 为空 不需要提示

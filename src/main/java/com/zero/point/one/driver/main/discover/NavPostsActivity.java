@@ -368,8 +368,9 @@ public class NavPostsActivity extends TRActivity {
 
   private void upLoadFile() {
     // Set before posting so that getEditData() in navPost() writes <img> tags from path instead of
-    // re-collecting local files. It is never set back to false.
+    // re-collecting local files. A failed upload sets it back, and path starts empty each time.
     isUpload = true;
+    path = "";
     loadingDialog.setMessage("正在上传图片,请稍候...");
     loadingDialog.show();
     // Each photo is compressed and uploaded, and every returned URL is appended to path. navPost()
@@ -378,9 +379,9 @@ public class NavPostsActivity extends TRActivity {
         .filter(new Func1<String, Boolean>() {
           @Override
           public Boolean call(String s) {
-            // Paths containing "https" are treated as already remote. They go straight into path
-            // and are not uploaded.
-            if (s.contains("https")) {
+            // Paths starting with "http" are already remote. They go straight into path and are
+            // not uploaded.
+            if (s.startsWith("http")) {
               path += s + ",";
               return false;
             }
@@ -425,7 +426,8 @@ public class NavPostsActivity extends TRActivity {
               loadingDialog.dismiss();
             }
             // On failure only the last compressed file is removed, and the loading dialog is
-            // closed without posting.
+            // closed without posting; a retry collects the editor's pictures again.
+            isUpload = false;
             File file = new File(targetPath);
             if (file.exists() && file.isFile()) {
               file.delete();
@@ -587,7 +589,7 @@ public class NavPostsActivity extends TRActivity {
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    // Every key event is reported as handled here, not only the back key.
+    // Only the back key is handled here; every other key keeps its default handling.
     if (keyCode == KeyEvent.KEYCODE_BACK) {   //监控/拦截/屏蔽返回键
       //if App can't connect Internet
       if (!NetworkUtils.isAvailableByPing(Latte.<String>getConfiguration(ConfigKeys.PING_HOST))) {
@@ -599,8 +601,9 @@ public class NavPostsActivity extends TRActivity {
       } else {
         showSaveHint();
       }
+      return true;
     }
-    return true;
+    return super.onKeyDown(keyCode, event);
   }
 
   //保存提示

@@ -59,15 +59,7 @@ public class SearchActivity extends TRActivity implements View.OnClickListener {
         LinearLayoutCompat searchLayout = findViewById(R.id.ll_search);
         editTextView = findViewById(R.id.search_content);
         LinearLayoutCompat deleteLayout = findViewById(R.id.ll_delete);
-        // The saved history may be null or empty. Then the history section is hidden and
-        // setHistoryFlow is not run, which leaves history unassigned until the first entry is
-        // added.
-        history_search = SpUtil.getInstance(this).getList("history_search");
-        if (history_search == null || history_search.size() == 0) {
-            findViewById(R.id.constrain_search_history).setVisibility(View.GONE);
-        } else {
-            setHistoryFlow();
-        }
+        loadHistory();
 
         // The keyboard search action adds the trimmed text to history if it is not already there,
         // saves the list, then opens results.
@@ -161,6 +153,29 @@ public class SearchActivity extends TRActivity implements View.OnClickListener {
                 SpUtil.getInstance(SearchActivity.this).putList("history_search", history_search);
             }
         });
+    }
+
+    /**
+     * The saved history may be null or empty. Then the history section is hidden and
+     * setHistoryFlow is not run, which leaves history unassigned until the first entry is added.
+     * It is read again on every return, because the result screen adds to the saved list.
+     */
+    private void loadHistory() {
+        history_search = SpUtil.getInstance(this).getList("history_search");
+        if (history_search == null || history_search.size() == 0) {
+            findViewById(R.id.constrain_search_history).setVisibility(View.GONE);
+        } else {
+            findViewById(R.id.constrain_search_history).setVisibility(View.VISIBLE);
+            setHistoryFlow();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (editTextView != null) {
+            loadHistory();
+        }
     }
 
     /**
@@ -317,7 +332,7 @@ public class SearchActivity extends TRActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<HotSearchLabelModel> call, Throwable t) {
-
+                ToastUtils.showShort("请求失败!");
             }
         });
 

@@ -125,10 +125,10 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
     Observable<SearchResultModel> actionObservable;
     Observable<SearchResultModel> postObservable;
     /**
-     * Loaded when the activity object is constructed and written back in onDestroy. It may be null
-     * when nothing is stored, so every add path first creates a list.
+     * Loaded in initViews and written back in onDestroy. It may be null when nothing is stored, so
+     * every add path first creates a list.
      */
-    List<String> history_search = SpUtil.getInstance(this).getList("history_search");
+    List<String> history_search;
     private SwipeRefreshLayout swipeRefreshLayout;
 
     @Override
@@ -173,8 +173,8 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
                 if (noNetView != null && noNetView.getVisibility() == View.VISIBLE) {
                     noNetView.setVisibility(View.GONE);
                 }
-                initData();
-                initView();
+                // The screen is built and searched as an online start does.
+                initViews(null);
             } else {
                 ViewStub viewStub = findViewById(R.id.search_no_net);
                 try {
@@ -191,6 +191,7 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
+        history_search = SpUtil.getInstance(this).getList("history_search");
         user_hint = findViewById(R.id.result_related_user_hint);
         // The search runs only when the INTERNET permission is granted and a network is up.
         // Otherwise only the no-network stub is shown, with a retry button.
@@ -242,7 +243,7 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
                 // Initial search for the query passed in the intent.
                 firstAddData();
             } else {
-                ViewStub viewStub = findViewById(R.id.search_result_no_net);
+                ViewStub viewStub = findViewById(R.id.search_no_net);
                 try {
                     noNetView = viewStub.inflate();
                 } catch (Exception e) {
@@ -897,7 +898,7 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
 
     /**
      * Formats a count for display with one decimal, rounded HALF_UP. Below 1000 it is shown as is,
-     * below 10000 in thousands (K), and below 100000 in ten-thousands (W). Examples: 999 →
+     * below 10000 in thousands (K), and from there on in ten-thousands (W). Examples: 999 →
      * "999点评", 1250 → "1.3K点评", 15000 → "1.5W点评".
      */
     private String change(int collections) {
@@ -909,7 +910,7 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
             // value. For example, 1050 gives 1.0500000000000000444…, which rounds to "1.1K".
             BigDecimal divide = new BigDecimal(1.0 * collections / 1000);
             sp = divide.setScale(1, RoundingMode.HALF_UP).toString() + "K点评";
-        } else if (collections < 100000) {
+        } else {
             BigDecimal divide = new BigDecimal(1.0 * collections / 10000);
             sp = divide.setScale(1, RoundingMode.HALF_UP).toString() + "W点评";
         }

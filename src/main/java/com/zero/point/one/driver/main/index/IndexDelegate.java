@@ -52,6 +52,7 @@ import com.zero.point.one.driver.model.response.IndexBannerModel;
 import com.zero.point.one.driver.model.response.IndexHotUserModel;
 import com.zero.point.one.driver.model.response.IndexLabelAndActionModel;
 import com.zero.point.one.driver.model.response.MessageUnreadModel;
+import com.zero.point.one.driver.net.API;
 import com.zero.point.one.driver.sign.SignInActivity;
 import com.zero.point.one.driver.utils.Api;
 import com.zero.point.one.driver.utils.NetUtils;
@@ -224,6 +225,8 @@ public class IndexDelegate extends BottomItemDelegate implements View.OnClickLis
             public void onRefresh() {
                 // 下拉刷新
                 hotUsers.clear();
+                allUsers.clear();
+                start = 0;
                 getHotUser();
                 actions.clear();
                 tabLayout.removeAllTabs();
@@ -310,10 +313,12 @@ public class IndexDelegate extends BottomItemDelegate implements View.OnClickLis
             @Override
             public void onBannerItemClick(BGABanner banner, CardView itemView, @Nullable String model, int position) {
                 MobclickAgent.onEvent(getContext(), MessageFormat.format("300101{0}", String.format("%02d", position)));
-                if (banners.get(position).getJumpUrl().contains("http")) {
+                if (TextUtils.isEmpty(banners.get(position).getJumpUrl())) {
+                    H5Activity.toWeb(getContext(), API.H5_TOURISM);
+                } else if (banners.get(position).getJumpUrl().contains("http")) {
                     H5Activity.toWeb(getContext(), banners.get(position).getJumpUrl());
                 } else {
-                    String url = "https://m.app.example/" + (banners.get(position).getJumpUrl().startsWith("/") ? banners.get(position).getJumpUrl().substring(1) : banners.get(position).getJumpUrl());
+                    String url = API.H5_BASIC_URL + (banners.get(position).getJumpUrl().startsWith("/") ? banners.get(position).getJumpUrl().substring(1) : banners.get(position).getJumpUrl());
                     H5Activity.bannerToWeb(getContext(), url, banners.get(position).getJumpPage());
 
                 }
@@ -600,9 +605,11 @@ public class IndexDelegate extends BottomItemDelegate implements View.OnClickLis
                                 public void onClick(View v) {
                                     MobclickAgent.onEvent(getContext(), "30010100");
                                     if (TextUtils.isEmpty(datas.get(1).getJumpUrl())) {
-                                        H5Activity.toWeb(getContext(), "https://m.app.example/tourism");
+                                        H5Activity.toWeb(getContext(), API.H5_TOURISM);
+                                    } else if (datas.get(1).getJumpUrl().contains("http")) {
+                                        H5Activity.toWeb(getContext(), datas.get(1).getJumpUrl());
                                     } else {
-                                        String url = "https://m.app.example/" + (datas.get(1).getJumpUrl().startsWith("/") ? datas.get(1).getJumpUrl().substring(1) : datas.get(1).getJumpUrl());
+                                        String url = API.H5_BASIC_URL + (datas.get(1).getJumpUrl().startsWith("/") ? datas.get(1).getJumpUrl().substring(1) : datas.get(1).getJumpUrl());
                                         Log.e("url--index", url);
                                         H5Activity.bannerToWeb(getContext(), url, datas.get(1).getJumpPage());
                                     }
@@ -620,9 +627,11 @@ public class IndexDelegate extends BottomItemDelegate implements View.OnClickLis
                             public void onClick(View v) {
                                 MobclickAgent.onEvent(getContext(), "30010200");
                                 if (TextUtils.isEmpty(datas.get(0).getJumpUrl())) {
-                                    H5Activity.toWeb(getContext(), "https://m.app.example/tourism");
+                                    H5Activity.toWeb(getContext(), API.H5_TOURISM);
+                                } else if (datas.get(0).getJumpUrl().contains("http")) {
+                                    H5Activity.toWeb(getContext(), datas.get(0).getJumpUrl());
                                 } else {
-                                    String url = "https://m.app.example/" + (datas.get(0).getJumpUrl().startsWith("/") ? datas.get(0).getJumpUrl().substring(1) : datas.get(0).getJumpUrl());
+                                    String url = API.H5_BASIC_URL + (datas.get(0).getJumpUrl().startsWith("/") ? datas.get(0).getJumpUrl().substring(1) : datas.get(0).getJumpUrl());
                                     H5Activity.bannerToWeb(getContext(), url, datas.get(0).getJumpPage());
                                 }
                             }
@@ -670,6 +679,9 @@ public class IndexDelegate extends BottomItemDelegate implements View.OnClickLis
                         return;
                     }
                     labels = model.getRecommendDetailsPOList();
+                    if (labels == null || labels.isEmpty()) {
+                        return;
+                    }
                     tabLayout.post(new Runnable() {
                         @Override
                         public void run() {

@@ -90,6 +90,15 @@ public class CollectionListActivity extends TRActivity implements RadioGroup.OnC
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // CollectionActivityListAdapter opens a route for 666; RESULT_OK: it was deleted there
+        if (requestCode == 666 && resultCode == RESULT_OK) {
+            ((CollectionActivityListDelegate) mFragments[1]).onRefresh();
+        }
+    }
+
+    @Override
     public void onCheckedChanged(RadioGroup radioGroup, int checkId) {
         if (checkId == R.id.bt_collection_post) {
             showHideFragment(mFragments[0], mFragments[1]);

@@ -42,7 +42,7 @@ import java.util.List;
 /**
  * Lists the target user's collected posts in a two-column staggered grid, PAGE_SIZE per request.
  * Swipe-to-refresh reloads page 1, scrolling to the end appends the next page, a child click
- * toggles praise, and an item click opens the post.
+ * toggles praise, an item click opens the post, and a long press removes it from the collection.
  */
 public class CollectionPostListDelegate extends LatteDelegate
         implements BaseQuickAdapter.RequestLoadMoreListener,
@@ -121,6 +121,14 @@ public class CollectionPostListDelegate extends LatteDelegate
                 CollectionActivityListBean.DetailsPOBean.PostsListBean item = (CollectionActivityListBean.DetailsPOBean.PostsListBean) adapter.getData().get(position);
                 PostDetailsActivity.toPostDetails(getContext(), item.getId(),false,"我的帖子");
 
+            }
+        });
+        mAdapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
+                clickPos = position;
+                showConfirmDialog();
+                return true;
             }
         });
         // The spacing value is PAGE_SIZE, i.e. 10, so changing the page size also changes the grid

@@ -101,8 +101,7 @@ public class ComplainActivity extends TRActivity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        // At least one reason must be selected before submitting. The request itself carries only
-        // cid and uid.
+        // At least one reason must be selected before submitting. The ticked reasons go as remark.
         boolean isSelected = false;
 
         for (int i = 0; i < mAdapter.getData().size(); i++) {
@@ -125,7 +124,13 @@ public class ComplainActivity extends TRActivity implements View.OnClickListener
         ComplainCommentRequest request = new ComplainCommentRequest();
         request.setCid(commentId);
         request.setUid(uid);
-
+        StringBuilder remark = new StringBuilder();
+        for (ComplainBean bean : mAdapter.getData()) {
+            if (bean.isSelected()) {
+                remark.append(remark.length() > 0 ? "," : "").append(bean.getTitle());
+            }
+        }
+        request.setRemark(remark.toString());
 
         RestClient.builder()
                 .url("v1/bbs/addCommentBlock")

@@ -43,10 +43,9 @@ public class FansListActivity extends TRActivity implements SwipeRefreshLayout.O
     private View mEmptyLayout = null;
     private String mTitle;
     /**
-     * Static, so every instance shares it. Only the five-argument toFansListActivity writes it,
-     * and onBackPressedSupport reads it.
+     * Whether Back goes to HomeActivity; only the five-argument toFansListActivity puts "to_home".
      */
-    public static boolean needToHome;
+    private boolean needToHome;
 
     @Override
     public Object setLayout() {
@@ -57,6 +56,7 @@ public class FansListActivity extends TRActivity implements SwipeRefreshLayout.O
     protected void initViews(Bundle savedInstanceState) {
         Bundle params = getIntent().getBundleExtra("bundle");
         targetUerId = params.getInt("targetUserId", 0);
+        needToHome = params.getBoolean("to_home", false);
         mTitle = params.getString("title", "");
         if (!TextUtils.isEmpty(mTitle)) setToolbarTitle(mTitle);
         rv = findViewById(R.id.rv);
@@ -221,14 +221,13 @@ public class FansListActivity extends TRActivity implements SwipeRefreshLayout.O
         Bundle params = new Bundle();
         params.putInt("targetUserId", targetUserId);
         params.putString("title", title);
+        params.putBoolean("to_home", isto);
         Intent intent = new Intent(context, FansListActivity.class);
         if (newtask) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra("bundle", params);
         context.startActivity(intent);
-        // Stored after launching, so it applies to whichever instance handles back next.
-        needToHome = isto;
     }
 
     public static void toFansListActivity(Context context, int targetUserId, String title) {
@@ -246,6 +245,7 @@ public class FansListActivity extends TRActivity implements SwipeRefreshLayout.O
         // If the new intent has no bundle, the bundle from getIntent() is reused.
         if (params == null) params = getIntent().getBundleExtra("bundle");
         targetUerId = params.getInt("targetUserId", 0);
+        needToHome = params.getBoolean("to_home", false);
         mTitle = params.getString("title", "");
         // The adapter's list is cleared in place before page 1 is fetched again with the new
         // target.

@@ -22,6 +22,7 @@ import com.zero.point.one.driver.latte_core.ui.loader.LoaderStyle;
 import com.zero.point.one.driver.main.personal.adapter.HobbyAdapter;
 import com.zero.point.one.driver.model.model.QueryLabelListBean;
 import com.zero.point.one.driver.model.model.UserAccountBean;
+import com.zero.point.one.driver.net.API;
 import com.zero.point.one.driver.utils.SpUtil;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagAdapter;
@@ -41,8 +42,7 @@ public class MdPersonalHobbiesActivity extends TRActivity {
     private TagFlowLayout flowLayout = null;
 
     /**
-     * Tags picked from the cloud on this screen. Duplicate checks look only at this list, not at
-     * tags loaded from storage.
+     * The tags in the list, stored and picked, so that none is picked twice.
      */
     private List<String> collectTag = new ArrayList<>();
 
@@ -90,6 +90,7 @@ public class MdPersonalHobbiesActivity extends TRActivity {
         rv.setAdapter(mAdapter);
 
         mAdapter.setNewData(getListData());
+        collectTag.addAll(mAdapter.getData());
 
         flowLayout = (TagFlowLayout) findViewById(R.id.tag_flow_layout_hobbies);
         getLabelList();
@@ -201,7 +202,13 @@ public class MdPersonalHobbiesActivity extends TRActivity {
                 stringBuilder.append(",");
             }
         }
-        // Back always saves the edited tags and returns them under "user_hobbies" with RESULT_OK.
+        // Back always saves the edited tags, on the server and in the cache, and returns them under
+        // "user_hobbies" with RESULT_OK.
+        RestClient.builder()
+                .url(API.UPDATE_USER_HOBBY)
+                .params("hobbies", stringBuilder.toString())
+                .build()
+                .postJson();
         final UserAccountBean userAccountBean = (UserAccountBean) SpUtil.getInstance(MdPersonalHobbiesActivity.this).getObject("user_account");
         userAccountBean.setHobbies(stringBuilder.toString());
         SpUtil.getInstance(MdPersonalHobbiesActivity.this).putObject("user_account", userAccountBean);

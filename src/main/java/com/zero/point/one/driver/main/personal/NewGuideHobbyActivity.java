@@ -242,7 +242,7 @@ public class NewGuideHobbyActivity extends TRActivity implements View.OnClickLis
         }
         // Joins the tags with commas and no trailing comma. For example, ["a", "b", "c"] becomes
         // "a,b,c".
-        StringBuilder sb = new StringBuilder();
+        final StringBuilder sb = new StringBuilder();
         for (int i = 0; i < mAdapter.getData().size(); ++i) {
             sb.append(mAdapter.getData().get(i));
             if (i != mAdapter.getData().size() - 1) {
@@ -266,8 +266,9 @@ public class NewGuideHobbyActivity extends TRActivity implements View.OnClickLis
                             // the user is sent to HomeActivity. This is the last screen of the
                             // nickname → personal info → hobby sequence.
                             SPUtils.getInstance().put("isLogin", true);
-                            // The stored account object is read and put back under the same key.
+                            // The stored account gets the hobbies just sent.
                             final UserAccountBean user = (UserAccountBean) SpUtil.getInstance(NewGuideHobbyActivity.this).getObject("user_account");
+                            user.setHobbies(sb.toString());
                             SpUtil.getInstance(NewGuideHobbyActivity.this).putObject("user_account", user);
                             ToastUtils.showShort("修改成功");
                             Intent intent = new Intent(NewGuideHobbyActivity.this, HomeActivity.class);

@@ -169,10 +169,6 @@ public class PersonalDelegate extends BottomItemDelegate implements View.OnClick
         } else if (target == CollectionListActivity.class || target == GroupListActivity.class
                 || target == AttentionListActivity.class || target == FansListActivity.class) {
             intent.putExtra("bundle", bundle);
-            if (target == FansListActivity.class) {
-                // A push may have left it set; from here back must return to this tab
-                FansListActivity.needToHome = false;
-            }
         } else if (target == H5Activity.class) {
             intent.putExtra("url", API.H5_TASK);
         }

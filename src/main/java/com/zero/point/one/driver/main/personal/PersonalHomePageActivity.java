@@ -44,6 +44,7 @@ import com.zero.point.one.driver.model.model.TimeAxisListBean;
 import com.zero.point.one.driver.model.model.UserAccountBean;
 import com.zero.point.one.driver.model.request.CheckBlockListRequest;
 import com.zero.point.one.driver.model.request.DeleteTimeAxisRequestBean;
+import com.zero.point.one.driver.net.API;
 import com.zero.point.one.driver.sign.SignInActivity;
 import com.zero.point.one.driver.utils.RefreshUtil;
 import com.zero.point.one.driver.utils.SpUtil;
@@ -605,7 +606,7 @@ public class PersonalHomePageActivity extends TRActivity implements BaseQuickAda
                                     otherUserInfoBean.getPersonalSign();
                             // Locale.CHINA is fixed so that %d always prints ASCII digits,
                             // whatever the device locale.
-                            final String url = String.format(Locale.CHINA ,"https://m.app-home.example/othersHome/%d", uid);
+                            final String url = String.format(Locale.CHINA, API.H5_SHARE_HOMEPAGE, uid);
                             final Bundle bundle = new Bundle();
                             // The bundle gives the popup both ids: the viewer and the user shown.
                             bundle.putInt("blackUserId", accountInfo.getId());

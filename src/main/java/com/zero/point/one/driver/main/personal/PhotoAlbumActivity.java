@@ -302,10 +302,10 @@ public class PhotoAlbumActivity extends TRActivity implements View.OnClickListen
         albumAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // Index 0 is the add tile whenever page one listed it. Popup width is screen width
+                // Index 0 is the add tile on one's own albums. Popup width is screen width
                 // / 1.2, e.g. 1080 px gives 900. The window dims to 0.7 while it shows and returns
                 // to 1 on dismiss.
-                if (position == 0) {
+                if (isSelf && position == 0) {
                     View popuView = LayoutInflater.from(PhotoAlbumActivity.this).inflate(R.layout.add_album, null, false);
                     Display defaultDisplay = getWindowManager().getDefaultDisplay();
                     popupWindow = new PopupWindow(popuView, (int) (defaultDisplay.getWidth() / 1.2),
@@ -427,9 +427,9 @@ public class PhotoAlbumActivity extends TRActivity implements View.OnClickListen
                         PhotoAlbumModel photoAlbumModel = new Gson().fromJson(response, PhotoAlbumModel.class);
                         if (photoAlbumModel.isSuccess() && "0000".equals(photoAlbumModel.getResponseStatus().getCode())) {
                             if (photoAlbumModel.getAtlasList() != null && photoAlbumModel.getAtlasList().size() > 0) {
-                                // Add tile only at the head of the first page, never between
-                                // pages.
-                                if (curPage == 1) {
+                                // Add tile only at the head of the first page of one's own
+                                // albums, never between pages.
+                                if (curPage == 1 && isSelf) {
                                     albumAdapter.addData(albumModel);
                                 }
 

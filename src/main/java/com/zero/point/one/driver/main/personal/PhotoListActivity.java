@@ -255,9 +255,9 @@ public class PhotoListActivity extends TRActivity implements View.OnClickListene
         photoListAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // Adapter position 0 always holds the "add picture" placeholder, so tapping it
-                // opens the picker instead of the preview.
-                if (position == 0) {
+                // In one's own album adapter position 0 holds the "add picture" placeholder, so
+                // tapping it opens the picker instead of the preview.
+                if (isSelf && position == 0) {
                     if (!NetworkUtils.isAvailableByPing(Latte.<String>getConfiguration(ConfigKeys.PING_HOST))) {
                         ToastUtils.showShort("没有网络连接!");
                     } else {
@@ -265,10 +265,10 @@ public class PhotoListActivity extends TRActivity implements View.OnClickListene
                         PhotoPicker.builder().setPhotoCount(9).setGridColumnCount(4).setShowCamera(true).start(PhotoListActivity.this);
                     }
                 } else {
-                    // currentPhotos has no entry for the placeholder, so adapter position p maps
-                    // to photo index p - 1; for example, the first photo at position 1 previews
-                    // item 0.
-                    PhotoPreview.builder().setCurrentItem(position - 1).setPhotos(currentPhotos).setShowDeleteButton(false).start(PhotoListActivity.this);
+                    // currentPhotos has no entry for the placeholder, so in one's own album adapter
+                    // position p maps to photo index p - 1; for example, the first photo at
+                    // position 1 previews item 0.
+                    PhotoPreview.builder().setCurrentItem(isSelf ? position - 1 : position).setPhotos(currentPhotos).setShowDeleteButton(false).start(PhotoListActivity.this);
                 }
             }
         });
@@ -471,10 +471,10 @@ public class PhotoListActivity extends TRActivity implements View.OnClickListene
                                         Log.e("list--id",photoListModel.getPictureList().get(i).getId()+"");
                                         currentPhotos.add(photoListModel.getPictureList().get(i).getAddress());
                                     }
-                                    // The placeholder is added only with page 1. Every reload path
-                                    // clears the adapter data first, so it appears exactly once,
-                                    // at the top.
-                                    if(curPage == 1){
+                                    // The placeholder is added only with page 1 of one's own album.
+                                    // Every reload path clears the adapter data first, so it
+                                    // appears exactly once, at the top.
+                                    if(curPage == 1 && isSelf){
                                         photoListAdapter.addData(bean);
                                     }
                                     photoListAdapter.addData(photoListModel.getPictureList());
@@ -495,10 +495,10 @@ public class PhotoListActivity extends TRActivity implements View.OnClickListene
                                         photoListAdapter.loadMoreComplete();
                                     }
                                 } else {
-                                    // An empty first page still gets the placeholder, so the add
-                                    // button is shown for an empty album.
+                                    // An empty first page of one's own album still gets the
+                                    // placeholder, so the add button is shown for an empty album.
                                     if (curPage == 1) {
-                                        photoListAdapter.addData(bean);
+                                        if (isSelf) photoListAdapter.addData(bean);
                                         photoListAdapter.setEnableLoadMore(false);
                                     }
                                 }

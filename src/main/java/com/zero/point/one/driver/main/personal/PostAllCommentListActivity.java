@@ -283,6 +283,10 @@ public class PostAllCommentListActivity extends BaseActivity implements SwipeRef
     private void actionSheetDialogNoTitle(final int position) {
         final CommentsOnPostModel.DataBean.ListBean listBean = (CommentsOnPostModel.DataBean.ListBean) mAdapter.getData().get(position);
         final UserAccountBean userAccountBean = (UserAccountBean) SpUtil.getInstance(Latte.getApplicationContext()).getObject("user_account");
+        if (userAccountBean == null) {
+            ToastUtils.showShort("请先登录");
+            return;
+        }
         int uid = userAccountBean.getId();
         String[] stringItems;
         // The delete option is offered only when the signed-in account id equals the comment's
@@ -384,7 +388,7 @@ public class PostAllCommentListActivity extends BaseActivity implements SwipeRef
         request.setContent(commentText);
         request.setSuperCommentId(bean.getId());
         RestClient.builder()
-                .url("v1/forum/addChildComment ")
+                .url("v1/forum/addChildComment")
                 .raw(new Gson().toJson(request))
                 .success(new ISuccess() {
                     @Override

@@ -264,7 +264,7 @@ public class PostCommentDetailsActivity extends TRActivity implements
         mActionRequest.setContent(commentText);
         mActionRequest.setSuperCommentId(commentId);
         RestClient.builder()
-                .url("v1/forum/addChildComment ")
+                .url("v1/forum/addChildComment")
                 .raw(new Gson().toJson(mActionRequest))
                 .success(new ISuccess() {
                     @Override
@@ -330,6 +330,10 @@ public class PostCommentDetailsActivity extends TRActivity implements
 
     private void ActionSheetDialogNoTitle(ChildCommentListBean.SuperCommentBean bean,int listPosition) {
         UserAccountBean accountBean = (UserAccountBean) SpUtil.getInstance(Latte.getApplicationContext()).getObject("user_account");
+        if (accountBean == null) {
+            ToastUtils.showShort("请先登录");
+            return;
+        }
         int uid = accountBean.getId();
         // The account stored under "user_account" decides the menu. Its owner sees delete, and
         // everyone else sees complaint instead.
@@ -392,7 +396,7 @@ public class PostCommentDetailsActivity extends TRActivity implements
         // The reply hangs off the tapped row's own id, and the detail id comes from the intent.
         mActionRequest.setSuperCommentId(mAdapter.getData().get(clickPosition).getId());
         RestClient.builder()
-                .url("v1/forum/addReply ")
+                .url("v1/forum/addReply")
                 .raw(new Gson().toJson(mActionRequest))
                 .success(new ISuccess() {
                     @Override

@@ -60,6 +60,7 @@ import com.zero.point.one.driver.model.request.DeletePostRequest;
 import com.zero.point.one.driver.model.request.PostDetailsRequest;
 import com.zero.point.one.driver.model.request.QueryCommentRequest;
 import com.zero.point.one.driver.model.request.UpdateCollectionRequest;
+import com.zero.point.one.driver.net.API;
 import com.zero.point.one.driver.utils.RefreshUtil;
 import com.zero.point.one.driver.utils.SpUtil;
 import com.zero.point.one.driver.utils.commentdialog.CommentDialogFragment;
@@ -134,10 +135,9 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
     private View mMore = null;
 
     /**
-     * Static, so it is shared by every instance. The most recent toPostDetails call decides where
-     * Back goes for whichever detail page is on screen.
+     * Whether Back goes to HomeActivity; each start says so in its "need_go_home" extra.
      */
-    public static boolean needGoHome = false;
+    private boolean needGoHome = false;
     /**
      * Request code for opening a comment's detail page. The result can carry "deletePosition" so
      * that row is dropped without a reload.
@@ -153,6 +153,7 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
     protected void initViews(Bundle savedInstanceState) {
         // A missing "id" gives 0, and that 0 is sent as-is to the details query.
         detailsId = getIntent().getIntExtra("id", 0);
+        needGoHome = getIntent().getBooleanExtra("need_go_home", false);
         type = getIntent().getIntExtra("type", 0);
         title = getIntent().getStringExtra("title");
         // The title extra only decides whether the fixed toolbar text is set. Its own value is not
@@ -675,9 +676,7 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
      * 操作
      */
     private void operation() {
-        // The doubled percent sign survives the first format as "%d", which the second format
-        // fills in. Example: id 42 gives a link ending in "postingDetail?id=42".
-        String url = String.format("%spostingDetail?id=%%d", "https://m.app.example/");
+        String url = API.H5_POST_DETAIL;
         Bundle bundle = new Bundle();
         bundle.putString("title", postDetailsBean.getDetail().getDetailsName());
         bundle.putString("nick_name", postDetailsBean.getNickName());
@@ -977,6 +976,9 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
             case R.id.img_avatar:
                 PersonalHomePageActivity.toOtherHomePage(this, bean.getUserId());
                 break;
+            case R.id.img_reply:
+                showCommentInput();
+                break;
             default:
                 break;
         }
@@ -1067,10 +1069,8 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
         if (isNews)
             intent.putExtra("type", 1);
         intent.putExtra("title", title);
+        intent.putExtra("need_go_home", needGoHome);
         context.startActivity(intent);
-        // Set after startActivity, but before the new page can handle Back, so that page already
-        // sees the new value.
-        PostDetailsActivity.needGoHome = needGoHome;
     }
 
     @Override
@@ -1218,7 +1218,7 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
         // 1 rather than updated locally.
         request.setSuperCommentId(bean.getId());
         RestClient.builder()
-                .url("v1/forum/addChildComment ")
+                .url("v1/forum/addChildComment")
                 .raw(new Gson().toJson(request))
                 .success(new ISuccess() {
                     @Override

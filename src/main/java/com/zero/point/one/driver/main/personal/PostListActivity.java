@@ -413,7 +413,7 @@ public class PostListActivity extends TRActivity implements SwipeRefreshLayout
         Bundle bundle = new Bundle();
         bundle.putInt("targetUserId", targetUserId);
         bundle.putString("title", title);
-        bundle.putBoolean("show_editor", show_editor);
+        bundle.putBoolean("is_self", show_editor);
         Intent intent = new Intent(context, PostListActivity.class);
         intent.putExtras(bundle);
         context.startActivity(intent);

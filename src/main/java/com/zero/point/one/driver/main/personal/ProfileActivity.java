@@ -172,6 +172,7 @@ public class ProfileActivity extends TRActivity implements View.OnClickListener 
                 toShowAvatar();
                 break;
             case R.id.rl_avatar:
+            case R.id.cl_modify_avatar:
                 toChooseAvatar();
                 break;
             case R.id.rl_md_hobby:

@@ -58,7 +58,10 @@ public class SettingsActivity extends TRActivity implements View.OnClickListener
         findViewById(R.id.cl_clear_cache).setOnClickListener(this);
         findViewById(R.id.cl_customer_service).setOnClickListener(this);
         findViewById(R.id.cl_about_us).setOnClickListener(this);
+        findViewById(R.id.cl_version).setOnClickListener(this);
         findViewById(R.id.tv_logout).setOnClickListener(this);
+        version = findViewById(R.id.tv_version);
+        version.setText(AppUpdateUtils.getVersionName(this));
 
         verifyState = findViewById(R.id.tv_authentication_state);
         // The verification label is itself a click target. onResume turns its clickability off
@@ -99,6 +102,10 @@ public class SettingsActivity extends TRActivity implements View.OnClickListener
             //关于我们
             case R.id.cl_about_us:
                 toAboutUs();
+                break;
+            //检查更新
+            case R.id.cl_version:
+                checkNewVersion();
                 break;
             //退出账号
             case R.id.tv_logout:
@@ -165,7 +172,7 @@ public class SettingsActivity extends TRActivity implements View.OnClickListener
      * 关于我们
      */
     private void toAboutUs() {
-        H5Activity.toWeb(this, "https://m.driver-app.example/about");
+        H5Activity.toWeb(this, API.H5_ABOUT_US);
     }
 
     @Override
@@ -219,7 +226,7 @@ public class SettingsActivity extends TRActivity implements View.OnClickListener
                             if (data.getUpdateType().equals("02")) {
                                 //提示有新版本
                                 new NormalAlertDialog.Builder(SettingsActivity.this)
-                                        .setContentText(String.format("有推荐更新版本 v_%s", AppUpdateUtils.getVersionName(SettingsActivity.this)))
+                                        .setContentText(String.format("有推荐更新版本 v_%s", data.getEntity().getVersion()))
                                         .setContentTextColor(R.color.sj_theme_color)
                                         .setContentTextSize(14)
                                         .setLeftButtonText("去更新")

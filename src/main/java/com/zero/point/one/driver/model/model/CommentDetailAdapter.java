@@ -68,13 +68,12 @@ public class CommentDetailAdapter extends BaseQuickAdapter<CommentDetailModel.En
 
     /**
      * window must belong to a CommentDetailActivity, because photo preview casts its context to
-     * that type. The stored account is read only once, here.
+     * that type.
      */
     public CommentDetailAdapter(Window window,int detailId) {
         super(R.layout.item_comment_detail);
         this.window = window;
         this.detailId = detailId;
-        bean = (UserAccountBean) SpUtil.getInstance(mContext).getObject("user_account");
     }
 
     @Override
@@ -180,6 +179,8 @@ public class CommentDetailAdapter extends BaseQuickAdapter<CommentDetailModel.En
     private void showDialog(BaseViewHolder helper, CommentDetailModel.EntityBean.ChildCommentBean item) {
         if (SPUtils.getInstance().getBoolean("isLogin")) {
             String[] options;
+            // Read on every tap, so a sign-in after the list was built counts.
+            bean = (UserAccountBean) SpUtil.getInstance(mContext).getObject("user_account");
             // isSelf is recorded when the sheet is built and read again when an option is picked.
             // It therefore reflects the sheet opened most recently.
             if (bean.getId() == item.getCommentUserId()) {

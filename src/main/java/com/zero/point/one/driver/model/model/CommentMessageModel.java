@@ -24,6 +24,7 @@ public class CommentMessageModel extends BaseModel {
         }
 
         public static class ListBean {
+            private int id;
             private String authorPhotoSrc;
             private String authorNickName;
             private int authorSex;
@@ -39,6 +40,10 @@ public class CommentMessageModel extends BaseModel {
             private String subclassReply;
             private Integer postId;
             private Integer rootId;
+
+            public int getId() {
+                return id;
+            }
 
             public String getAuthorPhotoSrc() {
                 return authorPhotoSrc;

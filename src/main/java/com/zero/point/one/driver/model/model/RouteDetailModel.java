@@ -13,6 +13,8 @@ public class RouteDetailModel extends BaseModel {
 
     public static class RouteVOBean {
         private int id;
+        private int userId;
+        private String nickName;
         private String title;
         private String content;
         private int collection;
@@ -24,6 +26,14 @@ public class RouteDetailModel extends BaseModel {
 
         public int getId() {
             return id;
+        }
+
+        public int getUserId() {
+            return userId;
+        }
+
+        public String getNickName() {
+            return nickName;
         }
 
         public String getTitle() {

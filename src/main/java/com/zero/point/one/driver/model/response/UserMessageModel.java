@@ -24,12 +24,17 @@ public class UserMessageModel extends BaseModel {
         }
 
         public static class ListBean {
+            private int id;
             private Integer relevanceId;
             private int sendUserId;
             private String photoSrc;
             private String nickName;
             private String message;
             private String createTime;
+
+            public int getId() {
+                return id;
+            }
 
             public Integer getRelevanceId() {
                 return relevanceId;

@@ -57,6 +57,7 @@ import com.zero.point.one.driver.model.request.AddCollectionBean;
 import com.zero.point.one.driver.model.request.PurchaseRequest;
 import com.zero.point.one.driver.model.request.UpdateCollectionRequest;
 import com.zero.point.one.driver.model.response.BuyGoodsModel;
+import com.zero.point.one.driver.net.API;
 import com.zero.point.one.driver.sign.SignInActivity;
 import com.zero.point.one.driver.utils.SpUtil;
 
@@ -92,6 +93,8 @@ public class H5Activity extends TRActivity implements View.OnClickListener, Open
     @SuppressLint("JavascriptInterface")
     @Override
     protected void initViews(Bundle savedInstanceState) {
+        // the home page refreshes the personal tab after a page (which may sign in or follow)
+        App.fromH5 = true;
         dealIntent(getIntent());
         initToolbar();
         initWebView();
@@ -305,7 +308,7 @@ public class H5Activity extends TRActivity implements View.OnClickListener, Open
         saveAuthkey();
         String title = webView.getTitle();
         if (!TextUtils.isEmpty(title)) {
-            if ("https://m.driverapp.example/aboutNsj".equals(url)) {
+            if (API.H5_ABOUT_US.equals(url)) {
                 mTitle.setText("关于星途");
             } else {
                 mTitle.setText(webView.getTitle());
@@ -322,12 +325,18 @@ public class H5Activity extends TRActivity implements View.OnClickListener, Open
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) {
+            // only the photo picker answers the page's file chooser, and each callback answers once
+            if (requestCode != PhotoPicker.REQUEST_CODE) {
+                return;
+            }
             if (null != mUploadMsgForAndroid) {
                 mUploadMsgForAndroid.onReceiveValue(null);
             }
             if (null != mUploadMsg) {
                 mUploadMsg.onReceiveValue(null);
             }
+            mUploadMsgForAndroid = null;
+            mUploadMsg = null;
             return;
         }
         if (requestCode == H5_TO_SIGN_IN && null != data) {
@@ -347,6 +356,7 @@ public class H5Activity extends TRActivity implements View.OnClickListener, Open
                 }
                 Uri result = Uri.fromFile(new File(sourcePath));
                 mUploadMsg.onReceiveValue(result);
+                mUploadMsg = null;
             } else {
                 if (null == mUploadMsgForAndroid) {
                     return;
@@ -357,6 +367,7 @@ public class H5Activity extends TRActivity implements View.OnClickListener, Open
                     uris[i] = Uri.fromFile(new File(photos.get(i)));
                 }
                 mUploadMsgForAndroid.onReceiveValue(uris);
+                mUploadMsgForAndroid = null;
             }
 
         }
@@ -695,6 +706,8 @@ public class H5Activity extends TRActivity implements View.OnClickListener, Open
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
+        dealIntent(intent);
         if (!TextUtils.isEmpty(mUrl)) {
             mWebView.loadUrl(mUrl);
         }
@@ -702,7 +715,7 @@ public class H5Activity extends TRActivity implements View.OnClickListener, Open
 
     @Override
     public void onBackPressedSupport() {
-        if ("https://m.driverapp.example/task".equals(mUrl)) {
+        if (API.H5_TASK.equals(mUrl)) {
             setResult(RESULT_OK);
             finish();
         } else super.onBackPressedSupport();

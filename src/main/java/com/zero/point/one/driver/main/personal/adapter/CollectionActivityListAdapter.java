@@ -119,8 +119,8 @@ public class CollectionActivityListAdapter extends BaseQuickAdapter<MyCollection
         AppCompatImageView img4 = helper.getView(R.id.img4);
         AppCompatImageView img5 = helper.getView(R.id.img5);
 
-        // With no collector list, all five user slots and the more icon are hidden.
-        if (item.getCollectionUserList() == null) {
+        // With no collectors, all five user slots and the more icon are hidden.
+        if (item.getCollectionUserList() == null || item.getCollectionUserList().isEmpty()) {
             ivMore.setVisibility(View.GONE);
             helper.getView(R.id.user_ll1).setVisibility(View.GONE);
             helper.getView(R.id.user_ll2).setVisibility(View.GONE);

@@ -24,7 +24,7 @@ public class GroupListAdapter extends BaseQuickAdapter<PostOrActivityListBean.De
         AppCompatImageView ivHead = helper.getView(R.id.img_collection_activity_list);
         // Only the first image is used. Loading "" keeps a recycled row from showing the previous
         // row's picture.
-        if(item.getImagesAddressList()!=null&&!TextUtils.isEmpty(item.getImagesAddressList().get(0))){
+        if(item.getImagesAddressList()!=null&&!item.getImagesAddressList().isEmpty()&&!TextUtils.isEmpty(item.getImagesAddressList().get(0))){
             Glide.with(mContext).load(item.getImagesAddressList().get(0)).into(ivHead);
         } else {
             Glide.with(mContext).load("").into(ivHead);

@@ -65,15 +65,15 @@ public class PhotoListAdapter extends BaseMultiItemQuickAdapter<PhotoListModel.P
             } else {
                 checkBox.setVisibility(View.VISIBLE);
                 checkBox.setChecked(item.isSelected());
-                // Selections already stored on the item are added to ids each time it is bound.
-                if (item.isSelected()) {
+                // Selections already stored on the item are in ids once, whenever it is bound.
+                if (item.isSelected() && !ids.contains(item.getId() + "")) {
                     ids.add(item.getId() + "");
                 }
-                // Tapping changes ids only, never item.isSelected(). Unchecking removes the first
-                // matching id string.
+                // Tapping keeps item.isSelected() and ids alike, so a rebound tile shows its state.
                 checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        item.setSelected(checkBox.isChecked());
                         if (checkBox.isChecked()) {
                             ids.add(item.getId() + "");
                         } else {
