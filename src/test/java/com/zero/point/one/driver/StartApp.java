@@ -14,6 +14,7 @@ import com.zero.point.one.driver.launcher.GuideActivity;
 import com.zero.point.one.driver.launcher.LauncherActivity;
 import com.zero.point.one.driver.main.HomeActivity;
 
+import com.zero.point.one.driver.main.personal.PostFixtures;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +42,7 @@ public class StartApp {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         GuideActivity guide = AppTesting.next(launcher, GuideActivity.class);
         show(guide, "1-guide");
-        ViewPager pager = find(guide.getWindow().getDecorView(), ViewPager.class);
+        ViewPager pager = PostFixtures.find(guide.getWindow().getDecorView(), ViewPager.class);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         AppTesting.await(() -> pager.getChildCount() > 0);
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -94,20 +95,5 @@ public class StartApp {
                 texts(((ViewGroup) v).getChildAt(i), sb);
             }
         }
-    }
-
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -18,6 +18,7 @@ import com.zero.point.one.driver.launcher.GuideActivity;
 import com.zero.point.one.driver.launcher.LauncherActivity;
 import com.zero.point.one.driver.model.response.DiscoverActionAndPostsModel;
 
+import com.zero.point.one.driver.main.personal.PostFixtures;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,7 @@ public class StartAndTabsTest {
     public void firstRunWalksTheGuideIntoHomeAndTheNextRunGoesHome() throws Exception {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         GuideActivity guide = AppTesting.next(launcher, GuideActivity.class);
-        ViewPager pager = find(guide.getWindow().getDecorView(), ViewPager.class);
+        ViewPager pager = PostFixtures.find(guide.getWindow().getDecorView(), ViewPager.class);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2, false);
         AppTesting.await(() -> pager.getChildCount() > 0);
@@ -86,20 +87,5 @@ public class StartAndTabsTest {
     private static void tab(HomeActivity home, int position) {
         CommonTabLayout tabs = home.findViewById(R.id.CommonTabLayout);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(position).performClick();
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
