@@ -214,13 +214,13 @@ final class DiscoverRoutes {
                 || (d.has("describtion") && d.get("describtion").getAsString().contains(t));
     }
 
-    /** The posts (1) or routes (2), newest first. */
+    /** The published (runStatus 4) posts (1) or routes (2), newest first: drafts stay out of public lists. */
     private static java.util.List<JsonObject> newest(StubServer s, int type) {
         java.util.List<JsonObject> out = new java.util.ArrayList<>();
         JsonArray all = s.table("details");
         for (int i = all.size() - 1; i >= 0; i--) {
             JsonObject d = all.get(i).getAsJsonObject();
-            if (d.get("detailsType").getAsInt() == type) {
+            if (d.get("detailsType").getAsInt() == type && d.get("runStatus").getAsInt() == 4) {
                 out.add(d);
             }
         }

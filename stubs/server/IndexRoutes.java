@@ -29,7 +29,7 @@ final class IndexRoutes {
             }
             return StubServer.list(StubServer.page(list, call, 0), list.size());
         });
-        // each label with its newest routes
+        // each label with its newest published routes
         s.route("v1/bbs/queryRecommendLabels", call -> {
             JsonArray out = new JsonArray();
             for (JsonElement l : s.table("labels")) {
@@ -41,6 +41,7 @@ final class IndexRoutes {
                 for (JsonElement e : s.table("details")) {
                     JsonObject d = e.getAsJsonObject();
                     if (acts.size() < call.num("labelActsCount", 5) && d.get("detailsType").getAsInt() == 2
+                            && d.get("runStatus").getAsInt() == 4
                             && d.get("detailsLabels").getAsString().equals(name)) {
                         acts.add(s.detailView(d, call));
                     }

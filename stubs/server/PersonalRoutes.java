@@ -96,11 +96,13 @@ final class PersonalRoutes {
             return StubServer.fail("9999", "动态不存在");
         });
 
-        // a user's posts (queryType 1, status 4 = published only) or routes (queryType 2), newest first
+        // a user's posts (queryType 1, status 4 = published only) or routes (queryType 2), newest first;
+        // drafts only to their author
         s.route("v1/bbs/queryDetailsByUser", call -> {
             int type = call.num("queryType", 1);
+            int uid = call.num("userId", 0);
             JsonArray items = new JsonArray();
-            for (JsonObject d : details(s, call.num("userId", 0), type, call.num("status", 0))) {
+            for (JsonObject d : details(s, uid, type, uid == call.userId() ? call.num("status", 0) : 4)) {
                 JsonObject v = s.detailView(d, call);
                 JsonElement average = average(s, d.get("id").getAsInt());
                 if (average != null) {

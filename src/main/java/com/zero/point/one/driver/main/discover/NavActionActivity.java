@@ -192,7 +192,7 @@ public class NavActionActivity extends TRActivity {
                 // becomes [A, B, C, X], then B is chosen and the list is [A, C, X].
                 type_selected.setVisibility(View.VISIBLE);
                 old_list.add(type_selected.getText().toString());
-                type_selected.setText(old_list.get(position));
+                type_selected.setText(old_list.get(position).replace("#", ""));
                 old_list.remove(position);
                 flowLayout.getAdapter().notifyDataChanged();
                 return true;

@@ -222,8 +222,9 @@ public class NavPostsActivity extends TRActivity {
    * Rebuilds the post body as HTML from the editor: each text block becomes a <p> and each image
    * an <img>. It also clears and refills selectedPhoto, so every caller (validation, back
    * handling, posting) resets that list as a side effect. While isUpload is false, images are only
-   * collected into selectedPhoto and no <img> is written. Once true, the j-th image in the editor
-   * takes the j-th entry of path, so path must list URLs in the same order as the images.
+   * collected into selectedPhoto and no <img> is written. Once true, an image already online keeps
+   * its URL and the j-th uploaded image in the editor takes the j-th entry of path, so path must
+   * list the uploaded URLs in the same order as their images.
    */
   private String getEditData() {
     selectedPhoto.clear();
@@ -238,8 +239,8 @@ public class NavPostsActivity extends TRActivity {
         content.append("<p>").append(itemData.inputStr).append("</p>");
       } else if (itemData.imagePath != null) {
         if (isUpload) {
-          content.append("<img src=\"").append(split.get(j)).append("\"/>");
-          j += 1;
+          String url = itemData.imagePath.startsWith("http") ? itemData.imagePath : split.get(j++);
+          content.append("<img src=\"").append(url).append("\"/>");
         } else {
           selectedPhoto.add(itemData.imagePath);
         }
@@ -379,13 +380,9 @@ public class NavPostsActivity extends TRActivity {
         .filter(new Func1<String, Boolean>() {
           @Override
           public Boolean call(String s) {
-            // Paths starting with "http" are already remote. They go straight into path and are
-            // not uploaded.
-            if (s.startsWith("http")) {
-              path += s + ",";
-              return false;
-            }
-            return true;
+            // Paths starting with "http" are already remote and are not uploaded: getEditData()
+            // writes them as they are.
+            return !s.startsWith("http");
           }
         })
         .map(new Func1<String, String>() {

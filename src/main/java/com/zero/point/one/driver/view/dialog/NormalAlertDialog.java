@@ -19,7 +19,8 @@ import com.zero.point.one.driver.R;
  * A confirm dialog: an optional title, the content, and either a left and a right button or a
  * single one. Clicks go to the Builder's listeners; without a listener a click dismisses.
  * The title shows when setTitleVisible(true) was called, or when a title text was set and
- * setTitleVisible(false) was not.
+ * setTitleVisible(false) was not. A dialog that may not be cancelled by a touch outside does not
+ * close on back either.
  */
 public class NormalAlertDialog extends Dialog {
 
@@ -28,6 +29,7 @@ public class NormalAlertDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_normal_alert);
         setCanceledOnTouchOutside(builder.canceledOnTouchOutside);
+        setCancelable(builder.canceledOnTouchOutside);
         Window window = getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -96,6 +97,8 @@ public class UpdateCheckTest {
         Dialog forced = dialogWith("更新提示");
         assertNotNull(find(forced.getWindow().getDecorView(), "您需要下载安装\n最新版1.1.0，才能正常使用"));
         assertNull(find(forced.getWindow().getDecorView(), "以后再说"));
+        forced.onBackPressed();
+        assertTrue(forced.isShowing());
 
         forced.findViewById(R.id.btn_normal_alert_single).performClick();
         File apk = new File(Environment.getExternalStorageDirectory(), "driver-1.1.0.apk");

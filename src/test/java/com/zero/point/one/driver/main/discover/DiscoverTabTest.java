@@ -69,6 +69,7 @@ public class DiscoverTabTest {
         d.addProperty("userId", 3);
         d.addProperty("createTime", System.currentTimeMillis());
         d.addProperty("pageviews", 0);
+        d.addProperty("runStatus", 4);
         s.table("details").add(d);
         added.add(d);
     }

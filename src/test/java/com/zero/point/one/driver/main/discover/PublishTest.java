@@ -6,6 +6,7 @@ import static com.zero.point.one.driver.AppTesting.server;
 import static com.zero.point.one.driver.AppTesting.signIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,12 @@ public class PublishTest {
         await(() -> "草稿".contentEquals(title.getText()) && content.getChildCount() == 4);
         assertEquals("露营", ((TextView) edit.findViewById(R.id.tv_type_nav_post)).getText().toString());
         title.setText("湖边露营");
+        // a new picture goes in after the text, above the one already online
+        EditText text = (EditText) content.getChildAt(0);
+        text.requestFocus();
+        text.setSelection(text.length());
+        edit.findViewById(R.id.ll_go_to_gallery).performClick();
+        pick(edit);
         edit.findViewById(R.id.btn_nav_post_apply).performClick();
         await(edit::isFinishing);
 
@@ -143,9 +150,12 @@ public class PublishTest {
         assertEquals(draft.get("id"), post.get("id"));
         assertEquals("湖边露营", post.get("detailsName").getAsString());
         assertEquals(4, post.get("runStatus").getAsInt());
-        // the picture already on the server is kept as it is, not uploaded again
-        assertEquals(html, post.get("detailsText").getAsString());
-        assertEquals(uploads, s.files.size());
+        // the pictures keep the editor's order; the one already on the server is not uploaded again
+        Matcher img = Pattern.compile("^<p>正文</p><img src=\"(.+?)\"/>(<img.*)$").matcher(post.get("detailsText").getAsString());
+        assertTrue(post.get("detailsText").getAsString(), img.matches());
+        assertEquals(html.substring("<p>正文</p>".length()), img.group(2));
+        assertEquals(uploads + 1, s.files.size());
+        assertTrue(s.files.containsKey(img.group(1).substring((s.base + "files/").length())));
     }
 
     @Test
@@ -179,6 +189,11 @@ public class PublishTest {
         assertEquals(1, draft.get("runStatus").getAsInt());
         assertTrue(s.files.containsKey(draft.getAsJsonArray("imagesAddressList").get(0).getAsString()
                 .substring((s.base + "files/").length())));
+        // a draft stays out of the label's public routes
+        HotActionsActivity routes = routes("#越野#");
+        await(() -> !rows(routes).isEmpty());
+        assertEquals(1, rows(routes).size());
+        assertNotEquals("穿越无人区", rows(routes).get(0).getTitle());
     }
 
     @Test
@@ -279,6 +294,8 @@ public class PublishTest {
         await(() -> tags.getChildCount() == 4);
         nav.findViewById(R.id.btn_nav_action_addImg).performClick();
         pick(nav);
+        // a first choice, then the category is changed
+        clickTag(tags, "露营");
         clickTag(tags, label.replace("#", ""));
         ((EditText) nav.findViewById(R.id.nav_action_title)).setText("穿越无人区");
         ((EditText) nav.findViewById(R.id.nav_action_description)).setText(DESCRIPTION);

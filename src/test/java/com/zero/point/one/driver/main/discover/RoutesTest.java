@@ -76,6 +76,7 @@ public class RoutesTest {
         d.addProperty("userId", userId);
         d.addProperty("createTime", System.currentTimeMillis());
         d.addProperty("pageviews", 0);
+        d.addProperty("runStatus", 4);
         s.table("details").add(d);
         added.add(d);
         return d;

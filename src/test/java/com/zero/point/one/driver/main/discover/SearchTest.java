@@ -73,6 +73,7 @@ public class SearchTest {
         d.addProperty("userId", 3);
         d.addProperty("createTime", System.currentTimeMillis());
         d.addProperty("pageviews", 0);
+        d.addProperty("runStatus", 4);
         s.table("details").add(d);
         details.add(d);
     }

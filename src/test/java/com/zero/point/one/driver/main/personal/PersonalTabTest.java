@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -77,7 +78,9 @@ public class PersonalTabTest {
         await(profile::isFinishing);
         assertEquals("飞哥", server.user(1).get("nickName").getAsString());
         shadowOf(home).receiveResult(started, Activity.RESULT_OK, null);
-        await(() -> "飞哥".equals(text(home, R.id.tv_nickname)));
+        // the cached account shows at once; the reload is waited for so that its answer can't come last
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_personal);
+        await(() -> "飞哥".equals(text(home, R.id.tv_nickname)) && !swipe.isRefreshing());
 
         // a WeChat bind or phone bind announces the changed account
         server.user(1).addProperty("personalSign", "绑好了");
