@@ -8,7 +8,6 @@ import static com.zero.point.one.driver.main.personal.PostFixtures.child;
 import static com.zero.point.one.driver.main.personal.PostFixtures.confirm;
 import static com.zero.point.one.driver.main.personal.PostFixtures.toast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +61,6 @@ public class ShareSheetTest {
 
     @After
     public void tearDown() {
-        f.restore();
         App.isBlocked = false;
     }
 

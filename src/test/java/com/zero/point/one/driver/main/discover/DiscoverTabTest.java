@@ -27,7 +27,6 @@ import com.zero.point.one.driver.main.personal.PostDetailsActivity;
 import com.zero.point.one.driver.model.response.DiscoverActionAndPostsModel;
 import com.zero.point.one.driver.sign.SignInActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,18 +42,10 @@ import server.StubServer;
 public class DiscoverTabTest {
 
     private StubServer s;
-    private final List<JsonObject> added = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         s = server();
-    }
-
-    @After
-    public void tearDown() {
-        for (JsonObject d : added) {
-            s.table("details").remove(d);
-        }
     }
 
     private void post(String name, String label) {
@@ -71,7 +62,6 @@ public class DiscoverTabTest {
         d.addProperty("pageviews", 0);
         d.addProperty("runStatus", 4);
         s.table("details").add(d);
-        added.add(d);
     }
 
     private static HomeActivity discover() throws Exception {

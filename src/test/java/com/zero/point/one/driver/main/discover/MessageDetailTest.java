@@ -17,8 +17,6 @@ import android.widget.Toast;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zero.point.one.driver.AppTesting;
 import com.zero.point.one.driver.R;
@@ -28,7 +26,6 @@ import com.zero.point.one.driver.main.personal.PostCommentDetailsActivity;
 import com.zero.point.one.driver.main.personal.PostDetailsActivity;
 import com.zero.point.one.driver.model.model.SystemMessageModel;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,20 +42,10 @@ import server.StubServer;
 public class MessageDetailTest {
 
     private StubServer s;
-    private JsonArray messages;
-    private JsonArray systemMessages;
 
     @Before
     public void setUp() throws Exception {
         s = AppTesting.server();
-        messages = s.table("messages").deepCopy();
-        systemMessages = s.table("systemMessages").deepCopy();
-    }
-
-    @After
-    public void restore() {
-        s.db.add("messages", messages);
-        s.db.add("systemMessages", systemMessages);
     }
 
     private static BaseQuickAdapter<?, ?> list(Activity detail) {

@@ -34,7 +34,6 @@ import com.zero.point.one.driver.main.personal.PostListActivity;
 import com.zero.point.one.driver.model.response.DiscoverActionAndPostsModel;
 import com.zero.point.one.driver.model.response.HotActionsModel;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,15 +71,6 @@ public class PublishTest {
     public void setUp() throws Exception {
         s = server();
         seedRows = s.table("details").size();
-    }
-
-    // What a test published is taken back out, so other tests see the seed's lists.
-    @After
-    public void tearDown() {
-        JsonArray details = s.table("details");
-        while (details.size() > seedRows) {
-            details.remove(details.size() - 1);
-        }
     }
 
     @Test

@@ -28,7 +28,6 @@ import com.zero.point.one.driver.main.personal.PostFixtures;
 import com.zero.point.one.driver.sign.SignInActivity;
 import com.zero.point.one.driver.view.StarBar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,11 +64,6 @@ public class RouteCommentsTest {
         head.addProperty("score", 8);
         f.comment(route, 4, "同感", head.get("id").getAsInt(), 0);
         newest = f.comment(route, 1, "欢迎大家来走这条路线", 0, 0);
-    }
-
-    @After
-    public void tearDown() {
-        f.restore();
     }
 
     /** The route's detail, as the routes list opens it. */

@@ -28,7 +28,6 @@ import com.zero.point.one.driver.main.personal.PersonalHomePageActivity;
 import com.zero.point.one.driver.model.response.HotActionsModel;
 import com.zero.point.one.driver.sign.SignInActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -49,18 +47,10 @@ import server.StubServer;
 public class RoutesTest {
 
     private StubServer s;
-    private final List<JsonObject> added = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         s = server();
-    }
-
-    @After
-    public void tearDown() {
-        for (JsonObject d : added) {
-            s.table("details").remove(d);
-        }
     }
 
     /** A route kept by the server for this test only. */
@@ -78,7 +68,6 @@ public class RoutesTest {
         d.addProperty("pageviews", 0);
         d.addProperty("runStatus", 4);
         s.table("details").add(d);
-        added.add(d);
         return d;
     }
 

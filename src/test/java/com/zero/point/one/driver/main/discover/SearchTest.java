@@ -27,7 +27,6 @@ import com.zero.point.one.driver.model.response.HotActionsModel;
 import com.zero.point.one.driver.model.response.SearchResultModel;
 import com.zero.point.one.driver.utils.SpUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,17 +47,10 @@ public class SearchTest {
 
     private StubServer s;
     private final List<JsonObject> details = new ArrayList<>();
-    private final List<JsonObject> users = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         s = server();
-    }
-
-    @After
-    public void tearDown() {
-        details.forEach(d -> s.table("details").remove(d));
-        users.forEach(u -> s.table("users").remove(u));
     }
 
     private void detail(int type, String name) {
@@ -141,7 +133,6 @@ public class SearchTest {
             u.addProperty("nickName", "路人" + i);
             u.addProperty("sex", "1");
             s.table("users").add(u);
-            users.add(u);
         }
         for (int i = 1; i <= 3; i++) {
             detail(2, "路线" + i);

@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.flyco.tablayout.CommonTabLayout;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zero.point.one.driver.AppTesting;
@@ -36,7 +35,6 @@ import com.zero.point.one.driver.net.API;
 import com.zero.point.one.driver.sign.SignInActivity;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,17 +52,10 @@ import server.StubServer;
 public class IndexDelegateTest {
 
     private StubServer s;
-    private JsonArray details;
 
     @Before
     public void setUp() throws Exception {
         s = AppTesting.server();
-        details = s.table("details").deepCopy();
-    }
-
-    @After
-    public void restore() {
-        s.db.add("details", details);
     }
 
     private static View index(HomeActivity home) {

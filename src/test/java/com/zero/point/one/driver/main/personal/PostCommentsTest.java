@@ -21,7 +21,6 @@ import com.google.gson.JsonObject;
 import com.zero.point.one.driver.R;
 import com.zero.point.one.driver.model.model.ChildCommentListBean;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,11 +54,6 @@ public class PostCommentsTest {
             f.comment(post, 2, "评论" + i, 0, 0);
         }
         signIn(2);
-    }
-
-    @After
-    public void tearDown() {
-        f.restore();
     }
 
     private PostDetailsActivity detail() throws Exception {

@@ -6,7 +6,6 @@ import static com.zero.point.one.driver.AppTesting.server;
 import static com.zero.point.one.driver.AppTesting.signIn;
 import static com.zero.point.one.driver.main.personal.PostFixtures.child;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +19,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.zero.point.one.driver.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +39,6 @@ public class PostDetailsTest {
     public void setUp() throws Exception {
         s = server();
         f = new PostFixtures(s);
-    }
-
-    @After
-    public void tearDown() {
-        f.restore();
     }
 
     /** The post's detail as the lists open it (PostDetailsActivity.toPostDetails). */

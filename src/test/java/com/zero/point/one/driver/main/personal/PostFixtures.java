@@ -13,46 +13,27 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zero.point.one.driver.R;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Map;
 
 import server.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Helpers of the post, comment and share tests: a post or route and its comments kept by the server for one test,
- * the server's state put back as it was, and the rows and sheets those screens show.
+ * Helpers of the post, comment and share tests: a post or route and its comments kept by the server for one test
+ * (each test starts the server from its seed), and the rows and sheets those screens show.
  */
 public final class PostFixtures {
 
     private final StubServer s;
-    private final JsonObject before;
 
     public PostFixtures(StubServer s) {
         this.s = s;
-        synchronized (s) {
-            before = s.db.deepCopy();
-        }
-    }
-
-    /** Puts back every table as it was when this was made. */
-    public void restore() {
-        synchronized (s) {
-            for (String key : new ArrayList<>(s.db.keySet())) {
-                s.db.remove(key);
-            }
-            for (Map.Entry<String, JsonElement> e : before.entrySet()) {
-                s.db.add(e.getKey(), e.getValue().deepCopy());
-            }
-        }
     }
 
     /** A post (type 1) or route (type 2) with one picture. */
