@@ -19,9 +19,8 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.flyco.tablayout.CommonTabLayout;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.zero.point.one.driver.R;
+import com.zero.point.one.driver.main.personal.PostFixtures;
 import com.zero.point.one.driver.main.HomeActivity;
 import com.zero.point.one.driver.main.personal.PostDetailsActivity;
 import com.zero.point.one.driver.model.response.DiscoverActionAndPostsModel;
@@ -42,26 +41,12 @@ import server.StubServer;
 public class DiscoverTabTest {
 
     private StubServer s;
+    private PostFixtures f;
 
     @Before
     public void setUp() throws Exception {
         s = server();
-    }
-
-    private void post(String name, String label) {
-        JsonObject d = new JsonObject();
-        d.addProperty("id", s.newId());
-        d.addProperty("detailsType", 1);
-        d.addProperty("detailsName", name);
-        d.addProperty("describtion", name);
-        d.addProperty("detailsText", "<p>" + name + "</p>");
-        d.addProperty("detailsLabels", label);
-        d.add("imagesAddressList", new JsonArray());
-        d.addProperty("userId", 3);
-        d.addProperty("createTime", System.currentTimeMillis());
-        d.addProperty("pageviews", 0);
-        d.addProperty("runStatus", 4);
-        s.table("details").add(d);
+        f = new PostFixtures(s);
     }
 
     private static HomeActivity discover() throws Exception {
@@ -91,7 +76,7 @@ public class DiscoverTabTest {
     @Test
     public void aLabelsPostsPageAndRefresh() throws Exception {
         for (int i = 0; i < 10; i++) {
-            post("越野帖" + i, "#越野#");
+            f.plainDetail(1, 3, "越野帖" + i, "#越野#");
         }
         HomeActivity home = discover();
         TabLayout labels = home.findViewById(R.id.tab_find);
@@ -104,7 +89,7 @@ public class DiscoverTabTest {
         await(() -> posts(home).size() == 11);
         assertEquals(11, posts(home).get(10).getId());
 
-        post("越野新帖", "#越野#");
+        f.plainDetail(1, 3, "越野新帖", "#越野#");
         RoutesTest.pull((SwipeRefreshLayout) home.findViewById(R.id.discover_swipe));
         // page 1 again, from the newest
         await(() -> posts(home).size() >= 10 && "越野新帖".equals(posts(home).get(0).getDetailsName()));

@@ -23,6 +23,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zero.point.one.driver.R;
+import com.zero.point.one.driver.main.personal.PostFixtures;
 import com.zero.point.one.driver.latte_core.app.Latte;
 import com.zero.point.one.driver.main.personal.PersonalHomePageActivity;
 import com.zero.point.one.driver.model.response.HotActionsModel;
@@ -47,28 +48,12 @@ import server.StubServer;
 public class RoutesTest {
 
     private StubServer s;
+    private PostFixtures f;
 
     @Before
     public void setUp() throws Exception {
         s = server();
-    }
-
-    /** A route kept by the server for this test only. */
-    private JsonObject route(String name, String label, int userId) {
-        JsonObject d = new JsonObject();
-        d.addProperty("id", s.newId());
-        d.addProperty("detailsType", 2);
-        d.addProperty("detailsName", name);
-        d.addProperty("describtion", name);
-        d.addProperty("detailsText", "<p>" + name + "</p>");
-        d.addProperty("detailsLabels", label);
-        d.add("imagesAddressList", new JsonArray());
-        d.addProperty("userId", userId);
-        d.addProperty("createTime", System.currentTimeMillis());
-        d.addProperty("pageviews", 0);
-        d.addProperty("runStatus", 4);
-        s.table("details").add(d);
-        return d;
+        f = new PostFixtures(s);
     }
 
     private static HotActionsActivity routes(String label) {
@@ -93,7 +78,7 @@ public class RoutesTest {
     @Test
     public void aLabelsRoutesPageRefreshAndOpen() throws Exception {
         for (int i = 0; i < 10; i++) {
-            route("自驾路线" + i, "#自驾#", 3);
+            f.plainDetail(2, 3, "自驾路线" + i, "#自驾#");
         }
         HotActionsActivity a = routes("#自驾#");
         // 12 routes of the label, newest first, 10 a page
@@ -107,7 +92,7 @@ public class RoutesTest {
         assertEquals(3, rows(a).get(11).getCollection());
         assertEquals(3, rows(a).get(11).getCollectionUserList().size());
 
-        route("新路线", "#自驾#", 3);
+        f.plainDetail(2, 3, "新路线", "#自驾#");
         pull((SwipeRefreshLayout) a.findViewById(R.id.swipeLayout));
         // page 1 again, newest first (the list's end is in view, so page 2 follows)
         await(() -> rows(a).size() == 13 && "新路线".equals(rows(a).get(0).getTitle()));
@@ -195,7 +180,7 @@ public class RoutesTest {
 
     @Test
     public void theAuthorDeletesARouteFromTheListsDetail() throws Exception {
-        JsonObject mine = route("我的路线", "#越野#", 2);
+        JsonObject mine = f.plainDetail(2, 2, "我的路线", "#越野#");
         signIn(2);
         HotActionsActivity list = routes("#越野#");
         await(() -> rows(list).size() == 2);

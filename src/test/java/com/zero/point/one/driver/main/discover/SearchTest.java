@@ -19,9 +19,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zero.point.one.driver.R;
+import com.zero.point.one.driver.main.personal.PostFixtures;
 import com.zero.point.one.driver.main.personal.PostDetailsActivity;
 import com.zero.point.one.driver.model.response.HotActionsModel;
 import com.zero.point.one.driver.model.response.SearchResultModel;
@@ -46,28 +46,13 @@ import server.StubServer;
 public class SearchTest {
 
     private StubServer s;
+    private PostFixtures f;
     private final List<JsonObject> details = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         s = server();
-    }
-
-    private void detail(int type, String name) {
-        JsonObject d = new JsonObject();
-        d.addProperty("id", s.newId());
-        d.addProperty("detailsType", type);
-        d.addProperty("detailsName", name);
-        d.addProperty("describtion", name);
-        d.addProperty("detailsText", "<p>" + name + "</p>");
-        d.addProperty("detailsLabels", "#越野#");
-        d.add("imagesAddressList", new JsonArray());
-        d.addProperty("userId", 3);
-        d.addProperty("createTime", System.currentTimeMillis());
-        d.addProperty("pageviews", 0);
-        d.addProperty("runStatus", 4);
-        s.table("details").add(d);
-        details.add(d);
+        f = new PostFixtures(s);
     }
 
     private static SearchResultActivity results(String content) {
@@ -135,10 +120,10 @@ public class SearchTest {
             s.table("users").add(u);
         }
         for (int i = 1; i <= 3; i++) {
-            detail(2, "路线" + i);
+            details.add(f.plainDetail(2, 3, "路线" + i, "#越野#"));
         }
         for (int i = 1; i <= 8; i++) {
-            detail(1, "路上见闻" + i);
+            details.add(f.plainDetail(1, 3, "路上见闻" + i, "#越野#"));
         }
         SearchResultActivity a = results("路");
         // users 路人1-4, routes 路线1-3 and 一路向南, posts 路上见闻1-8 and 山路驾驶技巧: three of each shown, the

@@ -36,24 +36,33 @@ public final class PostFixtures {
         this.s = s;
     }
 
-    /** A post (type 1) or route (type 2) with one picture. */
-    public JsonObject detail(int type, int userId, String name, String label) {
+    /** A published post (type 1) or route (type 2) without pictures, made now and not yet viewed. */
+    public JsonObject plainDetail(int type, int userId, String name, String label) {
         JsonObject d = new JsonObject();
         d.addProperty("id", s.newId());
         d.addProperty("detailsType", type);
         d.addProperty("detailsName", name);
         d.addProperty("describtion", name);
-        d.addProperty("detailsText", "<p>" + name + "</p><img src=\"" + s.base + "files/p" + d.get("id") + ".png\"/>");
+        d.addProperty("detailsText", "<p>" + name + "</p>");
         d.addProperty("detailsLabels", label);
-        JsonArray images = new JsonArray();
-        images.add(s.base + "files/p" + d.get("id") + ".png");
-        d.add("imagesAddressList", images);
+        d.add("imagesAddressList", new JsonArray());
         d.addProperty("userId", userId);
+        d.addProperty("createTime", System.currentTimeMillis());
+        d.addProperty("pageviews", 0);
+        d.addProperty("runStatus", 4);
+        s.table("details").add(d);
+        return d;
+    }
+
+    /** A post (type 1) or route (type 2) with one picture. */
+    public JsonObject detail(int type, int userId, String name, String label) {
+        JsonObject d = plainDetail(type, userId, name, label);
+        String picture = s.base + "files/p" + d.get("id") + ".png";
+        d.addProperty("detailsText", "<p>" + name + "</p><img src=\"" + picture + "\"/>");
+        d.getAsJsonArray("imagesAddressList").add(picture);
         d.addProperty("createTime", 1700000000000L);
         d.addProperty("pageviews", 7);
         d.addProperty("status", 1);
-        d.addProperty("runStatus", 4);
-        s.table("details").add(d);
         return d;
     }
 
