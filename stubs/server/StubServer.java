@@ -23,8 +23,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
@@ -67,6 +70,8 @@ public class StubServer {
     private final Map<String, Handler> userRoutes = new HashMap<>();
     public final Map<String, Integer> sessions = new HashMap<>();
     public final Map<String, byte[]> files = new HashMap<>();
+    /** Calls that answer HTTP 500 until the next reset, for a test's own failures. */
+    public final Set<String> failing = Collections.synchronizedSet(new HashSet<>());
     public final JsonObject db;
     public final String base;
     private final String seedText;
@@ -106,6 +111,7 @@ public class StubServer {
             db.add(e.getKey(), e.getValue());
         }
         sessions.clear();
+        failing.clear();
     }
 
     public void stop() {
@@ -267,6 +273,10 @@ public class StubServer {
             String key = ex.getRequestHeaders().getFirst("authkey");
             Integer uid = key == null ? null : sessions.get(key);
             JsonObject user = uid == null ? null : user(uid);
+            if (failing.contains(path)) {
+                send(ex, 500, fail("500", "failing: " + path).toString().getBytes(StandardCharsets.UTF_8), "application/json");
+                return;
+            }
             Handler handler = routes.get(path);
             if (handler == null) {
                 handler = userRoutes.get(path);

@@ -36,6 +36,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private static final int STATUS_DEFAULT = 1;
     private static final int STATUS_LOADING = 2;
     private static final int STATUS_END = 3;
+    private static final int STATUS_FAIL = 4;
 
     protected Context mContext;
     private LayoutInflater mLayoutInflater;
@@ -243,6 +244,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyLoadMoreChanged(old);
     }
 
+    /** The page failed: the row says so, and a tap on it asks for the page again. */
+    public void loadMoreFail() {
+        int old = getLoadMoreViewCount();
+        mLoadMoreStatus = STATUS_FAIL;
+        notifyLoadMoreChanged(old);
+    }
+
     public void loadMoreEnd() {
         loadMoreEnd(false);
     }
@@ -301,7 +309,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 }
             });
         }
-        ((TextView) holder.itemView).setText(mLoadMoreStatus == STATUS_END ? "没有更多数据了" : "正在加载...");
+        ((TextView) holder.itemView).setText(mLoadMoreStatus == STATUS_END ? "没有更多数据了"
+                : mLoadMoreStatus == STATUS_FAIL ? "加载失败，点击重试" : "正在加载...");
     }
 
     // ---- listeners ----
@@ -374,6 +383,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 int height = (int) (40 * mContext.getResources().getDisplayMetrics().density);
                 loading.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
                 holder = createBaseViewHolder(loading);
+                loading.setOnClickListener(v -> {
+                    if (mLoadMoreStatus == STATUS_FAIL) {
+                        mLoadMoreStatus = STATUS_DEFAULT;
+                        notifyItemChanged(getItemCount() - 1);
+                    }
+                });
                 break;
             default:
                 holder = onCreateDefViewHolder(parent, viewType);
