@@ -38,6 +38,9 @@ public class BirdJPushReceiver extends BroadcastReceiver {
                     // The extra carries a JSON payload whose messageType selects the target
                     // screen.
                     String msg = bundle.getString("cn.jpush.android.EXTRA");
+                    if (TextUtils.isEmpty(msg)) {
+                        return;
+                    }
                     Log.e("fatal--",msg);
                     JSONObject jsonObject = JSON.parseObject(msg);
                     String relevanceId ="";
@@ -54,6 +57,10 @@ public class BirdJPushReceiver extends BroadcastReceiver {
                     // Type 4 opens the fans list of the account stored under "user_account".
                     if("4".equals(messageType)){
                         UserAccountBean user = (UserAccountBean) SpUtil.getInstance(context).getObject("user_account");
+                        // signed out since: there is no own fans list to open
+                        if (user == null) {
+                            return;
+                        }
                         // The two calls differ only in the fourth argument, which depends on
                         // whether a task rooted in this package exists.
                         if(isAppRunning(context,"com.zero.point.one.driver")){

@@ -1,6 +1,7 @@
 package com.zero.point.one.driver.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,5 +53,13 @@ public class BirdJPushReceiverTest {
         assertEquals(101, thread.getIntExtra("CommentId", 0));
         assertTrue(thread.getBooleanExtra("go_home", false));
         Robolectric.buildActivity(PostCommentDetailsActivity.class, thread).setup();
+    }
+
+    @Test
+    public void aNotificationWithNothingToOpenOpensNothing() {
+        // no payload in the extras
+        assertNull(tapped(null));
+        // a new follower while no one is signed in
+        assertNull(tapped("{\"messageType\":\"4\",\"relevanceId\":\"2\"}"));
     }
 }

@@ -520,7 +520,7 @@ public class IndexDelegate extends BottomItemDelegate implements View.OnClickLis
 
             @Override
             public void onFailure(Call<IndexHotUserModel> call, Throwable t) {
-                Log.e("error", t.getMessage());
+                Log.e("error", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -567,7 +567,7 @@ public class IndexDelegate extends BottomItemDelegate implements View.OnClickLis
 
             @Override
             public void onFailure(Call<IndexBannerModel> call, Throwable t) {
-                Log.e("error", t.getMessage());
+                Log.e("error", String.valueOf(t.getMessage()));
             }
         });
     }

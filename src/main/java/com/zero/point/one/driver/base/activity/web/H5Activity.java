@@ -34,6 +34,8 @@ import com.zero.point.one.driver.R;
 import com.zero.point.one.driver.base.activity.TRActivity;
 import com.zero.point.one.driver.base.activity.web.chromeclient.OpenFileChooserCallback;
 import com.zero.point.one.driver.base.activity.web.client.PageLifeListener;
+import com.zero.point.one.driver.latte_core.app.ConfigKeys;
+import com.zero.point.one.driver.latte_core.app.Latte;
 import com.zero.point.one.driver.latte_core.net.RestClient;
 import com.zero.point.one.driver.latte_core.net.callback.IError;
 import com.zero.point.one.driver.latte_core.net.callback.IFailure;
@@ -384,6 +386,11 @@ public class H5Activity extends TRActivity implements View.OnClickListener, Open
     }
 
     private void saveAuthkey() {
+        // the key goes only to the app's own pages: its web host, or the API host that also serves pages
+        String url = mWebView.getUrl();
+        if (url == null || !(url.startsWith(API.H5_BASIC_URL) || url.startsWith(Latte.<String>getConfiguration(ConfigKeys.API_HOST)))) {
+            return;
+        }
         mWebView.evaluateJavascript("javascript:jsBridgeUtils.saveAuthKey(\"" + SPUtils.getInstance().getString("authkey", "") + "\")", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {

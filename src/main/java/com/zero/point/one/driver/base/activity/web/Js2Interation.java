@@ -74,7 +74,7 @@ public class Js2Interation {
                     public void onSuccess(String response) {
                        BuyGoodsModel model = new Gson().fromJson(response,BuyGoodsModel.class);
                        if (model!=null){
-                           Log.e("response---model",model.getDataMap().toString());
+                           Log.e("response---model",String.valueOf(model.getDataMap()));
                            if (model.isSuccess() && "0000".equals(model.getResponseStatus().getCode())) {
                                //go pay
                                final IWXAPI iwxapi = WXAPIFactory.createWXAPI(mActivity, "YOUR_WX_APP_ID");
@@ -92,8 +92,8 @@ public class Js2Interation {
                                Log.e("response---param3",(String) model.getDataMap().get("nonce_str"));
                                request.nonceStr = (String) model.getDataMap().get("nonce_str");
                                //10位时间戳
-                               Log.e("response---param4",String.valueOf(System.currentTimeMillis() / 1000));
-                               request.timeStamp =  String.valueOf(System.currentTimeMillis() / 1000);
+                               Log.e("response---param4",(String) model.getDataMap().get("date"));
+                               request.timeStamp =  (String) model.getDataMap().get("date");
                                Log.e("response---param5",(String) model.getDataMap().get("sign"));
                                request.sign = (String) model.getDataMap().get("sign");
                                request.packageValue = "Sign=WXPay";

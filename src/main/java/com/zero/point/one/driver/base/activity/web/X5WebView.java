@@ -1,6 +1,7 @@
 package com.zero.point.one.driver.base.activity.web;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -27,7 +28,7 @@ public class X5WebView extends WebView {
     private PageLifeListener mPageLifeListener = null;
 
     public X5WebView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public X5WebView(Context context, AttributeSet attributeSet) {
@@ -38,7 +39,7 @@ public class X5WebView extends WebView {
     private void initWebViewSettings() {
         final WebSettings settings = getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//4.4以上
-            X5WebView.setWebContentsDebuggingEnabled(true);
+            X5WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         //--5.0跨域问题解决
         CookieManager mCookieManager = CookieManager.getInstance();

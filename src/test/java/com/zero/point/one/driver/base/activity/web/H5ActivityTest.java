@@ -111,8 +111,14 @@ public class H5ActivityTest {
         TextView title = activity.findViewById(R.id.tv_h5_title);
         assertEquals("加载中...", title.getText().toString());
 
+        // a link on it to another site: that page is not handed the key
+        engine(activity).loadUrl("https://www.example.com/");
+        web.getWebViewClient().onPageFinished(engine(activity), "https://www.example.com/");
+        assertNull(web.getLastEvaluatedJavascript());
+
+        engine(activity).loadUrl(s.base + "web/summer.html");
         web.getWebViewClient().onPageFinished(engine(activity), s.base + "web/summer.html");
-        // the title the engine reports, and the signed-in key handed to the page
+        // back on the page: the title the engine reports, and the signed-in key handed to the page
         assertEquals(engine(activity).getTitle(), title.getText().toString());
         assertEquals("javascript:jsBridgeUtils.saveAuthKey(\"" + SPUtils.getInstance().getString("authkey") + "\")",
                 web.getLastEvaluatedJavascript());

@@ -115,6 +115,17 @@ public class WXPayTest {
     }
 
     @Test
+    public void anOrderTheServerRefusesShowsItsMessage() throws Exception {
+        signIn(1);
+        H5Activity page = Robolectric.buildActivity(H5Activity.class,
+                new Intent().putExtra("url", server.base + "worldBoy/shop")).setup().get();
+        // the page's other pay bridge, asked for goods the shop does not have
+        new Js2Interation(page).toWXPay("{\"price\":20,\"nsjUserId\":4,\"commodityCount\":1,\"commodityId\":2}");
+        await(() -> "商品不存在".equals(toast()));
+        assertTrue(sentToWeChat.isEmpty());
+    }
+
+    @Test
     public void cancelledAndFailedPaymentsShowTheirMessageOnce() throws Exception {
         ActivityController<WXPayEntryActivity> result =
                 Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat(BaseResp.ErrCode.ERR_USER_CANCEL)).setup();
