@@ -75,6 +75,8 @@ public class IndexDelegateTest {
 
     @Test
     public void bannersOpenTheirPagesOrDetails() throws Exception {
+        // the third one has no link set
+        s.table("banners").get(2).getAsJsonObject().remove("jumpUrl");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         BGABanner banner = home.findViewById(R.id.viewpager_index1);
         await(() -> banner.getItemCount() == 3);
@@ -90,6 +92,9 @@ public class IndexDelegateTest {
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(API.H5_BASIC_URL + "postingDetail?id=2", detail.getStringExtra("url"));
         assertTrue(detail.getBooleanExtra("is_need_delete", false));
+        banner.setCurrentItem(2);
+        banner.getItemView(2).performClick();
+        assertEquals(API.H5_TOURISM, next(home, H5Activity.class).getIntent().getStringExtra("url"));
 
         // the two pictures under it open theirs
         View sub = index(home).findViewById(R.id.index_img1);
@@ -150,6 +155,20 @@ public class IndexDelegateTest {
         // the strip's "more" cell is the jump to the discover tab
         tap(routes, 5);
         assertEquals(1, ((CommonTabLayout) home.findViewById(R.id.CommonTabLayout)).getCurrentTab());
+    }
+
+    @Test
+    public void withNoLabelsTheRestOfTheTabStillShows() throws Exception {
+        while (s.table("labels").size() > 0) {
+            s.table("labels").remove(0);
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView users = home.findViewById(R.id.rv_hot_user);
+        BGABanner banner = home.findViewById(R.id.viewpager_index1);
+        await(() -> users.getAdapter().getItemCount() == 3 && banner.getItemCount() == 3);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((TabLayout) home.findViewById(R.id.tab_layout_index)).getTabCount());
     }
 
     private static String firstName(RecyclerView users) {
