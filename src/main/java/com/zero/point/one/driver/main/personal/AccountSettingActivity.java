@@ -64,7 +64,7 @@ public class AccountSettingActivity extends TRActivity implements View.OnClickLi
         // unbind reply and onActivityResult change it.
         SpUtil sp = SpUtil.getInstance(this);
         UserAccountBean userAccountBean = (UserAccountBean) sp.getObject("user_account");
-        if (!userAccountBean.getWhetherToBindWeiXin()) {
+        if (userAccountBean == null || !userAccountBean.getWhetherToBindWeiXin()) {
             isWxBinded = false;
             stateWX.setText("去绑定");
             stateWX.setTextColor(Color.parseColor("#FFBB04"));
@@ -164,7 +164,7 @@ public class AccountSettingActivity extends TRActivity implements View.OnClickLi
         SpUtil sp = SpUtil.getInstance(this);
         // The cache is read at tap time, so a state saved by the phone screens is used.
         UserAccountBean userAccountBean = (UserAccountBean) sp.getObject("user_account");
-        if (userAccountBean.isIsPhoneVerified()) {
+        if (userAccountBean != null && userAccountBean.isIsPhoneVerified()) {
             startActivity(new Intent(this, VerifySelfPhoneActivity.class));
         } else {
             startActivity(new Intent(this, BindPhoneActivity.class));

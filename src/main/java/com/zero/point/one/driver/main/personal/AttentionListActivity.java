@@ -115,11 +115,17 @@ public class AttentionListActivity extends TRActivity implements BaseQuickAdapte
                     @Override
                     public void onSuccess(String response) {
                         Log.i(TAG, "onSuccess: " + response);
-                        if (TextUtils.isEmpty(response)) return;
+                        if (TextUtils.isEmpty(response)) {
+                            mListAdapter.loadMoreFail();
+                            return;
+                        }
                         UserAttentionListBean userAttentionListBean = new Gson().fromJson(response, UserAttentionListBean.class);
-                        if (userAttentionListBean == null) return;
+                        if (userAttentionListBean == null) {
+                            mListAdapter.loadMoreFail();
+                            return;
+                        }
                         // A reply that is not a success with code "0000" leaves mNextRequestPage
-                        // unchanged, so the next attempt asks for the same page.
+                        // unchanged and fails the load, so a retry asks for the same page.
                         if (userAttentionListBean.isSuccess() && userAttentionListBean.getResponseStatus().getCode().equals("0000")) {
                             if (userAttentionListBean.getData() != null && userAttentionListBean.getData().getList() != null) {
                                 setData(false, userAttentionListBean.getData().getList());
@@ -129,8 +135,21 @@ public class AttentionListActivity extends TRActivity implements BaseQuickAdapte
                                 setData(false, new ArrayList<UserAttentionListBean.DataBean.ListBean>());
                             }
                         } else {
+                            mListAdapter.loadMoreFail();
                             ToastUtils.showShort(userAttentionListBean.getResponseStatus().getMessage());
                         }
+                    }
+                })
+                .failure(new IFailure() {
+                    @Override
+                    public void onFailure() {
+                        mListAdapter.loadMoreFail();
+                    }
+                })
+                .error(new IError() {
+                    @Override
+                    public void onError(int code, String msg) {
+                        mListAdapter.loadMoreFail();
                     }
                 })
                 .build()

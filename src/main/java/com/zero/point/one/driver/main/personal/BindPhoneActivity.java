@@ -219,7 +219,7 @@ public class BindPhoneActivity extends TRActivity implements View.OnClickListene
 
     private void getCode() {
         // Locked while the request is in flight so repeated taps do not send duplicate SMS
-        // requests. A rejected reply or a network failure unlocks it.
+        // requests. A rejected reply, an HTTP error or a network failure unlocks it.
         get_code.setClickable(false);
         SmsRequest request = new SmsRequest();
         request.setMobilePhone(phone.getText().toString().trim());
@@ -245,6 +245,8 @@ public class BindPhoneActivity extends TRActivity implements View.OnClickListene
                             ToastUtils.showShort(model.getResponseStatus().getMessage());
                         }
                     }
+                } else {
+                    get_code.setClickable(true);
                 }
             }
 

@@ -191,9 +191,15 @@ public class FansListActivity extends TRActivity implements SwipeRefreshLayout.O
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        if (TextUtils.isEmpty(response)) return;
+                        if (TextUtils.isEmpty(response)) {
+                            mListAdapter.loadMoreFail();
+                            return;
+                        }
                         UserAttentionListBean attentionListBean = new Gson().fromJson(response, UserAttentionListBean.class);
-                        if (attentionListBean == null) return;
+                        if (attentionListBean == null) {
+                            mListAdapter.loadMoreFail();
+                            return;
+                        }
                         if (attentionListBean.isSuccess() && attentionListBean.getResponseStatus().getCode().equals("0000")) {
                             if (attentionListBean.getData() != null && attentionListBean.getData().getList() != null) {
                                 setData(false, attentionListBean.getData().getList());
@@ -203,8 +209,21 @@ public class FansListActivity extends TRActivity implements SwipeRefreshLayout.O
                                 setData(false, new ArrayList());
                             }
                         } else {
+                            mListAdapter.loadMoreFail();
                             ToastUtils.showShort(attentionListBean.getResponseStatus().getMessage());
                         }
+                    }
+                })
+                .failure(new IFailure() {
+                    @Override
+                    public void onFailure() {
+                        mListAdapter.loadMoreFail();
+                    }
+                })
+                .error(new IError() {
+                    @Override
+                    public void onError(int code, String msg) {
+                        mListAdapter.loadMoreFail();
                     }
                 })
                 .build()
@@ -250,6 +269,7 @@ public class FansListActivity extends TRActivity implements SwipeRefreshLayout.O
         // The adapter's list is cleared in place before page 1 is fetched again with the new
         // target.
         mListAdapter.getData().clear();
+        mListAdapter.notifyDataSetChanged();
         mNextRequestPage = 1;
         refresh();
         super.onNewIntent(intent);

@@ -345,10 +345,12 @@ public class GroupListActivity extends TRActivity implements SwipeRefreshLayout.
                     @Override
                     public void onSuccess(String response) {
                         if (TextUtils.isEmpty(response)) {
+                            mAdapter.loadMoreFail();
                             return;
                         }
                         PostOrActivityListBean bean = new Gson().fromJson(response, PostOrActivityListBean.class);
                         if (bean == null) {
+                            mAdapter.loadMoreFail();
                             return;
                         }
                         if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("0000")) {
@@ -359,8 +361,21 @@ public class GroupListActivity extends TRActivity implements SwipeRefreshLayout.
                             }
 
                         } else {
+                            mAdapter.loadMoreFail();
                             ToastUtils.showShort(bean.getResponseStatus().getMessage());
                         }
+                    }
+                })
+                .error(new IError() {
+                    @Override
+                    public void onError(int code, String msg) {
+                        mAdapter.loadMoreFail();
+                    }
+                })
+                .failure(new IFailure() {
+                    @Override
+                    public void onFailure() {
+                        mAdapter.loadMoreFail();
                     }
                 })
                 .build()

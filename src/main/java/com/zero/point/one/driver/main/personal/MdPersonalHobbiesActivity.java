@@ -98,9 +98,9 @@ public class MdPersonalHobbiesActivity extends TRActivity {
 
     private List<String> getListData() {
         UserAccountBean userAccountBean = (UserAccountBean) SpUtil.getInstance(MdPersonalHobbiesActivity.this).getObject("user_account");
-        // Hobbies are stored comma-joined. null gives an empty list, and a value without a comma
-        // gives one tag.
-        if (userAccountBean.getHobbies() == null) {
+        // Hobbies are stored comma-joined. null or empty gives an empty list, and a value without a
+        // comma gives one tag.
+        if (userAccountBean == null || TextUtils.isEmpty(userAccountBean.getHobbies())) {
             return new ArrayList<>();
         }
         if (userAccountBean.getHobbies().contains(",")) {
@@ -210,8 +210,10 @@ public class MdPersonalHobbiesActivity extends TRActivity {
                 .build()
                 .postJson();
         final UserAccountBean userAccountBean = (UserAccountBean) SpUtil.getInstance(MdPersonalHobbiesActivity.this).getObject("user_account");
-        userAccountBean.setHobbies(stringBuilder.toString());
-        SpUtil.getInstance(MdPersonalHobbiesActivity.this).putObject("user_account", userAccountBean);
+        if (userAccountBean != null) {
+            userAccountBean.setHobbies(stringBuilder.toString());
+            SpUtil.getInstance(MdPersonalHobbiesActivity.this).putObject("user_account", userAccountBean);
+        }
         Intent intent = new Intent();
         intent.putStringArrayListExtra("user_hobbies", (ArrayList<String>) mAdapter.getData());
         setResult(RESULT_OK, intent);

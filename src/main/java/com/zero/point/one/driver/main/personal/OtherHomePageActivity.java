@@ -102,9 +102,6 @@ public class OtherHomePageActivity extends TRActivity implements View.OnClickLis
         getTimeAxisList();
         getUserData();
         initRefreshLayout();
-        // onRefresh sends the user-info and timeline requests again, on top of the two calls
-        // above.
-        onRefresh();
     }
 
     private void initRefreshLayout() {
@@ -502,9 +499,15 @@ public class OtherHomePageActivity extends TRActivity implements View.OnClickLis
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        if (TextUtils.isEmpty(response)) return;
+                        if (TextUtils.isEmpty(response)) {
+                            mAdapter.loadMoreFail();
+                            return;
+                        }
                         TimeAxisListBean bean = GsonHelper.createGson().fromJson(response, TimeAxisListBean.class);
-                        if (bean == null) return;
+                        if (bean == null) {
+                            mAdapter.loadMoreFail();
+                            return;
+                        }
                         if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("0000")) {
                             if (bean.getTimeAxisPOList() != null) {
                                 setData(false, bean.getTimeAxisPOList());
@@ -512,10 +515,21 @@ public class OtherHomePageActivity extends TRActivity implements View.OnClickLis
                                 setData(false, new ArrayList<>());
                             }
                         } else {
+                            mAdapter.loadMoreFail();
                             ToastUtils.showShort(bean.getResponseStatus().getMessage());
                         }
                     }
-                }).build().postJson();
+                }).failure(new IFailure() {
+            @Override
+            public void onFailure() {
+                mAdapter.loadMoreFail();
+            }
+        }).error(new IError() {
+            @Override
+            public void onError(int code, String msg) {
+                mAdapter.loadMoreFail();
+            }
+        }).build().postJson();
     }
 
     /**

@@ -395,9 +395,15 @@ public class PersonalHomePageActivity extends TRActivity implements BaseQuickAda
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        if (TextUtils.isEmpty(response)) return;
+                        if (TextUtils.isEmpty(response)) {
+                            mAdapter.loadMoreFail();
+                            return;
+                        }
                         TimeAxisListBean bean = GsonHelper.createGson().fromJson(response, TimeAxisListBean.class);
-                        if (bean == null) return;
+                        if (bean == null) {
+                            mAdapter.loadMoreFail();
+                            return;
+                        }
                         if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("0000")) {
                             if (bean.getTimeAxisPOList() != null) {
                                 setData(false, bean.getTimeAxisPOList());
@@ -405,8 +411,21 @@ public class PersonalHomePageActivity extends TRActivity implements BaseQuickAda
                                 setData(false, new ArrayList<TimeAxisListBean.TimeAxisPOListBean>());
                             }
                         } else {
+                            mAdapter.loadMoreFail();
                             ToastUtils.showShort(bean.getResponseStatus().getMessage());
                         }
+                    }
+                })
+                .failure(new IFailure() {
+                    @Override
+                    public void onFailure() {
+                        mAdapter.loadMoreFail();
+                    }
+                })
+                .error(new IError() {
+                    @Override
+                    public void onError(int code, String msg) {
+                        mAdapter.loadMoreFail();
                     }
                 })
                 .build()

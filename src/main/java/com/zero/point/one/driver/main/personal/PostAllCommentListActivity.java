@@ -193,9 +193,15 @@ public class PostAllCommentListActivity extends BaseActivity implements SwipeRef
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        if (TextUtils.isEmpty(response)) return;
+                        if (TextUtils.isEmpty(response)) {
+                            mAdapter.loadMoreFail();
+                            return;
+                        }
                         final CommentsOnPostModel model = GsonHelper.createGson().fromJson(response, CommentsOnPostModel.class);
-                        if (model == null) return;
+                        if (model == null) {
+                            mAdapter.loadMoreFail();
+                            return;
+                        }
                         if ("0000".equals(model.getResponseStatus().getCode()) && model.getData() != null && model.getData().getList() != null) {
                             setData(false, model.getData().getList());
                         } else {
@@ -206,11 +212,13 @@ public class PostAllCommentListActivity extends BaseActivity implements SwipeRef
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
+                        mAdapter.loadMoreFail();
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
+                        mAdapter.loadMoreFail();
                     }
                 })
                 .build()

@@ -195,10 +195,12 @@ public class PostCommentDetailsActivity extends TRActivity implements
                     @Override
                     public void onSuccess(String response) {
                         if (TextUtils.isEmpty(response)) {
+                            mAdapter.loadMoreFail();
                             return;
                         }
                         ChildCommentListBean result = new Gson().fromJson(response, ChildCommentListBean.class);
                         if (result == null) {
+                            mAdapter.loadMoreFail();
                             return;
                         }
                         if (!result.isSuccess() || !"0000".equals(result.getResponseStatus().getCode()) || result.getData() == null || result.getData().getList() == null) {
@@ -215,13 +217,13 @@ public class PostCommentDetailsActivity extends TRActivity implements
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
-
+                        mAdapter.loadMoreFail();
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
-
+                        mAdapter.loadMoreFail();
                     }
                 })
                 .build()

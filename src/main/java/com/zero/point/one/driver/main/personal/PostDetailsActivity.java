@@ -182,8 +182,8 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
     }
 
     private void initMoreView() {
-        // Inflated once and reused. setData removes all footers before adding it again, so it
-        // never appears twice.
+        // Inflated once for each adapter and reused. setData removes all footers before adding it
+        // again, so it never appears twice.
         mMore = getLayoutInflater().inflate(R.layout
                 .layout_no_more, (ViewGroup) rvComment.getParent(), false);
     }
@@ -219,8 +219,10 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PersonalHomePageActivity.toOtherHomePage(PostDetailsActivity.this, postDetailsBean
-                        .getDetail().getDetailsUserId());
+                if (postDetailsBean != null) {
+                    PersonalHomePageActivity.toOtherHomePage(PostDetailsActivity.this, postDetailsBean
+                            .getDetail().getDetailsUserId());
+                }
             }
         });
         nickName = (AppCompatTextView) mHeader.findViewById(R.id.tv_username);
@@ -667,7 +669,7 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
             finish();
         } else if (i == R.id.tv_send) {
             sendComment();
-        } else if (i == R.id.img_share) {
+        } else if (i == R.id.img_share && postDetailsBean != null) {
             operation();
         }
     }
@@ -1040,6 +1042,7 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
             }
             initRefreshLayout();
             initHeader();
+            initMoreView();
             initAdapter();
         } else if (deletePosition == -2) {
             refresh();

@@ -193,13 +193,18 @@ public class PostListActivity extends TRActivity implements SwipeRefreshLayout
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        if (TextUtils.isEmpty(response))
+                        if (TextUtils.isEmpty(response)) {
+                            mAdapter.loadMoreFail();
                             return;
+                        }
                         PostOrActivityListBean bean = new Gson().fromJson(response, PostOrActivityListBean.class);
-                        if (bean == null)
+                        if (bean == null) {
+                            mAdapter.loadMoreFail();
                             return;
+                        }
                         // A page counts only when the flag is set and the code is "0000".
-                        // Otherwise the server message is toasted and the list is left unchanged.
+                        // Otherwise the server message is toasted, the list is left unchanged and
+                        // the load fails.
                         if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("0000")) {
                             // A missing body or list is handled as an empty page, so paging still
                             // advances and can end.
@@ -209,10 +214,21 @@ public class PostListActivity extends TRActivity implements SwipeRefreshLayout
                                 setData(false, new ArrayList());
                             }
                         } else {
+                            mAdapter.loadMoreFail();
                             ToastUtils.showShort(bean.getResponseStatus().getMessage());
                         }
                     }
-                }).build().post();
+                }).failure(new IFailure() {
+            @Override
+            public void onFailure() {
+                mAdapter.loadMoreFail();
+            }
+        }).error(new IError() {
+            @Override
+            public void onError(int code, String msg) {
+                mAdapter.loadMoreFail();
+            }
+        }).build().post();
     }
 
     private void setData(boolean isRefresh, List data) {

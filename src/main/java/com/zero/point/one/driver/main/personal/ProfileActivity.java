@@ -159,7 +159,7 @@ public class ProfileActivity extends TRActivity implements View.OnClickListener 
             rtMan.setChecked(true);
         }
 
-        flAvatar.setBackgroundResource("0".equals(userAccountBean.getSex()) ? R.drawable.shape_bg_avatar_women : R.drawable.shape_bg_avatar_men);
+        flAvatar.setBackgroundResource(userAccountBean != null && "0".equals(userAccountBean.getSex()) ? R.drawable.shape_bg_avatar_women : R.drawable.shape_bg_avatar_men);
 
     }
 
@@ -233,7 +233,7 @@ public class ProfileActivity extends TRActivity implements View.OnClickListener 
             return;
         }
         UserAccountBean userAccountBean = (UserAccountBean) SpUtil.getInstance(this).getObject("user_account");
-        String hobby = userAccountBean.getHobbies();
+        String hobby = userAccountBean == null ? null : userAccountBean.getHobbies();
         RestClient
                 .builder()
                 .url("v1/userAccount/updateUserInfoById")
@@ -256,10 +256,12 @@ public class ProfileActivity extends TRActivity implements View.OnClickListener 
                             // request. This keeps an avatar URL that upLoadAvatarUrl stored in the
                             // meantime.
                             UserAccountBean modifyUserAccountBean = (UserAccountBean) SpUtil.getInstance(ProfileActivity.this).getObject("user_account");
-                            modifyUserAccountBean.setNickName(nickname.getText().toString().trim());
-                            modifyUserAccountBean.setPersonalSign(signature.getText().toString().trim());
-                            modifyUserAccountBean.setSex(rg.getCheckedRadioButtonId() == R.id.rt_man ? "1" : "0");
-                            SpUtil.getInstance(ProfileActivity.this).putObject("user_account", modifyUserAccountBean);
+                            if (modifyUserAccountBean != null) {
+                                modifyUserAccountBean.setNickName(nickname.getText().toString().trim());
+                                modifyUserAccountBean.setPersonalSign(signature.getText().toString().trim());
+                                modifyUserAccountBean.setSex(rg.getCheckedRadioButtonId() == R.id.rt_man ? "1" : "0");
+                                SpUtil.getInstance(ProfileActivity.this).putObject("user_account", modifyUserAccountBean);
+                            }
                             ToastUtils.showShort("修改成功");
                             // RESULT_OK lets the caller refresh. Back navigation returns the same
                             // code.
@@ -365,8 +367,10 @@ public class ProfileActivity extends TRActivity implements View.OnClickListener 
                         }
                         if (resultBean.isSuccess() && resultBean.getResponseStatus().getCode().equals("0000")) {
                             UserAccountBean modifyUserAccountBean = (UserAccountBean) SpUtil.getInstance(ProfileActivity.this).getObject("user_account");
-                            modifyUserAccountBean.setAvatarUrl(avatarUrl);
-                            SpUtil.getInstance(ProfileActivity.this).putObject("user_account", modifyUserAccountBean);
+                            if (modifyUserAccountBean != null) {
+                                modifyUserAccountBean.setAvatarUrl(avatarUrl);
+                                SpUtil.getInstance(ProfileActivity.this).putObject("user_account", modifyUserAccountBean);
+                            }
                             ToastUtils.showShort("头像修改成功");
 
                         } else {
@@ -381,12 +385,12 @@ public class ProfileActivity extends TRActivity implements View.OnClickListener 
     }
 
     /**
-     * Splits the cached hobbies on commas. For example, "a,b" gives [a, b] and "a" gives [a]. Null
-     * gives an empty list, while an empty string gives one empty tag.
+     * Splits the cached hobbies on commas. For example, "a,b" gives [a, b] and "a" gives [a]. No
+     * account, null or an empty string gives an empty list.
      */
     private List<String> getListData() {
         UserAccountBean userAccountBean = (UserAccountBean) SpUtil.getInstance(this).getObject("user_account");
-        if (userAccountBean.getHobbies() == null) {
+        if (userAccountBean == null || TextUtils.isEmpty(userAccountBean.getHobbies())) {
             return new ArrayList<>();
         }
         if (userAccountBean.getHobbies().contains(",")) {
