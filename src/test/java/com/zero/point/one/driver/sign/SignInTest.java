@@ -301,6 +301,14 @@ public class SignInTest {
         BindPhoneActivity bind = next(entry.get(), BindPhoneActivity.class);
         assertEquals("login", bind.getIntent().getStringExtra("from"));
         String phone = "13900000202";
+        // an HTTP error unlocks the button for another try
+        server.failing.add("v1/smsController/sendVerifyCode");
+        type(bind, R.id.et_bind_phone_number, phone);
+        type(bind, R.id.et_bind_phone_img_verifyCode, "0000");
+        bind.findViewById(R.id.tv_bind_phone_getCode).performClick();
+        assertFalse(bind.findViewById(R.id.tv_bind_phone_getCode).isClickable());
+        await(() -> bind.findViewById(R.id.tv_bind_phone_getCode).isClickable());
+        server.failing.remove("v1/smsController/sendVerifyCode");
         requestSmsCode(server, bind, R.id.et_bind_phone_number, R.id.et_bind_phone_img_verifyCode, R.id.tv_bind_phone_getCode, phone, "短信发送成功!");
         type(bind, R.id.et_bind_phone_verifyCode, smsCode(server, phone));
         bind.findViewById(R.id.btn_bind_phone).performClick();

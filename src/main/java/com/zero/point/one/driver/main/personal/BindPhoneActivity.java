@@ -261,6 +261,9 @@ public class BindPhoneActivity extends TRActivity implements View.OnClickListene
     private void bindPhone() {
         // Locked during the request. Success, failure and error all unlock it again.
         bind.setClickable(false);
+        if (bean == null) {
+            bean = new UserAccountBean();
+        }
         bean.setMobilePhone(phone.getText().toString().trim());
         // authId is the int stored under "authid". It is reset to -1 once a bind succeeds.
         RestClient.builder().url("v1/userAccount/weiXinModifyUserInfo").params("authId", SPUtils.getInstance()

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -138,5 +139,23 @@ public class AccountSettingsTest {
         assertFalse(user.get("whetherToBindWeiXin").getAsBoolean());
         assertEquals(0, SignInTest.row(server, "wechatUsers", "openid", "o-lake").get("userId").getAsInt());
         assertFalse(((UserAccountBean) SpUtil.getInstance(account).getObject("user_account")).getWhetherToBindWeiXin());
+    }
+
+    @Test
+    public void opensWithoutACachedAccount() throws Exception {
+        JsonObject user = signInFreshAccount(server, "13700000031");
+        SpUtil.getInstance(RuntimeEnvironment.getApplication()).putObject("user_account", null);
+        AccountSettingActivity account = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+        assertEquals("去绑定", text(account, R.id.tv_state_wx));
+        // the phone counts as unverified: it is bound on the binding screen
+        account.findViewById(R.id.tv_state_phone).performClick();
+        BindPhoneActivity bind = next(account, BindPhoneActivity.class);
+        String phone = "13700000032";
+        requestSmsCode(server, bind, R.id.et_bind_phone_number, R.id.et_bind_phone_img_verifyCode,
+                R.id.tv_bind_phone_getCode, phone, "短信发送成功!");
+        type(bind, R.id.et_bind_phone_verifyCode, smsCode(server, phone));
+        bind.findViewById(R.id.btn_bind_phone).performClick();
+        await(bind::isFinishing);
+        assertEquals(phone, user.get("mobilePhone").getAsString());
     }
 }

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zero.point.one.driver.AppTesting;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import server.StubServer;
@@ -108,5 +111,44 @@ public class FollowListsTest {
             assertFalse(HomeActivity.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName()));
         }
         assertEquals(300, shadowOf(fans).getResultCode());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h300dp")
+    public void aFailedNextPageOffersARetryAndANewTargetDropsTheOldRows() throws Exception {
+        // user 1 follows 3 and is followed by 4 nineteen times more: 21 rows in each list, 20 a page
+        for (int i = 0; i < 19; i++) {
+            for (int[] f : new int[][]{{1, 3}, {4, 1}}) {
+                JsonObject row = new JsonObject();
+                row.addProperty("id", server.newId());
+                row.addProperty("userId", f[0]);
+                row.addProperty("targetUserId", f[1]);
+                row.addProperty("createTime", 1600000000000L + i);
+                server.table("follows").add(row);
+            }
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        AttentionListActivity.toAttentionListActivity(from, 1, "关注");
+        AttentionListActivity follows = AppTesting.next(from, AttentionListActivity.class);
+        RecyclerView followsRv = follows.findViewById(R.id.rv);
+        await(() -> ((BaseQuickAdapter<?, ?>) followsRv.getAdapter()).getData().size() == 20);
+        PersonalTesting.nextPageFailsThenLoadsOnRetry(server, "v1/userAccount/queryAttentionList", followsRv);
+
+        FansListActivity.toFansListActivity(from, 1, "粉丝");
+        ActivityController<FansListActivity> fans = Robolectric.buildActivity(FansListActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup();
+        RecyclerView fansRv = fans.get().findViewById(R.id.rv);
+        await(() -> ((BaseQuickAdapter<?, ?>) fansRv.getAdapter()).getData().size() == 20);
+        PersonalTesting.nextPageFailsThenLoadsOnRetry(server, "v1/userAccount/queryFansList", fansRv);
+
+        // another user's fans, whose page fails: none of user 1's fans stays on show
+        server.failing.add("v1/userAccount/queryFansList");
+        Bundle other = new Bundle();
+        other.putInt("targetUserId", 2);
+        fans.newIntent(new Intent(from, FansListActivity.class).putExtra("bundle", other));
+        AppTesting.await(() -> true);
+        for (int i = 0; i < fansRv.getChildCount(); i++) {
+            assertEquals(null, fansRv.getChildAt(i).findViewById(R.id.tv_nickname));
+        }
     }
 }

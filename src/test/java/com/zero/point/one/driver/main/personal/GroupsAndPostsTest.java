@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -129,5 +130,28 @@ public class GroupsAndPostsTest {
         Dialog shown = ShadowDialog.getLatestDialog();
         row(posts.findViewById(R.id.rv), 0).performLongClick();
         assertEquals(shown, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h300dp")
+    public void aFailedNextPageOffersARetry() throws Exception {
+        AppTesting.signIn(3);
+        // user 1: eleven routes and eleven posts, ten a page
+        PostFixtures fixtures = new PostFixtures(server);
+        for (int i = 0; i < 10; i++) {
+            fixtures.plainDetail(1, 1, "帖子" + i, "#摄影#");
+            fixtures.plainDetail(2, 1, "路线" + i, "#摄影#");
+        }
+        fixtures.plainDetail(2, 1, "路线10", "#摄影#");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        GroupListActivity.toGroupListActivity(from, 1, "足迹");
+        GroupListActivity groups = AppTesting.next(from, GroupListActivity.class);
+        await(() -> adapter(groups, R.id.rv_group).getData().size() == 10);
+        PersonalTesting.nextPageFailsThenLoadsOnRetry(server, "v1/bbs/queryDetailsByUser", groups.findViewById(R.id.rv_group));
+
+        PostListActivity.toPostListActivity(from, 1, "Ta的帖子", false);
+        PostListActivity posts = AppTesting.next(from, PostListActivity.class);
+        await(() -> adapter(posts, R.id.rv).getData().size() == 10);
+        PersonalTesting.nextPageFailsThenLoadsOnRetry(server, "v1/bbs/queryDetailsByUser", posts.findViewById(R.id.rv));
     }
 }

@@ -178,4 +178,22 @@ public class HomePageTest {
         assertEquals(SignInActivity.class.getName(), started(page));
         assertEquals("请先登录!", PersonalTesting.toast());
     }
+
+    @Test
+    @Config(qualifiers = "w400dp-h300dp")
+    public void aFailedNextPageOffersARetryOnBothPages() throws Exception {
+        AppTesting.signIn(3);
+        // user 1: seven timeline entries, five a page here, six on the other page
+        new PostFixtures(server).plainDetail(1, 1, "湖边露营", "#摄影#");
+        PersonalHomePageActivity page = open(1);
+        await(() -> timeline(page).getData().size() == 5);
+        PersonalTesting.nextPageFailsThenLoadsOnRetry(server, "v1/bbs/queryTimeAxis", page.findViewById(R.id.rv_personal));
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        OtherHomePageActivity.toOtherHomePage(from, 1);
+        OtherHomePageActivity other = AppTesting.next(from, OtherHomePageActivity.class);
+        await(() -> timeline(other).getData().size() == 6);
+        PersonalTesting.nextPageFailsThenLoadsOnRetry(server, "v1/bbs/queryTimeAxis", other.findViewById(R.id.rv_personal));
+        assertEquals(7, timeline(other).getData().size());
+    }
 }

@@ -12,12 +12,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.flyco.tablayout.CommonTabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.zero.point.one.driver.App;
+import com.zero.point.one.driver.AppTesting;
 import com.zero.point.one.driver.R;
 import com.zero.point.one.driver.main.HomeActivity;
 
@@ -93,6 +95,23 @@ final class PersonalTesting {
             throw new AssertionError("no row at " + position + " of " + rv.getAdapter().getItemCount());
         }
         return holder.itemView;
+    }
+
+    /**
+     * Scrolls to the list's load-more row while the server fails its next page (HTTP 500): the row offers a retry,
+     * and a tap on it, once the server answers again, loads the page. The row must not have been shown yet.
+     */
+    static void nextPageFailsThenLoadsOnRetry(StubServer server, String path, RecyclerView rv) throws Exception {
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
+        int loaded = adapter.getData().size();
+        server.failing.add(path);
+        AppTesting.await(() -> {
+            View last = row(rv, adapter.getItemCount() - 1);
+            return last instanceof TextView && "加载失败，点击重试".equals(((TextView) last).getText().toString());
+        });
+        server.failing.remove(path);
+        row(rv, adapter.getItemCount() - 1).performClick();
+        AppTesting.await(() -> adapter.getData().size() > loaded);
     }
 
     static String text(View root, int id) {

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -135,5 +136,29 @@ public class PostCommentsTest {
         assertEquals(PostCommentDetailsActivity.class.getName(), back.getComponent().getClassName());
         controller.newIntent(back);
         assertEquals(1, rows(thread, R.id.rv).size());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h300dp")
+    public void aFailedNextPageOffersARetryInTheWholeListAndInAThread() throws Exception {
+        // nine top-level comments and nine replies to 老周's, eight a page
+        f.comment(post, 2, "评论8", 0, 0);
+        for (int i = 1; i <= 8; i++) {
+            f.comment(post, 2, "回复" + i, head.get("id").getAsInt(), 3);
+        }
+        PostDetailsActivity detail = detail();
+        ((ViewGroup) child(detail.findViewById(R.id.rv), 9, 0)).getChildAt(0).performClick();
+        PostAllCommentListActivity all = next(detail, PostAllCommentListActivity.class);
+        await(() -> rows(all, R.id.rv_comment_list).size() == 8);
+        PersonalTesting.nextPageFailsThenLoadsOnRetry(s, "v1/forum/queryCommentPage", all.findViewById(R.id.rv_comment_list));
+
+        PostCommentDetailsActivity thread = Robolectric.buildActivity(PostCommentDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PostCommentDetailsActivity.class)
+                        .putExtra("detailId", post)
+                        .putExtra("CommentId", head.get("id").getAsInt())
+                        .putExtra("CommentUserId", 3)).setup().get();
+        // the head and the newest eight replies
+        await(() -> rows(thread, R.id.rv).size() == 9);
+        PersonalTesting.nextPageFailsThenLoadsOnRetry(s, "v1/forum/queryCommentDetailPage", thread.findViewById(R.id.rv));
     }
 }

@@ -181,4 +181,43 @@ public class PostDetailsTest {
         Thread.sleep(500);
         await(() -> true);
     }
+
+    @Test
+    public void shareAndTheAvatarWaitForTheDetails() throws Exception {
+        signIn(4);
+        int id = f.detail(1, 1, "湖边露营", "#摄影#").get("id").getAsInt();
+        s.failing.add("v1/bbs/queryDetails");
+        PostDetailsActivity detail = open(id);
+        settle();
+        detail.findViewById(R.id.img_share).performClick();
+        detail.findViewById(R.id.img_avatar).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    @Test
+    public void anotherPostOpenedOnTheSameScreenShowsItsOwnFooter() throws Exception {
+        int first = f.detail(1, 1, "湖边露营", "#摄影#").get("id").getAsInt();
+        int second = f.detail(1, 2, "山顶日出", "#摄影#").get("id").getAsInt();
+        for (int i = 1; i <= 8; i++) {
+            f.comment(first, 2, "评论" + i, 0, 0);
+            f.comment(second, 3, "留言" + i, 0, 0);
+        }
+        PostDetailsActivity.toPostDetails(RuntimeEnvironment.getApplication(), first, false, "帖子", false, true);
+        org.robolectric.android.controller.ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(
+                PostDetailsActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        PostDetailsActivity detail = controller.get();
+        await(() -> adapter(detail, R.id.rv).getData().size() == 8);
+
+        PostDetailsActivity.toPostDetails(RuntimeEnvironment.getApplication(), second, false, "帖子", false, true);
+        controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        await(() -> "山顶日出".equals(text(detail, R.id.tv_content)) && adapter(detail, R.id.rv).getData().size() == 8
+                && "留言8".equals(
+                ((com.zero.point.one.driver.model.model.CommentsOnPostModel.DataBean.ListBean)
+                        adapter(detail, R.id.rv).getData().get(0)).getContent()));
+        // the full page offers the whole list of this post's comments
+        ((android.view.ViewGroup) child(detail.findViewById(R.id.rv), 9, 0)).getChildAt(0).performClick();
+        assertEquals(PostAllCommentListActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -24,7 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -111,5 +114,24 @@ public class ProfileTest {
         assertEquals("慢慢走", field("personalSign"));
         assertEquals("1", field("sex"));
         assertEquals("#露营#,#徒步#", field("hobbies"));
+    }
+
+    @Test
+    public void noHobbiesShowNoTagAndNoCachedAccountStillSaves() throws Exception {
+        SpUtil cache = SpUtil.getInstance(RuntimeEnvironment.getApplication());
+        UserAccountBean account = (UserAccountBean) cache.getObject("user_account");
+        account.setHobbies("");
+        cache.putObject("user_account", account);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals(0, ((ViewGroup) profile.findViewById(R.id.tag_flow_layout_hobbies)).getChildCount());
+        MdPersonalHobbiesActivity hobbies = Robolectric.buildActivity(MdPersonalHobbiesActivity.class).setup().get();
+        assertEquals(0, ((RecyclerView) hobbies.findViewById(R.id.rv_my_hobbies)).getAdapter().getItemCount());
+
+        cache.putObject("user_account", null);
+        profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ((EditText) profile.findViewById(R.id.et_nickname)).setText("小鹿鹿");
+        profile.findViewById(R.id.tv_save).performClick();
+        await(profile::isFinishing);
+        assertEquals("小鹿鹿", field("nickName"));
     }
 }
