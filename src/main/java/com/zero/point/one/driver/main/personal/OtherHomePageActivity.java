@@ -540,6 +540,10 @@ public class OtherHomePageActivity extends TRActivity implements View.OnClickLis
         // The signed-in account is read from the "user_account" entry in SpUtil. Its id becomes
         // the requesting user in the block check.
         final UserAccountBean accountInfo = (UserAccountBean) SpUtil.getInstance(OtherHomePageActivity.this).getObject("user_account");
+        if (accountInfo == null) {
+            ToastUtils.showShort("请先登录!");
+            return;
+        }
         request.setBlackedUserId(otherUserInfoBean.getUid());
         request.setUserId(accountInfo.getId());
         // These tags are handed to showPop together with the share data.

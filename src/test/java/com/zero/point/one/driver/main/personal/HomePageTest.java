@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Locale;
@@ -176,6 +177,16 @@ public class HomePageTest {
         await(() -> "小鹿".equals(text(page, R.id.tv_nickname)));
         page.findViewById(R.id.bt_share).performClick();
         assertEquals(SignInActivity.class.getName(), started(page));
+        assertEquals("请先登录!", PersonalTesting.toast());
+
+        // the other home page shares nothing signed out either
+        PersonalTesting.weChat();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        OtherHomePageActivity.toOtherHomePage(from, 2);
+        OtherHomePageActivity other = AppTesting.next(from, OtherHomePageActivity.class);
+        await(() -> other.findViewById(R.id.tv_nickname) != null && "小鹿".equals(text(other, R.id.tv_nickname)));
+        ShadowToast.reset();
+        other.findViewById(R.id.bt_share).performClick();
         assertEquals("请先登录!", PersonalTesting.toast());
     }
 
