@@ -219,7 +219,7 @@ public class BindPhoneActivity extends TRActivity implements View.OnClickListene
 
     private void getCode() {
         // Locked while the request is in flight so repeated taps do not send duplicate SMS
-        // requests. A rejected reply or a network failure unlocks it.
+        // requests. A rejected reply, an HTTP error or a network failure unlocks it.
         get_code.setClickable(false);
         SmsRequest request = new SmsRequest();
         request.setMobilePhone(phone.getText().toString().trim());
@@ -245,6 +245,8 @@ public class BindPhoneActivity extends TRActivity implements View.OnClickListene
                             ToastUtils.showShort(model.getResponseStatus().getMessage());
                         }
                     }
+                } else {
+                    get_code.setClickable(true);
                 }
             }
 
@@ -259,6 +261,9 @@ public class BindPhoneActivity extends TRActivity implements View.OnClickListene
     private void bindPhone() {
         // Locked during the request. Success, failure and error all unlock it again.
         bind.setClickable(false);
+        if (bean == null) {
+            bean = new UserAccountBean();
+        }
         bean.setMobilePhone(phone.getText().toString().trim());
         // authId is the int stored under "authid". It is reset to -1 once a bind succeeds.
         RestClient.builder().url("v1/userAccount/weiXinModifyUserInfo").params("authId", SPUtils.getInstance()

@@ -102,9 +102,6 @@ public class OtherHomePageActivity extends TRActivity implements View.OnClickLis
         getTimeAxisList();
         getUserData();
         initRefreshLayout();
-        // onRefresh sends the user-info and timeline requests again, on top of the two calls
-        // above.
-        onRefresh();
     }
 
     private void initRefreshLayout() {
@@ -502,9 +499,15 @@ public class OtherHomePageActivity extends TRActivity implements View.OnClickLis
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        if (TextUtils.isEmpty(response)) return;
+                        if (TextUtils.isEmpty(response)) {
+                            mAdapter.loadMoreFail();
+                            return;
+                        }
                         TimeAxisListBean bean = GsonHelper.createGson().fromJson(response, TimeAxisListBean.class);
-                        if (bean == null) return;
+                        if (bean == null) {
+                            mAdapter.loadMoreFail();
+                            return;
+                        }
                         if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("0000")) {
                             if (bean.getTimeAxisPOList() != null) {
                                 setData(false, bean.getTimeAxisPOList());
@@ -512,10 +515,21 @@ public class OtherHomePageActivity extends TRActivity implements View.OnClickLis
                                 setData(false, new ArrayList<>());
                             }
                         } else {
+                            mAdapter.loadMoreFail();
                             ToastUtils.showShort(bean.getResponseStatus().getMessage());
                         }
                     }
-                }).build().postJson();
+                }).failure(new IFailure() {
+            @Override
+            public void onFailure() {
+                mAdapter.loadMoreFail();
+            }
+        }).error(new IError() {
+            @Override
+            public void onError(int code, String msg) {
+                mAdapter.loadMoreFail();
+            }
+        }).build().postJson();
     }
 
     /**
@@ -526,6 +540,10 @@ public class OtherHomePageActivity extends TRActivity implements View.OnClickLis
         // The signed-in account is read from the "user_account" entry in SpUtil. Its id becomes
         // the requesting user in the block check.
         final UserAccountBean accountInfo = (UserAccountBean) SpUtil.getInstance(OtherHomePageActivity.this).getObject("user_account");
+        if (accountInfo == null) {
+            ToastUtils.showShort("请先登录!");
+            return;
+        }
         request.setBlackedUserId(otherUserInfoBean.getUid());
         request.setUserId(accountInfo.getId());
         // These tags are handed to showPop together with the share data.
