@@ -51,6 +51,7 @@ public class AllCommentsActivity extends BaseActivity {
             // Clearing the list and resetting to page 1 makes the reload replace the shown
             // comments instead of appending a second copy after them.
             commentAdapter.getData().clear();
+            commentAdapter.notifyDataSetChanged();
             curPage = 1;
             getComment(detailId);
         }
@@ -86,7 +87,7 @@ public class AllCommentsActivity extends BaseActivity {
         view.setLayoutParams(view.getLayoutParams());
         commentAdapter.setEmptyView(view);
         // Load-more requests the current curPage. It advances only after a full page, so after an
-        // error the same page is requested again.
+        // error a tap on the load-more row requests the same page again.
         commentAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
@@ -172,6 +173,7 @@ public class AllCommentsActivity extends BaseActivity {
                     @Override
                     public void onError(int code, String msg) {
                         ToastUtils.showShort(msg);
+                        commentAdapter.loadMoreFail();
                         commentAdapter.getEmptyView().setVisibility(View.VISIBLE);
                     }
                 })
@@ -179,6 +181,7 @@ public class AllCommentsActivity extends BaseActivity {
                     @Override
                     public void onFailure() {
                         ToastUtils.showShort("出错啦");
+                        commentAdapter.loadMoreFail();
                         commentAdapter.getEmptyView().setVisibility(View.VISIBLE);
                     }
                 })

@@ -181,7 +181,9 @@ public class CommentAdapter extends BaseQuickAdapter<CommentModel.CommentsListBe
             LinearLayoutManager layoutManager1 = new LinearLayoutManager(mContext);
             layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
             picRecycler.setLayoutManager(layoutManager1);
-            picRecycler.addItemDecoration(new SpacesItemDecoration(5));
+            if (picRecycler.getItemDecorationCount() == 0) {
+                picRecycler.addItemDecoration(new SpacesItemDecoration(5));
+            }
             picRecycler.setVisibility(View.VISIBLE);
             picRecycler.setAdapter(imgAdapter);
             // A tap opens a full-screen preview starting at the tapped index. The list is cast to
@@ -233,7 +235,9 @@ public class CommentAdapter extends BaseQuickAdapter<CommentModel.CommentsListBe
                 LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
                 layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 childCommentRV.setLayoutManager(layoutManager);
-                childCommentRV.addItemDecoration(new SpacesItemDecoration(5));
+                if (childCommentRV.getItemDecorationCount() == 0) {
+                    childCommentRV.addItemDecoration(new SpacesItemDecoration(5));
+                }
                 childCommentRV.setAdapter(imgAdapter);
                 imgAdapter.setOnItemClickListener(new CommonAdapter.OnItemClickListener() {
                     @Override

@@ -69,6 +69,7 @@ public class CommentDetailActivity extends TRActivity {
                 // main comment, so skipping the clear would show it twice.
                 curPage = 1;
                 adapter.getData().clear();
+                adapter.notifyDataSetChanged();
                 getComments();
             }
         });
@@ -233,6 +234,7 @@ public class CommentDetailActivity extends TRActivity {
                 @Override
                 public void onFailure() {
                     swipeRefreshLayout.setRefreshing(false);
+                    adapter.loadMoreFail();
                     ToastUtils.showShort("出错啦");
                 }
             })
@@ -240,6 +242,7 @@ public class CommentDetailActivity extends TRActivity {
                 @Override
                 public void onError(int code, String msg) {
                     swipeRefreshLayout.setRefreshing(false);
+                    adapter.loadMoreFail();
                     ToastUtils.showShort(msg);
                 }
             })
@@ -262,6 +265,7 @@ public class CommentDetailActivity extends TRActivity {
             // Any other broadcast reloads from page 1 so new or changed child comments appear.
             curPage = 1;
             adapter.getData().clear();
+            adapter.notifyDataSetChanged();
             getComments();
         }
     };

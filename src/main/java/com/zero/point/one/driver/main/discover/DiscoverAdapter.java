@@ -16,7 +16,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -58,8 +58,11 @@ public class DiscoverAdapter extends BaseQuickAdapter<DiscoverActionAndPostsMode
             helper.getView(R.id.tv_content_item_discover).setVisibility(View.GONE);
             // Known size: the height is scaled to the column width. It multiplies before dividing
             // so integer division keeps the ratio, e.g. 800x1200 in a 520 px column gives 520 *
-            // 1200 / 800 = 780.
+            // 1200 / 800 = 780. A reused cell may keep another item's height, so this one's is set.
             if (item.getImageWidth() > 0 && item.getImageHigh() > 0) {
+                ViewGroup.LayoutParams params = helper.getView(R.id.item_discover_img).getLayoutParams();
+                params.height = width * item.getImageHigh() / item.getImageWidth();
+                helper.getView(R.id.item_discover_img).setLayoutParams(params);
                 Glide.with(context)
                         .asBitmap()
                         .load(item.getImagesAddressList()[0])
@@ -75,7 +78,8 @@ public class DiscoverAdapter extends BaseQuickAdapter<DiscoverActionAndPostsMode
             } else {
                 // Size not known yet: a placeholder height of 400 to 499 px is requested. Once the
                 // bitmap arrives, the real size is written back into the item, so the next bind
-                // takes the known-size branch and the cell height stays the same.
+                // takes the known-size branch and the cell height stays the same. The target is tied
+                // to the image view, so binding the cell again cancels a load still under way.
                 Glide.with(context)
                         .asBitmap()
                         .load(item.getImagesAddressList()[0])
@@ -87,7 +91,7 @@ public class DiscoverAdapter extends BaseQuickAdapter<DiscoverActionAndPostsMode
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .transform(new GlideRoundTransform(context, 10))
                                 .error(R.mipmap.image_label_placeholder))
-                        .into(new SimpleTarget<Bitmap>() {
+                        .into(new ViewTarget<AppCompatImageView, Bitmap>((AppCompatImageView) helper.getView(R.id.item_discover_img)) {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 AppCompatImageView extImg = helper.getView(R.id.item_discover_img);

@@ -276,7 +276,8 @@ public class DiscoverDelegate extends BottomItemDelegate implements View.OnClick
                         // A null label list keeps any labels already loaded rather than clearing
                         // them.
                         if (model.getLabelList() != null) labels = model.getLabelList();
-                        if (labels != null && labels.size() > 0) {
+                        // Tabs already added by an earlier answer are not added twice.
+                        if (labels != null && labels.size() > 0 && tabLayout.getTabCount() == 0) {
                             // 最多显示10个标签
                             for (int i = 0; i < (labels.size() > 10 ? 10 : labels.size()); i++) {
                                 // The '#' is stripped only from the tab text. curLabel keeps the
@@ -319,9 +320,11 @@ public class DiscoverDelegate extends BottomItemDelegate implements View.OnClick
      */
     private void getActionAndPosts() {
         // Load-more, pull-to-refresh and the no-data tap can all fire before any label exists.
-        // This check keeps a request from going out without a label.
+        // This check keeps a request from going out without a label, and asks for the labels
+        // again; their answer stops the refresh spinner.
         if (TextUtils.isEmpty(curLabel)) {
             ToastUtils.showShort("当前暂无标签!请稍后再试");
+            getAllLabels();
             return;
         }
         // Both callbacks stop this loader, so it never outlives the request.
@@ -385,8 +388,11 @@ public class DiscoverDelegate extends BottomItemDelegate implements View.OnClick
 
                     } else {
                         baseQuickAdapter.setEmptyView(emptyView);
+                        baseQuickAdapter.loadMoreFail();
                         ToastUtils.showLong(TextUtils.isEmpty(model.getResponseStatus().getMessage()) ? "" : model.getResponseStatus().getMessage());
                     }
+                } else {
+                    baseQuickAdapter.loadMoreFail();
                 }
             }
 
@@ -396,6 +402,7 @@ public class DiscoverDelegate extends BottomItemDelegate implements View.OnClick
                 LatteLoader.stopLoading();
                 swipeRefreshLayout.setRefreshing(false);
                 baseQuickAdapter.setEnableLoadMore(true);
+                baseQuickAdapter.loadMoreFail();
                 baseQuickAdapter.setEmptyView(emptyView);
             }
         });

@@ -33,9 +33,11 @@ public class MessageCommentAdapter extends BaseQuickAdapter<CommentMessageModel.
     @Override
     protected void convert(BaseViewHolder helper, final CommentMessageModel.DataBean.ListBean item) {
         AppCompatImageView imgUser = helper.getView(R.id.img_user_message_detail);
-        // A null or empty URL shows the placeholder without calling Glide. The error() placeholder
-        // covers URLs that fail to load.
+        // A null or empty URL shows the placeholder after cancelling the row's earlier load, so a
+        // late load of a reused row can't cover it. The error() placeholder covers URLs that fail
+        // to load.
         if (TextUtils.isEmpty(item.getAuthorPhotoSrc())) {
+            Glide.with(mContext).clear(imgUser);
             imgUser.setImageResource(R.mipmap.profile_portrait_placeholder);
         } else {
             Glide.with(mContext).load(item.getAuthorPhotoSrc())
@@ -55,6 +57,7 @@ public class MessageCommentAdapter extends BaseQuickAdapter<CommentMessageModel.
             }
         });
         if (TextUtils.isEmpty(item.getPhotoSrc())) {
+            Glide.with(mContext).clear(imgIcon);
             imgIcon.setImageResource(R.mipmap.profile_portrait_placeholder);
         } else {
             Glide.with(mContext).load(item.getPhotoSrc())

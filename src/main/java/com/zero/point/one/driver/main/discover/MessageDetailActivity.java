@@ -295,6 +295,7 @@ public class MessageDetailActivity extends BaseActivity {
                             refreshLayout.setRefreshing(false);
                         }
                         ToastUtils.showShort(msg);
+                        adapter.loadMoreFail();
                         adapter.setEmptyView(emptyView);
                     }
                 })
@@ -305,6 +306,7 @@ public class MessageDetailActivity extends BaseActivity {
                             refreshLayout.setRefreshing(false);
                         }
                         ToastUtils.showShort("请求失败");
+                        adapter.loadMoreFail();
                         adapter.setEmptyView(emptyView);
                     }
                 })
@@ -352,12 +354,16 @@ public class MessageDetailActivity extends BaseActivity {
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
+                        refreshLayout.setRefreshing(false);
+                        messageAdapter.loadMoreFail();
                         ToastUtils.showShort(msg);
                     }
                 })
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
+                        refreshLayout.setRefreshing(false);
+                        messageAdapter.loadMoreFail();
                         ToastUtils.showShort("请求失败!");
                     }
                 })
@@ -405,12 +411,16 @@ public class MessageDetailActivity extends BaseActivity {
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
+                        refreshLayout.setRefreshing(false);
+                        messageAdapter.loadMoreFail();
                         ToastUtils.showShort(msg);
                     }
                 })
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
+                        refreshLayout.setRefreshing(false);
+                        messageAdapter.loadMoreFail();
                         ToastUtils.showShort("请求失败!");
                     }
                 })
@@ -503,12 +513,16 @@ public class MessageDetailActivity extends BaseActivity {
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
+                        refreshLayout.setRefreshing(false);
+                        systemAdapter.loadMoreFail();
                         ToastUtils.showShort("请求失败!");
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
+                        refreshLayout.setRefreshing(false);
+                        systemAdapter.loadMoreFail();
                         ToastUtils.showShort(msg);
                     }
                 })

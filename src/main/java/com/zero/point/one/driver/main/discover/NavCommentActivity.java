@@ -72,7 +72,6 @@ public class NavCommentActivity extends TRActivity {
     private String title;//标题
     private int detailId;//帖子ID
     private int postId = 0;//帖子发布人的ID
-    private File targetFile;
     private ProgressDialog dialog;
     private int type = 0;//回复或评论
     private int commentId, replayerId;
@@ -289,12 +288,14 @@ public class NavCommentActivity extends TRActivity {
         dialog.show();
 
         // Each selected photo is compressed, then uploaded on its own. The resulting URLs arrive
-        // one by one in onNext.
+        // one by one in onNext, after those of an earlier try are dropped.
+        img.clear();
+        imgStr = "";
         Observable.from(selectPhotos)
                 .map(new Func1<String, String>() {
                     @Override
                     public String call(String s) {
-                        targetFile = CompressHelper.getDefault(NavCommentActivity.this).compressToFile(new File(s));
+                        File targetFile = CompressHelper.getDefault(NavCommentActivity.this).compressToFile(new File(s));
                         return targetFile.getAbsolutePath();
                     }
                 })
@@ -304,7 +305,9 @@ public class NavCommentActivity extends TRActivity {
                         File file = new File(path);
                         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
                         MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
-                        return RetrofitManager.getInstance(NavCommentActivity.this).createReq(Api.class).upLoadFile(body);
+                        // The compressed copy is removed once its own upload has returned.
+                        return RetrofitManager.getInstance(NavCommentActivity.this).createReq(Api.class).upLoadFile(body)
+                                .doOnTerminate(file::delete);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -331,10 +334,6 @@ public class NavCommentActivity extends TRActivity {
 
                     @Override
                     public void onNext(Result model) {
-                        // The compressed copy is removed once its upload has returned.
-                        if (targetFile.exists() && targetFile.isFile()) {
-                            targetFile.delete();
-                        }
                         img.add(model.getUrl());
                         // Each URL is followed by a comma, e.g. "a,b,". navComment drops the final
                         // comma.

@@ -89,7 +89,6 @@ public class NavPostsActivity extends TRActivity {
   private String path = "";
   private ArrayList<String> selectedPhoto = new ArrayList<>();
   private int id = -1;
-  private String targetPath;
   private boolean isUpload = false;
 
   @Override
@@ -326,6 +325,8 @@ public class NavPostsActivity extends TRActivity {
   private void navPost() {
     AddPostDetail addPostDetail = new AddPostDetail();
     addPostDetail.setContent(getEditData());
+    // The uploaded URLs are used: a later try collects the editor's pictures again.
+    isUpload = false;
     addPostDetail.setTitle(title.getText().toString().trim());
     // Labels are sent wrapped in '#', while the UI shows them with '#' stripped.
     addPostDetail.setLabels("#" + type.getText().toString() + "#");
@@ -369,7 +370,8 @@ public class NavPostsActivity extends TRActivity {
 
   private void upLoadFile() {
     // Set before posting so that getEditData() in navPost() writes <img> tags from path instead of
-    // re-collecting local files. A failed upload sets it back, and path starts empty each time.
+    // re-collecting local files. navPost() and a failed upload set it back, and path starts empty
+    // each time.
     isUpload = true;
     path = "";
     loadingDialog.setMessage("正在上传图片,请稍候...");
@@ -389,10 +391,7 @@ public class NavPostsActivity extends TRActivity {
           @Override
           public String call(String s) {
             File file = CompressHelper.getDefault(NavPostsActivity.this).compressToFile(new File(s));
-            // targetPath keeps only the most recent compressed file, which is the one the
-            // subscriber deletes.
-            targetPath = file.getAbsolutePath();
-            return targetPath;
+            return file.getAbsolutePath();
           }
         })
         .flatMap(new Func1<String, Observable<Result>>() {
@@ -401,9 +400,11 @@ public class NavPostsActivity extends TRActivity {
             File file = new File(s);
             RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file);
             MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), body);
+            // Each compressed temp file is deleted once its own upload has returned.
             return RetrofitManager.getInstance(NavPostsActivity.this)
                 .createReq(Api.class)
-                .upLoadFile(part);
+                .upLoadFile(part)
+                .doOnTerminate(file::delete);
           }
         })
         .subscribeOn(Schedulers.io())
@@ -422,22 +423,13 @@ public class NavPostsActivity extends TRActivity {
             if (loadingDialog.isShowing()) {
               loadingDialog.dismiss();
             }
-            // On failure only the last compressed file is removed, and the loading dialog is
-            // closed without posting; a retry collects the editor's pictures again.
+            // On failure the loading dialog is closed without posting; a retry collects the
+            // editor's pictures again.
             isUpload = false;
-            File file = new File(targetPath);
-            if (file.exists() && file.isFile()) {
-              file.delete();
-            }
           }
 
           @Override
           public void onNext(Result result) {
-            // Each compressed temp file is deleted once its upload has returned.
-            File file = new File(targetPath);
-            if (file.exists() && file.isFile()) {
-              file.delete();
-            }
             Log.e("result--->", result.getUrl());
             path += result.getUrl() + ",";
           }

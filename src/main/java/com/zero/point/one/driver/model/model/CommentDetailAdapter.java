@@ -99,7 +99,9 @@ public class CommentDetailAdapter extends BaseQuickAdapter<CommentDetailModel.En
             LinearLayoutManager manager = new LinearLayoutManager(mContext);
             manager.setOrientation(LinearLayoutManager.HORIZONTAL);
             view.setLayoutManager(manager);
-            view.addItemDecoration(new SpacesItemDecoration(5));
+            if (view.getItemDecorationCount() == 0) {
+                view.addItemDecoration(new SpacesItemDecoration(5));
+            }
             view.setVisibility(View.VISIBLE);
             view.setAdapter(adapter);
             adapter.setOnItemClickListener(new CommonAdapter.OnItemClickListener() {
@@ -129,13 +131,14 @@ public class CommentDetailAdapter extends BaseQuickAdapter<CommentDetailModel.En
         } else {
             Glide.with(mContext).load(item.getPhotoSrc()).apply(new RequestOptions().centerCrop().transform(new GlideCircleTransform(mContext)).error(R.mipmap.profile_portrait_placeholder)).into((AppCompatImageView) helper.getView(R.id.img_portrait_item_detail));
         }
-        // commentType 1 marks a reply to another user, shown as a prefix, the reply nickname, a
-        // colon and the text.
+        // commentType 1 marks a reply to another user, shown as a prefix, the reply nickname (empty
+        // when the server sends none), a colon and the text.
         if (item.getCommentType() == 1) {
-            SpannableString string = new SpannableString("回复了@" + item.getReplyNickName() + ": " + item.getCommentText());
+            String replyNickName = TextUtils.isEmpty(item.getReplyNickName()) ? "" : item.getReplyNickName();
+            SpannableString string = new SpannableString("回复了@" + replyNickName + ": " + item.getCommentText());
             // The prefix before "@" is three characters, so the span runs from index 3, the "@",
             // to nickname length + 4. For the nickname "Tom" it covers 3..7, which is "@Tom".
-            string.setSpan(new ForegroundColorSpan(Color.parseColor("#2B3248")), 3, item.getReplyNickName().length() + 4, 0);
+            string.setSpan(new ForegroundColorSpan(Color.parseColor("#2B3248")), 3, replyNickName.length() + 4, 0);
             helper.setText(R.id.tv_content_item_comment_detail, string);
         } else {
             helper.setText(R.id.tv_content_item_comment_detail, item.getCommentText());
