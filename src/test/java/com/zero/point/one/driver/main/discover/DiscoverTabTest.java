@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -25,16 +26,22 @@ import com.zero.point.one.driver.main.HomeActivity;
 import com.zero.point.one.driver.main.personal.PostDetailsActivity;
 import com.zero.point.one.driver.model.response.DiscoverActionAndPostsModel;
 import com.zero.point.one.driver.sign.SignInActivity;
+import com.zero.point.one.driver.utils.RetrofitManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +100,51 @@ public class DiscoverTabTest {
         RoutesTest.pull((SwipeRefreshLayout) home.findViewById(R.id.discover_swipe));
         // page 1 again, from the newest
         await(() -> posts(home).size() >= 10 && "越野新帖".equals(posts(home).get(0).getDetailsName()));
+    }
+
+    @Test
+    public void failedLabelsAndPagesAreAskedAgain() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            f.plainDetail(1, 3, "越野帖" + i, "#越野#");
+        }
+        // the labels fail at the start; a pull asks for them again
+        s.failing.add("v1/bbs/queryLabelsList");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        CommonTabLayout tabs = home.findViewById(R.id.CommonTabLayout);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        await(() -> home.findViewById(R.id.discover_swipe) != null);
+        settle();
+        SwipeRefreshLayout swipe = home.findViewById(R.id.discover_swipe);
+        swipe.setRefreshing(true);
+        RoutesTest.pull(swipe);
+        await(() -> !swipe.isRefreshing());
+        s.failing.clear();
+        RoutesTest.pull(swipe);
+        TabLayout labels = home.findViewById(R.id.tab_find);
+        await(() -> labels.getTabCount() == 4 && posts(home).size() == 2);
+
+        // a label's next page fails: the grid's end says so, and a tap on it asks again
+        labels.getTabAt(3).select();
+        await(() -> posts(home).size() == 10);
+        s.failing.add("v1/bbs/queryLabelDetails");
+        RecyclerView rv = home.findViewById(R.id.rv_find);
+        int end = rv.getAdapter().getItemCount() - 1;
+        rv.scrollToPosition(end);
+        await(() -> rv.findViewHolderForAdapterPosition(end) != null
+                && "加载失败，点击重试".contentEquals(((TextView) rv.findViewHolderForAdapterPosition(end).itemView).getText()));
+        s.failing.clear();
+        rv.findViewHolderForAdapterPosition(end).itemView.performClick();
+        await(() -> posts(home).size() == 11);
+    }
+
+    /** Waits until no call to the server is under way and their answers have run. */
+    private static void settle() throws Exception {
+        Field field = RetrofitManager.class.getDeclaredField("retrofit");
+        field.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) ((Retrofit) field.get(RetrofitManager.getInstance(RuntimeEnvironment.getApplication())))
+                .callFactory()).dispatcher();
+        await(() -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

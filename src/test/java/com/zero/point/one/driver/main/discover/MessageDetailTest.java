@@ -174,8 +174,22 @@ public class MessageDetailTest {
         Activity likes = Robolectric.buildActivity(MessageDetailActivity.class,
                 new Intent().putExtra("type", 2).putExtra("title", "点赞")).setup().get();
         await(() -> list(likes).getData().size() == 10);
-        ((RecyclerView) likes.findViewById(R.id.rv_message)).scrollToPosition(10);
+        RecyclerView rv = likes.findViewById(R.id.rv_message);
+        // the next page fails: the list's end says so, and a tap on it asks again
+        s.failing.add("v1/userMessage/queryLikeMessage");
+        rv.scrollToPosition(10);
+        await(() -> rv.findViewHolderForAdapterPosition(10) != null
+                && "加载失败，点击重试".contentEquals(((TextView) rv.findViewHolderForAdapterPosition(10).itemView).getText()));
+        s.failing.clear();
+        rv.findViewHolderForAdapterPosition(10).itemView.performClick();
         await(() -> list(likes).getData().size() == 12);
         assertTrue(read(200));
+
+        // a pull that fails stops its spinner
+        s.failing.add("v1/userMessage/queryLikeMessage");
+        SwipeRefreshLayout swipe = likes.findViewById(R.id.message_swipe);
+        swipe.setRefreshing(true);
+        refresh(likes);
+        await(() -> !swipe.isRefreshing());
     }
 }

@@ -225,6 +225,35 @@ public class PublishTest {
     }
 
     @Test
+    public void aRefusedPostIsSentAgainWithAnotherPictureAndLeavesNoCompressedCopies() throws Exception {
+        signIn(1);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        NavPostsActivity nav = newPost(home);
+        writePost(nav, "越野", "新的越野帖", "正文");
+        View apply = nav.findViewById(R.id.btn_nav_post_apply);
+        int uploads = s.files.size();
+        // the picture is uploaded, the post refused
+        s.failing.add("v1/forum/addOrUpdatePort");
+        apply.performClick();
+        await(() -> s.files.size() == uploads + 1 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(seedRows, s.table("details").size());
+
+        // a second picture, and the post is sent again: both pictures are uploaded, one after the other,
+        // while the main thread is busy
+        s.failing.clear();
+        nav.findViewById(R.id.ll_go_to_gallery).performClick();
+        pick(nav);
+        apply.performClick();
+        for (int i = 0; i < 500 && s.files.size() < uploads + 3; i++) {
+            Thread.sleep(20);
+        }
+        await(nav::isFinishing);
+        String html = newest().get("detailsText").getAsString();
+        assertEquals(html, 3, html.split("<img src=\"" + Pattern.quote(s.base)).length);
+        assertEquals(0, nav.getCacheDir().list((dir, name) -> name.startsWith("compress_")).length);
+    }
+
+    @Test
     @Config(shadows = OfflinePing.class, instrumentedPackages = "com.blankj.utilcode.util")
     public void routeChecks() throws Exception {
         signIn(2);

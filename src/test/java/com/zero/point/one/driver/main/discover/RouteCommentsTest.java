@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -101,14 +103,16 @@ public class RouteCommentsTest {
         return null;
     }
 
-    /** Taps the screen's "add" tile and hands it what the photo picker returns for one real picture. */
-    private static void pickPhoto(Activity activity) throws Exception {
+    /** Taps the screen's "add" tile and hands it what the photo picker returns for `count` real pictures. */
+    private static void pickPhoto(Activity activity, int count) throws Exception {
         child(activity.findViewById(R.id.rv_nav_comment), 0, R.id.item_img).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
-        File file = new File(activity.getFilesDir(), "photo" + System.nanoTime() + ".png");
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file);
         ArrayList<String> photos = new ArrayList<>();
-        photos.add(file.getAbsolutePath());
+        for (int i = 0; i < count; i++) {
+            File file = new File(activity.getFilesDir(), "photo" + System.nanoTime() + ".png");
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file);
+            photos.add(file.getAbsolutePath());
+        }
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, photos));
     }
 
@@ -129,7 +133,7 @@ public class RouteCommentsTest {
         reply.findViewById(R.id.btn_commit_nav_comment).performClick();
         assertEquals("最少输入15个字的评论哦!", toast());
         input.setText("说得对，我上个月也去了，真的很美");
-        pickPhoto(reply);
+        pickPhoto(reply, 1);
         reply.findViewById(R.id.btn_commit_nav_comment).performClick();
         await(reply::isFinishing);
         JsonObject sent = comment("说得对，我上个月也去了，真的很美");
@@ -156,6 +160,89 @@ public class RouteCommentsTest {
         answer.findViewById(R.id.btn_commit_nav_comment).performClick();
         await(() -> rows(thread, R.id.rv_comment_detail).size() == 4);
         assertEquals(4, comment("晴天你好，下次一起去走走这条路线吧").get("replyUserId").getAsInt());
+    }
+
+    @Test
+    public void reloadedAndReboundRowsAReplyToAGoneUserAndAFailedPage() throws Exception {
+        int headId = head.get("id").getAsInt();
+        head.getAsJsonArray("images").add(s.base + "files/c1.png");
+        for (int i = 0; i < 9; i++) {
+            f.comment(route, 3, "第" + i + "条回复", headId, 0);
+        }
+        // the newest reply, with a picture, answers a user who is gone
+        f.comment(route, 4, "他说得对", headId, 99).getAsJsonArray("images").add(s.base + "files/c2.png");
+        AllCommentsActivity all = comments(route());
+        RecyclerView list = all.findViewById(R.id.rv_all_comments);
+        child(list, 0, 0);
+        // a reply sent elsewhere reloads the shown list; a row bound again keeps its pictures' spacing
+        all.sendBroadcast(new Intent("com.bird.sub_comment_success"));
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> rows(all, R.id.rv_all_comments).size() == 2);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals(1, ((RecyclerView) row.itemView.findViewById(R.id.rv_item_comment)).getItemDecorationCount());
+        assertEquals(1, ((RecyclerView) row.itemView.findViewById(R.id.rv_sub_comment)).getItemDecorationCount());
+
+        // the thread: the head, then 10 of its 11 replies, the newest first
+        child(list, 1, 0).performClick();
+        CommentDetailActivity thread = next(all, CommentDetailActivity.class);
+        RecyclerView replies = thread.findViewById(R.id.rv_comment_detail);
+        await(() -> rows(thread, R.id.rv_comment_detail).size() == 11);
+        assertEquals("回复了@: 他说得对", ((TextView) child(replies, 1, R.id.tv_content_item_comment_detail)).getText().toString());
+        row = replies.findViewHolderForAdapterPosition(0);
+        replies.getAdapter().bindViewHolder(row, 0);
+        assertEquals(1, ((RecyclerView) row.itemView.findViewById(R.id.rv_detail_comment_detail)).getItemDecorationCount());
+        // the next page fails; a tap on the list's end asks again
+        s.failing.add("v1/bbs/queryChildCommentsList");
+        replies.scrollToPosition(11);
+        await(() -> "加载失败，点击重试".contentEquals(((TextView) child(replies, 11, 0)).getText()));
+        s.failing.clear();
+        child(replies, 11, 0).performClick();
+        child(replies, 11, 0);
+        await(() -> rows(thread, R.id.rv_comment_detail).size() == 12);
+    }
+
+    @Test
+    public void aThreadWithoutRepliesReloadsWhenOneIsSent() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putInt("detailId", route);
+        bundle.putInt("comment_id", newest.get("id").getAsInt());
+        CommentDetailActivity thread = Robolectric.buildActivity(CommentDetailActivity.class,
+                new Intent().putExtras(bundle)).setup().get();
+        RecyclerView replies = thread.findViewById(R.id.rv_comment_detail);
+        await(() -> rows(thread, R.id.rv_comment_detail).size() == 1);
+        child(replies, 0, 0);
+        f.comment(route, 2, "我也想去", newest.get("id").getAsInt(), 0);
+        thread.sendBroadcast(new Intent("com.bird.sub_comment_success"));
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> rows(thread, R.id.rv_comment_detail).size() == 2);
+        assertEquals("我也想去", ((TextView) child(replies, 1, R.id.tv_content_item_comment_detail)).getText().toString());
+    }
+
+    @Test
+    public void aRefusedReplyIsSentAgainWithItsPicturesOnce() throws Exception {
+        signIn(3);
+        AllCommentsActivity all = comments(route());
+        child(all.findViewById(R.id.rv_all_comments), 1, R.id.tv_content_item_comment).performClick();
+        pick("回复");
+        NavCommentActivity reply = next(all, NavCommentActivity.class);
+        ((EditText) reply.findViewById(R.id.et_comment_nav_comment)).setText("说得对，我上个月也去了，真的很美");
+        pickPhoto(reply, 2);
+        int uploads = s.files.size();
+        s.failing.add("v1/bbs/addComment");
+        reply.findViewById(R.id.btn_commit_nav_comment).performClick();
+        await(() -> s.files.size() == uploads + 2 && !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(comment("说得对，我上个月也去了，真的很美"));
+
+        // sent again: both pictures are uploaded, one after the other, while the main thread is busy
+        s.failing.clear();
+        reply.findViewById(R.id.btn_commit_nav_comment).performClick();
+        for (int i = 0; i < 500 && s.files.size() < uploads + 4; i++) {
+            Thread.sleep(20);
+        }
+        await(reply::isFinishing);
+        assertEquals(2, comment("说得对，我上个月也去了，真的很美").getAsJsonArray("images").size());
+        assertEquals(0, reply.getCacheDir().list((dir, name) -> name.startsWith("compress_")).length);
     }
 
     @Test
