@@ -80,7 +80,7 @@ public class ActionAllMemberActivity extends TRActivity {
 
     /**
      * Loads one page of members and appends it to the adapter. Errors and failures show the empty
-     * view and leave curPage unchanged.
+     * view, mark the load-more row failed (a tap retries) and leave curPage unchanged.
      */
     private void getData() {
         RestClient.builder()
@@ -119,6 +119,7 @@ public class ActionAllMemberActivity extends TRActivity {
                             ToastUtils.showShort(allMember.getResponseStatus()
                                     .getMessage());
                             AllMemberAdapter.getEmptyView().setVisibility(View.VISIBLE);
+                            AllMemberAdapter.loadMoreFail();
                         }
                     }
                 })
@@ -127,6 +128,7 @@ public class ActionAllMemberActivity extends TRActivity {
                     public void onError(int code, String msg) {
                         ToastUtils.showShort(msg);
                         AllMemberAdapter.getEmptyView().setVisibility(View.VISIBLE);
+                        AllMemberAdapter.loadMoreFail();
                     }
                 })
                 .failure(new IFailure() {
@@ -134,6 +136,7 @@ public class ActionAllMemberActivity extends TRActivity {
                     public void onFailure() {
                         ToastUtils.showShort("请求失败!");
                         AllMemberAdapter.getEmptyView().setVisibility(View.VISIBLE);
+                        AllMemberAdapter.loadMoreFail();
                     }
                 })
                 .build().postJson();

@@ -175,7 +175,14 @@ public class HotActionAdapter extends BaseQuickAdapter<HotActionsModel.DataBean.
 
             // Recycled rows keep their old visibility, so slots beyond the list size are set GONE
             // explicitly. Sizes above five show all five slots.
-            if (item.getCollectionUserList().size() == 1) {
+            if (item.getCollectionUserList().size() == 0) {
+                // 没有人
+                helper.getView(R.id.user_ll1).setVisibility(View.GONE);
+                helper.getView(R.id.user_ll2).setVisibility(View.GONE);
+                helper.getView(R.id.user_ll3).setVisibility(View.GONE);
+                helper.getView(R.id.user_ll4).setVisibility(View.GONE);
+                helper.getView(R.id.user_ll5).setVisibility(View.GONE);
+            } else if (item.getCollectionUserList().size() == 1) {
                 // 一个人数据
                 helper.getView(R.id.user_ll1).setVisibility(View.VISIBLE);
                 helper.getView(R.id.user_ll2).setVisibility(View.GONE);

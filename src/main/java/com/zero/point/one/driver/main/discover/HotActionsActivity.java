@@ -152,6 +152,8 @@ public class HotActionsActivity extends TRActivity implements View.OnClickListen
 
         recyclerView.setAdapter(actionAdapter);
 
+        // The new list starts again from page 1.
+        curPage = 1;
         onRefreshData(labelName);
 
         layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -168,6 +170,7 @@ public class HotActionsActivity extends TRActivity implements View.OnClickListen
 
                     final AppCompatButton refresh = noNetView.findViewById(R.id.btn_refresh);
                     refresh.setOnClickListener(HotActionsActivity.this);
+                    layout.setRefreshing(false);
 
                     return;
                 }
@@ -176,6 +179,7 @@ public class HotActionsActivity extends TRActivity implements View.OnClickListen
                 // not append to them.
                 curPage = 1;
                 actionAdapter.getData().clear();
+                actionAdapter.notifyDataSetChanged();
                 onRefreshData(labelName);
             }
         });
@@ -274,9 +278,10 @@ public class HotActionsActivity extends TRActivity implements View.OnClickListen
 
                                 actionAdapter.addData(model.getData().getList());
 
-                                // Checked after the increment. A page under 10 rows, or curPage*10
-                                // equal to total, ends paging. Otherwise more may be loaded.
-                                if (model.getData().getList().size() >= 10 && curPage * 10 != model.getData().getTotal()) {
+                                // Checked after the increment, so curPage - 1 pages are loaded. A page
+                                // under 10 rows, or (curPage - 1)*10 equal to total, ends paging.
+                                // Otherwise more may be loaded.
+                                if (model.getData().getList().size() >= 10 && (curPage - 1) * 10 != model.getData().getTotal()) {
                                     actionAdapter.loadMoreComplete();
                                 } else {
                                     actionAdapter.loadMoreEnd();
@@ -289,6 +294,7 @@ public class HotActionsActivity extends TRActivity implements View.OnClickListen
                         } else {
                             actionAdapter.setEmptyView(emptyView);
                             actionAdapter.setEnableLoadMore(true);
+                            actionAdapter.loadMoreFail();
                             ToastUtils.showShort(model.getResponseStatus().getMessage());
                         }
 
@@ -297,12 +303,16 @@ public class HotActionsActivity extends TRActivity implements View.OnClickListen
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
+                        layout.setRefreshing(false);
+                        actionAdapter.loadMoreFail();
                         ToastUtils.showShort("请求失败");
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
+                        layout.setRefreshing(false);
+                        actionAdapter.loadMoreFail();
                         ToastUtils.showShort(msg);
                     }
                 })

@@ -71,7 +71,7 @@ public class NavActionActivity extends TRActivity {
 
     private ProgressDialog   loadingDialog;
     private AppCompatEditText     title, description;
-    private String           targetPath;
+    private String           targetPath = "";
     private int              runStatus = 1;
 
     @Override
@@ -280,8 +280,8 @@ public class NavActionActivity extends TRActivity {
 
                     @Override
                     public void onFailure(Call<DiscoverLabelModel> call, Throwable t) {
-                        // t.getMessage() can return null.
-                        Log.e("error", t.getMessage());
+                        // t.getMessage() can return null, which Log does not take.
+                        Log.e("error", String.valueOf(t.getMessage()));
                         flowLayout.setVisibility(View.GONE);
                         viewStub.setVisibility(View.VISIBLE);
                     }
@@ -361,6 +361,12 @@ public class NavActionActivity extends TRActivity {
     }
 
     private void upLoadFile() {
+        // After an upload whose detail was not saved, path already holds the server URL: the
+        // detail is sent again without a new upload.
+        if (path.startsWith("http")) {
+            navAction();
+            return;
+        }
         {
             // A new dialog is created on every call and cannot be dismissed by touching outside it
             // while the upload runs.
@@ -390,7 +396,7 @@ public class NavActionActivity extends TRActivity {
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Result>() {
                 // The detail request is sent only after the upload completes. onError skips it and
-                // only cleans up.
+                // only cleans up and says so.
                 @Override
                 public void onCompleted() {
                     File file = new File(targetPath);
@@ -412,6 +418,7 @@ public class NavActionActivity extends TRActivity {
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
+                    ToastUtils.showShort("图片上传失败,请稍后再试");
                 }
 
                 // This runs before onCompleted, so path is replaced by the server URL before

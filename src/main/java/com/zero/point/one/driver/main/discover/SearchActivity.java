@@ -67,6 +67,11 @@ public class SearchActivity extends TRActivity implements View.OnClickListener {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    // As with the search button, empty or whitespace-only input only shows a toast.
+                    if (editTextView.getText().toString().trim().length() == 0) {
+                        Toast.makeText(SearchActivity.this, "请先输入搜索内容", Toast.LENGTH_SHORT).show();
+                        return true;
+                    }
                     if (history_search == null) {
                         history_search = new LinkedList<>();
                         findViewById(R.id.constrain_search_history).setVisibility(View.VISIBLE);

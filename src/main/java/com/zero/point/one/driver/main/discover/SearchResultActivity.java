@@ -165,6 +165,7 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
                 }
                 user_hint.setText(content + "相关用户");
                 content = search_content.getText().toString().trim();
+                curPage = 1;
                 firstAddData();
             }
 
@@ -226,6 +227,7 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
                                     }
                                 }
                                 content = search_content.getText().toString().trim();
+                                curPage = 1;
                                 firstAddData();
                                 // Consumes the action so the keyboard does not handle it again.
                                 return true;
@@ -598,6 +600,7 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
                     if (model.isSuccess() && "0000".equals(model.getResponseStatus().getCode())) {
                         if (model.getDetailsPO().getPostsList() == null || model.getDetailsPO().getPostsList().size() <= 0) {
                             baseQuickAdapter.setEmptyView(emptyView);
+                            baseQuickAdapter.loadMoreEnd();
                         } else {
                             baseQuickAdapter.addData(model.getDetailsPO().getPostsList());
                             if (model.getDetailsPO().getPostsList().size() < PAGESIZE) {
@@ -613,25 +616,22 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
                         if (curPage == 1) {
                             baseQuickAdapter.setEmptyView(emptyView);
                         }
+                        baseQuickAdapter.loadMoreFail();
                     }
                 } else {
                     ToastUtils.showLong("请求服务器失败!");
                     if (curPage == 1) {
                         baseQuickAdapter.setEmptyView(emptyView);
                     }
+                    baseQuickAdapter.loadMoreFail();
                 }
             }
 
             @Override
             public void onFailure(Call<SearchResultModel> call, Throwable t) {
-                // A failed request hides the activity list and shows its no-data stub. On page 1
+                // A failed request marks the load-more row failed, so a tap asks again. On page 1
                 // it also shows the posts empty view.
-                rv_hot_activity.setVisibility(View.GONE);
-                try {
-                    viewStub.inflate();
-                } catch (Exception e) {
-                    viewStub.setVisibility(View.VISIBLE);
-                }
+                baseQuickAdapter.loadMoreFail();
                 if (curPage == 1) {
                     baseQuickAdapter.setEmptyView(emptyView);
                 }
@@ -703,8 +703,8 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("error--", e.getMessage());
-                        Log.e("error--", e.getLocalizedMessage());
+                        Log.e("error--", String.valueOf(e.getMessage()));
+                        Log.e("error--", String.valueOf(e.getLocalizedMessage()));
                         dialog.dismiss();
                         noData.setVisibility(View.VISIBLE);
                         swipeRefreshLayout.setVisibility(View.GONE);
@@ -810,6 +810,7 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
                                 if (actionView != null && actionView.getVisibility() == View.VISIBLE) {
                                     actionView.setVisibility(View.GONE);
                                 }
+                                rv_hot_activity.setVisibility(View.VISIBLE);
                                 if (actions == null) {
                                     actions = new ArrayList<>();
                                 } else {
@@ -865,6 +866,7 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
                                 if (userView != null && userView.getVisibility() == View.VISIBLE) {
                                     userView.setVisibility(View.GONE);
                                 }
+                                rv_related_user.setVisibility(View.VISIBLE);
                                 if (users == null) {
                                     users = new ArrayList<>();
                                 } else {

@@ -120,13 +120,15 @@ public class UserListActivity extends TRActivity {
                             }
                         }
                     } else {
-                        // A missing body or data is handled like an empty result. The stored empty
-                        // view is made visible if already attached, otherwise attached.
+                        // A missing body or data (an error answer) shows the empty view: the stored
+                        // one is made visible if already attached, otherwise attached. A page being
+                        // loaded more is marked failed, so a tap asks again.
                         if (userAdapter.getEmptyView() != null) {
                             userAdapter.getEmptyView().setVisibility(View.VISIBLE);
                         } else {
                             userAdapter.setEmptyView(emptyView);
                         }
+                        userAdapter.loadMoreFail();
                     }
                 } else {
                     if (userAdapter.getEmptyView() != null) {
@@ -134,6 +136,7 @@ public class UserListActivity extends TRActivity {
                     } else {
                         userAdapter.setEmptyView(emptyView);
                     }
+                    userAdapter.loadMoreFail();
                 }
             }
 
@@ -144,6 +147,7 @@ public class UserListActivity extends TRActivity {
                 } else {
                     userAdapter.setEmptyView(emptyView);
                 }
+                userAdapter.loadMoreFail();
             }
         });
     }

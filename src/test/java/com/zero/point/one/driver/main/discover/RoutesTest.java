@@ -75,27 +75,44 @@ public class RoutesTest {
         ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
     }
 
+    /** The load-more row's text, once the list's end is laid out. */
+    static String loadMoreRow(RecyclerView rv) {
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(rv.getAdapter().getItemCount() - 1);
+        return h == null || !(h.itemView instanceof TextView) ? null : ((TextView) h.itemView).getText().toString();
+    }
+
     @Test
     public void aLabelsRoutesPageRefreshAndOpen() throws Exception {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 18; i++) {
             f.plainDetail(2, 3, "自驾路线" + i, "#自驾#");
         }
         HotActionsActivity a = routes("#自驾#");
-        // 12 routes of the label, newest first, 10 a page
+        // 20 routes of the label, newest first, 10 a page
         await(() -> rows(a).size() == 10);
-        assertEquals("自驾路线9", rows(a).get(0).getTitle());
+        assertEquals("自驾路线17", rows(a).get(0).getTitle());
         RecyclerView rv = a.findViewById(R.id.rv_hot_actions);
+        // a route no one is interested in shows no avatars
+        await(() -> rv.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(View.GONE, rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.user_ll1).getVisibility());
+        // the second page, although 10 rows are half of the 20
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-        await(() -> rows(a).size() == 12);
+        await(() -> rows(a).size() == 20);
         // the seed's 川西环线 last, with its three interested users
-        assertEquals(1, rows(a).get(11).getId());
-        assertEquals(3, rows(a).get(11).getCollection());
-        assertEquals(3, rows(a).get(11).getCollectionUserList().size());
+        assertEquals(1, rows(a).get(19).getId());
+        assertEquals(3, rows(a).get(19).getCollection());
+        assertEquals(3, rows(a).get(19).getCollectionUserList().size());
 
         f.plainDetail(2, 3, "新路线", "#自驾#");
+        View shown = rv.getChildAt(0);
         pull((SwipeRefreshLayout) a.findViewById(R.id.swipeLayout));
-        // page 1 again, newest first (the list's end is in view, so page 2 follows)
-        await(() -> rows(a).size() == 13 && "新路线".equals(rows(a).get(0).getTitle()));
+        // a row tapped while the list reloads opens nothing
+        shown.performClick();
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        // page 1 again, newest first, and the next pages as the end comes into view
+        await(() -> {
+            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+            return rows(a).size() == 21 && "新路线".equals(rows(a).get(0).getTitle());
+        });
 
         rv.scrollToPosition(0);
         await(() -> rv.findViewHolderForAdapterPosition(0) != null);
@@ -125,6 +142,68 @@ public class RoutesTest {
         retry.performClick();
         await(() -> rows(a).size() == 2);
         assertEquals(View.GONE, ((View) retry.getParent()).getVisibility());
+    }
+
+    @Test
+    public void failedLoadsStopTheSpinnerAndAreAskedAgain() throws Exception {
+        for (int i = 0; i < 18; i++) {
+            f.plainDetail(2, 3, "自驾路线" + i, "#自驾#");
+        }
+        HotActionsActivity a = routes("#自驾#");
+        await(() -> rows(a).size() == 10);
+        RecyclerView rv = a.findViewById(R.id.rv_hot_actions);
+        SwipeRefreshLayout layout = a.findViewById(R.id.swipeLayout);
+        // the second page fails: its row offers a retry, which loads it
+        s.failing.add("v1/forum/queryRouteList");
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        await(() -> "加载失败，点击重试".equals(loadMoreRow(rv)));
+        s.failing.remove("v1/forum/queryRouteList");
+        rv.findViewHolderForAdapterPosition(rv.getAdapter().getItemCount() - 1).itemView.performClick();
+        await(() -> rows(a).size() == 20);
+
+        // a pull while offline shows the no-network view and stops the spinner; its retry loads page 1
+        Latte.init(RuntimeEnvironment.getApplication()).withApiHost("http://255.255.255.255:1/").configure();
+        layout.setRefreshing(true);
+        pull(layout);
+        assertFalse(layout.isRefreshing());
+        Latte.init(RuntimeEnvironment.getApplication()).withApiHost(s.base).configure();
+        a.findViewById(R.id.btn_refresh).performClick();
+        await(() -> rows(a).size() == 10);
+        assertEquals("自驾路线17", rows(a).get(0).getTitle());
+
+        // a pull that fails stops the spinner too
+        s.failing.add("v1/forum/queryRouteList");
+        layout.setRefreshing(true);
+        pull(layout);
+        await(() -> !layout.isRefreshing());
+    }
+
+    @Test
+    public void allMembersPageOnAndAFailedPageIsAskedAgain() throws Exception {
+        for (int i = 1; i <= 41; i++) {
+            JsonObject u = new JsonObject();
+            u.addProperty("id", 900 + i);
+            u.addProperty("nickName", "组员" + i);
+            u.addProperty("sex", "1");
+            s.table("users").add(u);
+            JsonObject c = new JsonObject();
+            c.addProperty("id", 9000 + i);
+            c.addProperty("detailsId", 2);
+            c.addProperty("userId", 900 + i);
+            s.table("collections").add(c);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActionAllMemberActivity.class);
+        intent.putExtra("detailId", 2);
+        ActionAllMemberActivity a = Robolectric.buildActivity(ActionAllMemberActivity.class, intent).setup().get();
+        RecyclerView grid = a.findViewById(R.id.rv_all_member);
+        // 42 members, 40 a page: the second page fails, and its row's retry loads it
+        await(() -> ((BaseQuickAdapter<?, ?>) grid.getAdapter()).getData().size() == 40);
+        s.failing.add("v1/bbs/queryCollectionsUsers");
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        await(() -> "加载失败，点击重试".equals(loadMoreRow(grid)));
+        s.failing.remove("v1/bbs/queryCollectionsUsers");
+        grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView.performClick();
+        await(() -> ((BaseQuickAdapter<?, ?>) grid.getAdapter()).getData().size() == 42);
     }
 
     @Test

@@ -12,15 +12,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.zero.point.one.driver.R;
+import com.zero.point.one.driver.latte_core.app.Latte;
 import com.zero.point.one.driver.main.personal.PostFixtures;
 import com.zero.point.one.driver.main.personal.PostDetailsActivity;
 import com.zero.point.one.driver.model.response.HotActionsModel;
@@ -73,12 +76,16 @@ public class SearchTest {
                 : ((BaseQuickAdapter<SearchResultModel.DetailsPOBean.ResultBean, ?>) rv.getAdapter()).getData();
     }
 
-    private static View row(Activity a, int id, int position) {
+    private static RecyclerView laidOut(Activity a, int id) {
         RecyclerView rv = a.findViewById(id);
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         rv.layout(0, 0, 480, rv.getMeasuredHeight());
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        return rv;
+    }
+
+    private static View row(Activity a, int id, int position) {
+        return laidOut(a, id).findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
@@ -102,6 +109,13 @@ public class SearchTest {
         ((EditText) a.findViewById(R.id.search_content)).setText("阿飞");
         a.findViewById(R.id.ll_search).performClick();
         await(() -> count(a, R.id.recycler_related_user) == 1);
+        // users found after a search without users are shown, and so are routes after one without routes
+        assertEquals(View.VISIBLE, a.findViewById(R.id.recycler_related_user).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.recycler_hot_activity).getVisibility());
+        ((EditText) a.findViewById(R.id.search_content)).setText("露营");
+        a.findViewById(R.id.ll_search).performClick();
+        await(() -> count(a, R.id.recycler_hot_activity) == 2);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.recycler_hot_activity).getVisibility());
         result.pause().stop().destroy();
 
         // back on the search screen, both searches are in the history
@@ -112,7 +126,7 @@ public class SearchTest {
 
     @Test
     public void aSearchShowsUsersRoutesAndPostsWithMore() throws Exception {
-        for (int i = 1; i <= 4; i++) {
+        for (int i = 1; i <= 12; i++) {
             JsonObject u = new JsonObject();
             u.addProperty("id", 900 + i);
             u.addProperty("nickName", "路人" + i);
@@ -126,7 +140,7 @@ public class SearchTest {
             details.add(f.plainDetail(1, 3, "路上见闻" + i, "#越野#"));
         }
         SearchResultActivity a = results("路");
-        // users 路人1-4, routes 路线1-3 and 一路向南, posts 路上见闻1-8 and 山路驾驶技巧: three of each shown, the
+        // users 路人1-12, routes 路线1-3 and 一路向南, posts 路上见闻1-8 and 山路驾驶技巧: three of each shown, the
         // posts 8 a page (the whole list is laid out in the scroll view, so the next page follows at once)
         await(() -> count(a, R.id.recycler_related_user) == 3 && count(a, R.id.recycler_hot_activity) == 3
                 && posts(a).size() == 9);
@@ -148,7 +162,14 @@ public class SearchTest {
         a.findViewById(R.id.result_related_user_more).performClick();
         UserListActivity userList = next(a, UserListActivity.class);
         RecyclerView userRows = userList.findViewById(R.id.rv_user_list);
-        await(() -> ((BaseQuickAdapter<?, ?>) userRows.getAdapter()).getData().size() == 4);
+        await(() -> ((BaseQuickAdapter<?, ?>) userRows.getAdapter()).getData().size() == 10);
+        // the second page fails: its row offers a retry, which loads it
+        s.failing.add("v1/userAccount/queryUsersByNickName");
+        userRows.scrollToPosition(userRows.getAdapter().getItemCount() - 1);
+        await(() -> "加载失败，点击重试".equals(RoutesTest.loadMoreRow(userRows)));
+        s.failing.remove("v1/userAccount/queryUsersByNickName");
+        userRows.findViewHolderForAdapterPosition(userRows.getAdapter().getItemCount() - 1).itemView.performClick();
+        await(() -> ((BaseQuickAdapter<?, ?>) userRows.getAdapter()).getData().size() == 12);
 
         a.findViewById(R.id.ll_result_more).performClick();
         HotActionsActivity routes = next(a, HotActionsActivity.class);
@@ -157,6 +178,29 @@ public class SearchTest {
         assertEquals(12, ((HotActionsModel.DataBean.ListBean) ((BaseQuickAdapter<?, ?>) routeList.getAdapter())
                 .getData().get(3)).getId());
         assertEquals(View.GONE, routes.findViewById(R.id.ll_nav_actions).getVisibility());
+
+        // a new search starts from its own first page; an empty next page ends the list
+        ((EditText) a.findViewById(R.id.search_content)).setText("路上见闻");
+        a.findViewById(R.id.ll_search).performClick();
+        await(() -> posts(a).size() == 8
+                && "没有更多数据了".equals(RoutesTest.loadMoreRow(laidOut(a, R.id.recycler_related_post))));
+
+        // the next page of posts fails on the network: its row offers a retry, the routes stay
+        SearchResultActivity b = results("路");
+        for (int i = 0; posts(b).size() < 8 && i < 500; i++) {
+            // one task at a time, so that the network goes before the next page is asked for
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(20);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        Latte.init(RuntimeEnvironment.getApplication()).withApiHost("http://127.0.0.1:1/").configure();
+        await(() -> "加载失败，点击重试".equals(RoutesTest.loadMoreRow(laidOut(b, R.id.recycler_related_post))));
+        assertEquals(View.VISIBLE, b.findViewById(R.id.recycler_hot_activity).getVisibility());
+        Latte.init(RuntimeEnvironment.getApplication()).withApiHost(s.base).configure();
+        row(b, R.id.recycler_related_post, 8).performClick();
+        await(() -> posts(b).size() == 9);
     }
 
     @Test
@@ -173,6 +217,14 @@ public class SearchTest {
         search.findViewById(R.id.ll_search).performClick();
         assertEquals("请先输入搜索内容", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(search).getNextStartedActivity());
+        // the keyboard's search action alike, with blanks only
+        ShadowToast.reset();
+        EditText box = search.findViewById(R.id.search_content);
+        box.setText("  ");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("请先输入搜索内容", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(search).getNextStartedActivity());
+        assertEquals(null, SpUtil.getInstance(search).getList("history_search"));
 
         // offline: the no-network view; its refresh searches once the network is back
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
