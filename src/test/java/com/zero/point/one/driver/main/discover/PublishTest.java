@@ -187,6 +187,32 @@ public class PublishTest {
     }
 
     @Test
+    public void aRouteWhoseUploadOrSubmitFailedIsPublishedByARetry() throws Exception {
+        signIn(2);
+        NavActionActivity nav = newRoute("#越野#");
+        View apply = nav.findViewById(R.id.nav_action_apply);
+        int uploads = s.files.size();
+        // the picture's upload fails: the form says so and nothing is posted
+        s.failing.add("v1/fileupload/imageFileUpload");
+        apply.performClick();
+        await(() -> "图片上传失败,请稍后再试".equals(RoutesTest.toast()));
+        assertEquals(seedRows, s.table("details").size());
+        s.failing.remove("v1/fileupload/imageFileUpload");
+        // the picture is uploaded but the route refused; the retry posts it with that picture
+        s.failing.add("v1/bbs/addDetails");
+        ShadowToast.reset();
+        apply.performClick();
+        await(() -> RoutesTest.toast() != null);
+        assertEquals(uploads + 1, s.files.size());
+        s.failing.remove("v1/bbs/addDetails");
+        apply.performClick();
+        await(nav::isFinishing);
+        String picture = newest().getAsJsonArray("imagesAddressList").get(0).getAsString();
+        assertTrue(s.files.containsKey(picture.substring((s.base + "files/").length())));
+        assertEquals(uploads + 1, s.files.size());
+    }
+
+    @Test
     public void postChecksAndARetryAfterAFailedUpload() throws Exception {
         signIn(1);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
