@@ -55,8 +55,8 @@ public class CollectionActivityListDelegate extends LatteDelegate implements Swi
 
     private static final int PAGE_SIZE = 10;
     /**
-     * Server pages are 1-based. refresh() resets this to 1, and every setData call adds one, so
-     * after the first page the next load-more asks for page 2.
+     * Server pages are 1-based. refresh() resets this to 1, a refresh's setData makes it 2 and a
+     * load-more's setData adds one, so after the first page the next load-more asks for page 2.
      */
     private int mNextRequestPage = 1;
 
@@ -210,7 +210,7 @@ public class CollectionActivityListDelegate extends LatteDelegate implements Swi
      * size 0 and appends nothing.
      */
     private void setData(boolean isRefresh, List data) {
-        mNextRequestPage++;
+        mNextRequestPage = isRefresh ? 2 : mNextRequestPage + 1;
         final int size = data == null ? 0 : data.size();
         if (isRefresh) {
             mAdapter.setNewData(data);
@@ -245,7 +245,8 @@ public class CollectionActivityListDelegate extends LatteDelegate implements Swi
 
 
     /**
-     * Only a success response updates the list here; mNextRequestPage advances inside setData.
+     * Only a success response updates the list here; mNextRequestPage advances inside setData. A
+     * failed page makes the load-more row offer a retry.
      */
     private void loadMore() {
         RestClient.builder()
@@ -274,6 +275,18 @@ public class CollectionActivityListDelegate extends LatteDelegate implements Swi
                         } else {
                             ToastUtils.showShort(myCollectionRouteModel.getResponseStatus().getMessage());
                         }
+                    }
+                })
+                .error(new IError() {
+                    @Override
+                    public void onError(int code, String msg) {
+                        mAdapter.loadMoreFail();
+                    }
+                })
+                .failure(new IFailure() {
+                    @Override
+                    public void onFailure() {
+                        mAdapter.loadMoreFail();
                     }
                 })
                 .build()

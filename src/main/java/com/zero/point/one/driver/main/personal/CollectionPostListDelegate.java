@@ -22,6 +22,8 @@ import com.google.gson.Gson;
 import com.zero.point.one.driver.R;
 import com.zero.point.one.driver.latte_core.delegates.LatteDelegate;
 import com.zero.point.one.driver.latte_core.net.RestClient;
+import com.zero.point.one.driver.latte_core.net.callback.IError;
+import com.zero.point.one.driver.latte_core.net.callback.IFailure;
 import com.zero.point.one.driver.latte_core.net.callback.ISuccess;
 import com.zero.point.one.driver.main.personal.adapter.CollectionPostListMultityAdapter;
 import com.zero.point.one.driver.model.model.AddPraiseResult;
@@ -56,8 +58,8 @@ public class CollectionPostListDelegate extends LatteDelegate
     private View mEmptyLayout = null;
     private static final int PAGE_SIZE = 10;
     /**
-     * Page number sent with the next query. Pages start at 1, and setData bumps it after each
-     * successful response, so it is 2 right after a refresh.
+     * Page number sent with the next query. Pages start at 1; a refresh's setData makes it 2 and
+     * each successful load-more's setData bumps it.
      */
     private int mNextRequestPage = 1;
     private int targetUerId;//目标用户Id
@@ -303,6 +305,18 @@ public class CollectionPostListDelegate extends LatteDelegate
                         }
                     }
                 })
+                .error(new IError() {
+                    @Override
+                    public void onError(int code, String msg) {
+                        mAdapter.loadMoreFail();
+                    }
+                })
+                .failure(new IFailure() {
+                    @Override
+                    public void onFailure() {
+                        mAdapter.loadMoreFail();
+                    }
+                })
                 .build()
                 .postJson();
     }
@@ -351,6 +365,20 @@ public class CollectionPostListDelegate extends LatteDelegate
                         }
                     }
                 })
+                .error(new IError() {
+                    @Override
+                    public void onError(int code, String msg) {
+                        refreshLayout.setRefreshing(false);
+                        mAdapter.setEnableLoadMore(true);
+                    }
+                })
+                .failure(new IFailure() {
+                    @Override
+                    public void onFailure() {
+                        refreshLayout.setRefreshing(false);
+                        mAdapter.setEnableLoadMore(true);
+                    }
+                })
                 .build()
                 .postJson();
     }
@@ -361,7 +389,7 @@ public class CollectionPostListDelegate extends LatteDelegate
      * and loading continues. The next call returns 4 rows, so the next page is 3 and paging ends.
      */
     private void setData(boolean isRefresh, List data) {
-        mNextRequestPage++;
+        mNextRequestPage = isRefresh ? 2 : mNextRequestPage + 1;
 
         final int size = data == null ? 0 : data.size();
         if (isRefresh) {

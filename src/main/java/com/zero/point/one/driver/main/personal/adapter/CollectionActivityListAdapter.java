@@ -109,6 +109,8 @@ public class CollectionActivityListAdapter extends BaseQuickAdapter<MyCollection
                 }
             });
         } else {
+            // A reused row drops the previous item's pictures.
+            banner.setData(R.layout.banner_item_route, null, null);
             viewById.setVisibility(View.GONE);
         }
         //更多

@@ -5,11 +5,13 @@ import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -43,8 +45,10 @@ public class CollectionPostListAdapter extends BaseQuickAdapter<CollectionActivi
                             .dontAnimate()
                             .centerCrop()
                             .transform(new GlideRoundTransform(mContext, 5))
-                            .placeholder(R.mipmap.image_label_placeholder))
-                    .into(new SimpleTarget<Drawable>() {
+                            .placeholder(R.mipmap.image_label_placeholder)
+                            .override(Target.SIZE_ORIGINAL))
+                    // Tied to the row's view, so a rebind cancels the load of the post shown before.
+                    .into(new DrawableImageViewTarget((ImageView) helper.getView(R.id.item_find_img)) {
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             //将imageview大小动态设置为图片的大小
@@ -63,6 +67,8 @@ public class CollectionPostListAdapter extends BaseQuickAdapter<CollectionActivi
             // The title gets 2 lines when there is an image and 4 when there is none.
             tvTitle.setMaxLines(2);
         } else {
+            // A reused row drops the previous post's picture and any load still on its way.
+            Glide.with(mContext).clear((ImageView) helper.getView(R.id.item_find_img));
             tvTitle.setMaxLines(4);
         }
 

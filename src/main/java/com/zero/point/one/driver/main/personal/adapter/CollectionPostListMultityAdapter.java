@@ -4,11 +4,13 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatImageView;
 import android.text.TextUtils;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -44,8 +46,9 @@ public class CollectionPostListMultityAdapter extends BaseMultiItemQuickAdapter<
                 String url=item.getImagesAddressList()!=null&&!TextUtils.isEmpty(item.getImagesAddressList().get(0))?item.getImagesAddressList().get(0):"";
                 Glide.with(mContext)
                         .load(url)
-                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE).dontAnimate().centerCrop().placeholder(R.mipmap.image_label_placeholder))
-                        .into(new SimpleTarget<Drawable>() {
+                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE).dontAnimate().centerCrop().placeholder(R.mipmap.image_label_placeholder).override(Target.SIZE_ORIGINAL))
+                        // Tied to the row's view, so a rebind cancels the load of the post shown before.
+                        .into(new DrawableImageViewTarget((ImageView) helper.getView(R.id.item_find_img)) {
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 AppCompatImageView imageView = helper.getView(R.id.item_find_img);
