@@ -453,8 +453,8 @@ public class PhotoAlbumActivity extends TRActivity implements View.OnClickListen
                                     }
                                     right.setText("编辑");
                                 }
-                                // A null list on a later page ends load-more.
-                                if (photoAlbumModel.getAtlasList() == null && curPage > 1) {
+                                // A null or empty list on a later page ends load-more.
+                                if (curPage > 1) {
                                     albumAdapter.loadMoreEnd();
                                 }
                             }

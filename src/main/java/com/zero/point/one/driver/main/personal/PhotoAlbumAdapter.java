@@ -48,7 +48,7 @@ public class PhotoAlbumAdapter extends BaseMultiItemQuickAdapter<AlbumModel, Bas
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, AlbumModel item) {
+    protected void convert(BaseViewHolder helper, final AlbumModel item) {
         // The add tile has nothing to bind.
         switch (helper.getItemViewType()) {
             case 0:
@@ -63,13 +63,13 @@ public class PhotoAlbumAdapter extends BaseMultiItemQuickAdapter<AlbumModel, Bas
                         .load(item.getCoverImage())
                         .apply(new RequestOptions().centerCrop().error(R.mipmap.image_label_placeholder))
                         .into(im);
-                AppCompatCheckBox checkBox = helper.getView(R.id.cb_album);
+                final AppCompatCheckBox checkBox = helper.getView(R.id.cb_album);
                 // In edit mode the box mirrors isSelected, and preselected items are written into
-                // ids while binding.
+                // ids once while binding.
                 if (isEdit){
                     checkBox.setVisibility(View.VISIBLE);
                     checkBox.setChecked(item.isSelected());
-                    if (item.isSelected()){
+                    if (item.isSelected() && (ids == null || !ids.contains(item.getId() + ""))){
                         if (ids==null){
                             ids=new LinkedList<String>();
                         }
@@ -79,7 +79,8 @@ public class PhotoAlbumAdapter extends BaseMultiItemQuickAdapter<AlbumModel, Bas
                         @Override
                         public void onClick(View v) {
                             // remove matches by equals, so String.valueOf yields the same text the
-                            // add stored.
+                            // add stored. The item keeps the state, so a rebound box shows it.
+                            item.setSelected(checkBox.isChecked());
                             if (checkBox.isChecked()){
                                 PhotoAlbumAdapter.this.ids.add(item.getId()+"");
                             }else{

@@ -56,6 +56,7 @@ import okhttp3.RequestBody;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -339,26 +340,30 @@ public class PhotoListActivity extends TRActivity implements View.OnClickListene
                     public String call(String path) {
                         //压缩文件
                         File file = CompressHelper.getDefault(PhotoListActivity.this).compressToFile(new File(path));
-                        // targetPath names the compressed copy. onNext and onError delete the file
-                        // it points to after the upload attempt.
-                        targetPath = file.getAbsolutePath();
-                        return targetPath;
+                        return file.getAbsolutePath();
                     }
                 })
                 .flatMap(new Func1<String, Observable<Result>>() {
                     @Override
                     public Observable<Result> call(String path) {
                         //上传图片
-                        File file = new File(path);
+                        final File file = new File(path);
                         // 创建RequestBody，即要上传的文件
                         RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
                         // 创建MultipartBody.Part，这实际上就是我们要上传的文件
                         MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
-                        return RetrofitManager.getInstance(PhotoListActivity.this).createReq(Api.class).upLoadFile(part);
+                        // Each compressed copy is deleted once its own upload attempt has ended.
+                        return RetrofitManager.getInstance(PhotoListActivity.this).createReq(Api.class).upLoadFile(part)
+                                .doAfterTerminate(new Action0() {
+                                    @Override
+                                    public void call() {
+                                        file.delete();
+                                    }
+                                });
                     }
                 })
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribe(new Subscriber<Result>() {
                     @Override
                     public void onCompleted() {
@@ -377,19 +382,16 @@ public class PhotoListActivity extends TRActivity implements View.OnClickListene
                         if (loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
-                        File file = new File(targetPath);
-                        if (file.exists() && file.isFile()) {
-                            file.delete();
+                        // The pictures uploaded before the failure are still added.
+                        ToastUtils.showShort("图片上传失败,请稍后重试");
+                        if (!TextUtils.isEmpty(paths)) {
+                            onCompleted();
                         }
                     }
 
                     @Override
                     public void onNext(Result results) {
                         //上传成功的图片地址
-                        File file = new File(targetPath);
-                        if (file.exists() && file.isFile()) {
-                            file.delete();
-                        }
                         paths += results.getUrl() + ",";
                     }
                 });
@@ -480,7 +482,7 @@ public class PhotoListActivity extends TRActivity implements View.OnClickListene
                                     photoListAdapter.addData(photoListModel.getPictureList());
                                     // When isFirst is set, by the launching extra or by
                                     // pull-to-refresh, each non-empty page also resets the cover
-                                    // to the photo at position 1.
+                                    // to the photo at position 1 while none is ticked.
                                     if(isFirst) updateCover();
                                     // Pages hold 24 items. A shorter page is the last one, so
                                     // curPage only advances after a full page. Example: a full
@@ -591,7 +593,8 @@ public class PhotoListActivity extends TRActivity implements View.OnClickListene
         // If no branch below assigns pictureId, it is sent as null. That happens when the list
         // holds only the placeholder, or when every photo is selected for deletion.
         Integer pictureId = null;
-        if (isFirst) {
+        // With a selection about to be deleted, the cover skips it even after a refresh.
+        if (isFirst && photoListAdapter.getIds().isEmpty()) {
             if(photoListAdapter.getData().size() > 1){
                 pictureId = photoListAdapter.getData().get(1).getId();
             }
@@ -648,8 +651,6 @@ public class PhotoListActivity extends TRActivity implements View.OnClickListene
         }
         return 0;
     }
-
-    private String targetPath;
 
     private int[] pictureIds;
     /**

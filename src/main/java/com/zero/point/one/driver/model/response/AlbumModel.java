@@ -32,6 +32,10 @@ public class AlbumModel implements MultiItemEntity {
         return selected;
     }
 
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
     @Override
     public int getItemType() {
         return itemType;

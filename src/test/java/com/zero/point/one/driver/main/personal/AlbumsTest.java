@@ -12,8 +12,10 @@ import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonElement;
@@ -21,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.zero.point.one.driver.AppTesting;
 import com.zero.point.one.driver.R;
 import com.zero.point.one.driver.main.HomeActivity;
+import com.zero.point.one.driver.model.response.PhotoListModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,20 +91,62 @@ public class AlbumsTest {
      * is one request, so the next waits until the server shows the row at its new place (counted from 1).
      */
     private static void drag(RecyclerView rv, int from, int to, Callable<Integer> place) throws Exception {
+        for (int at = from; at > to; at--) {
+            dragHelper(rv).onMove(rv, rv.getChildViewHolder(row(rv, at)), rv.getChildViewHolder(row(rv, at - 1)));
+            int expected = at - 1;
+            await(() -> place.call() == expected);
+        }
+    }
+
+    /** The callback of the list's drag helper. */
+    private static ItemTouchHelper.Callback dragHelper(RecyclerView rv) throws Exception {
         for (int i = 0; i < rv.getItemDecorationCount(); i++) {
             if (rv.getItemDecorationAt(i) instanceof ItemTouchHelper) {
                 Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
                 callback.setAccessible(true);
-                for (int at = from; at > to; at--) {
-                    ((ItemTouchHelper.Callback) callback.get(rv.getItemDecorationAt(i))).onMove(rv,
-                            rv.getChildViewHolder(row(rv, at)), rv.getChildViewHolder(row(rv, at - 1)));
-                    int expected = at - 1;
-                    await(() -> place.call() == expected);
-                }
-                return;
+                return (ItemTouchHelper.Callback) callback.get(rv.getItemDecorationAt(i));
             }
         }
         throw new AssertionError("no drag helper");
+    }
+
+    /** One of user 1's albums, opened from the album grid; isFirst as a newly built album opens. */
+    private static PhotoListActivity openAlbum(int id, boolean isFirst) {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PhotoListActivity.class)
+                .putExtra("album_id", id).putExtra("album_name", "川西").putExtra("is_self", true)
+                .putExtra("isFirst", isFirst);
+        return Robolectric.buildActivity(PhotoListActivity.class, start).setup().get();
+    }
+
+    /** Answers the picker that the "add" tile opened with new pictures. */
+    private static void pick(PhotoListActivity photos, RecyclerView rv, int count) throws Exception {
+        row(rv, 0).performClick();
+        Intent pick = shadowOf(photos).getNextStartedActivity();
+        assertEquals(PhotoPickerActivity.class.getName(), pick.getComponent().getClassName());
+        ArrayList<String> chosen = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            File picked = new File(photos.getCacheDir(), "picked" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(picked)) {
+                Bitmap.createBitmap(40 + i, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            chosen.add(picked.getAbsolutePath());
+        }
+        shadowOf(photos).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, chosen));
+    }
+
+    /** A picture of the album, after its others. */
+    private void addPicture(int atlasId) {
+        JsonObject p = new JsonObject();
+        int id = server.newId();
+        p.addProperty("id", id);
+        p.addProperty("atlasId", atlasId);
+        p.addProperty("userId", 1);
+        p.addProperty("address", server.base + "files/pic" + id + ".png");
+        p.addProperty("sort", 100 + id);
+        p.addProperty("batch", 531);
+        p.addProperty("createTime", 1701200000000L);
+        server.table("pictures").add(p);
     }
 
     private static void deleteTicked(Activity screen, int rightId) {
@@ -157,17 +203,7 @@ public class AlbumsTest {
         assertEquals(1, preview.getIntExtra("current_item", -1));
 
         // a picked picture is compressed, uploaded and added
-        row(rv, 0).performClick();
-        Intent pick = shadowOf(photos).getNextStartedActivity();
-        assertEquals(PhotoPickerActivity.class.getName(), pick.getComponent().getClassName());
-        File picked = new File(photos.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<String> chosen = new ArrayList<>();
-        chosen.add(picked.getAbsolutePath());
-        shadowOf(photos).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, chosen));
+        pick(photos, rv, 1);
         await(() -> adapter(rv).getData().size() == 5);
         List<String> addresses = sorted("pictures", "atlasId", 511, "address");
         assertTrue(server.files.containsKey(addresses.get(3).substring((server.base + "files/").length())));
@@ -179,6 +215,82 @@ public class AlbumsTest {
         deleteTicked(photos, R.id.tv_list_right);
         await(() -> sorted("pictures", "atlasId", 511, "address").size() == 3);
         await(() -> adapter(rv).getData().size() == 4);
+    }
+
+    @Test
+    public void aBatchOfPicturesLeavesNoCopiesAndAFailedUploadIsTold() throws Exception {
+        PhotoListActivity photos = openAlbum(512, false);
+        RecyclerView rv = photos.findViewById(R.id.rv_photo_list);
+        // the "add" placeholder, then pictures 525 and 526
+        await(() -> adapter(rv).getData().size() == 3);
+        pick(photos, rv, 3);
+        await(() -> adapter(rv).getData().size() == 6);
+        await(() -> photos.getCacheDir().list((dir, name) -> name.startsWith("compress_")).length == 0);
+
+        server.failing.add("v1/fileupload/imageFileUpload");
+        pick(photos, rv, 1);
+        await(() -> "图片上传失败,请稍后重试".equals(PersonalTesting.toast()));
+        assertEquals(5, sorted("pictures", "atlasId", 512, "id").size());
+    }
+
+    @Test
+    public void aPictureDraggedUpARowKeepsTheServersOrder() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            addPicture(511);
+        }
+        PhotoListActivity photos = openAlbum(511, false);
+        RecyclerView rv = photos.findViewById(R.id.rv_photo_list);
+        await(() -> adapter(rv).getData().size() == 8);
+        // four to a row: the first of the second row goes onto the first picture
+        String moved = sorted("pictures", "atlasId", 511, "id").get(4);
+        dragHelper(rv).onMove(rv, rv.getChildViewHolder(row(rv, 5)), rv.getChildViewHolder(row(rv, 1)));
+        await(() -> sorted("pictures", "atlasId", 511, "id").get(0).equals(moved));
+        List<String> shown = new ArrayList<>();
+        for (int i = 1; i < 8; i++) {
+            shown.add(String.valueOf(((PhotoListModel.PictureListBean) adapter(rv).getData().get(i)).getId()));
+        }
+        assertEquals(sorted("pictures", "atlasId", 511, "id"), shown);
+    }
+
+    @Test
+    public void deletingEveryPictureOfANewAlbumClearsItsCover() throws Exception {
+        PhotoListActivity photos = openAlbum(511, true);
+        RecyclerView rv = photos.findViewById(R.id.rv_photo_list);
+        await(() -> adapter(rv).getData().size() == 4);
+        photos.findViewById(R.id.tv_list_right).performClick();
+        for (int i = 1; i < 4; i++) {
+            row(rv, i).findViewById(R.id.cb_photo_list).performClick();
+        }
+        deleteTicked(photos, R.id.tv_list_right);
+        await(() -> sorted("pictures", "atlasId", 511, "id").isEmpty() && adapter(rv).getData().size() == 1);
+        await(() -> "".equals(server.find("atlases", "id", 511).get("coverImage").getAsString()));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void eighteenAlbumsEndPagingAndKeepTheirTicksWhenScrolled() throws Exception {
+        for (int i = 0; i < 16; i++) {
+            JsonObject a = new JsonObject();
+            a.addProperty("id", server.newId());
+            a.addProperty("atlasName", "相册" + i);
+            a.addProperty("atlasUserId", 1);
+            a.addProperty("coverImage", "");
+            a.addProperty("sort", 3 + i);
+            server.table("atlases").add(a);
+        }
+        PhotoAlbumActivity albums = Robolectric.buildActivity(PhotoAlbumActivity.class).setup().get();
+        RecyclerView rv = albums.findViewById(R.id.rv_album);
+        // the "add" tile and one full page of 18
+        await(() -> adapter(rv).getData().size() == 19);
+        await(() -> "没有更多数据了".equals(((TextView) row(rv, 19)).getText().toString()));
+
+        albums.findViewById(R.id.tv_album_right).performClick();
+        row(rv, 1).findViewById(R.id.cb_album).performClick();
+        row(rv, 18);
+        assertTrue(((CheckBox) row(rv, 1).findViewById(R.id.cb_album)).isChecked());
+        row(rv, 1).findViewById(R.id.cb_album).performClick();
+        albums.findViewById(R.id.tv_album_right).performClick();
+        assertEquals("请先选择要删除的相册", PersonalTesting.toast());
     }
 
     @Test

@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Handles drag-to-reorder for the photo list and the album grid. Items are swapped locally, then
+ * Handles drag-to-reorder for the photo list and the album grid. Items are moved locally, then
  * the new position is sent to the server.
  */
 public class MyAdapterCallBack extends ItemTouchHelper.Callback{
@@ -77,10 +77,10 @@ public class MyAdapterCallBack extends ItemTouchHelper.Callback{
                 address=((AlbumModel) ((PhotoAlbumAdapter)adapter).getData().get(from)).getId();
             }
             Log.e("list--id",address+"");
-            // The view move and the backing-list swap must both happen so the adapter's data
-            // matches what is on screen.
+            // The view move and the backing-list move must both happen so the adapter's data
+            // matches what is on screen: the item goes to to, and the ones between shift by one.
             adapter.notifyItemMoved(from, to);//刷新数据交换位置
-            Collections.swap(adapter.getData(), from, to);
+            adapter.getData().add(to, adapter.getData().remove(from));
             // datas is offset by one from adapter positions, so adjacent swaps carry entry from-1
             // to to-1. Example: from 3 to 5 swaps (2,3) then (3,4).
             if(datas!=null&&datas.size()>0){//判断数组是否有数据
