@@ -224,6 +224,8 @@ public class AlbumsTest {
         // the "add" placeholder, then pictures 525 and 526
         await(() -> adapter(rv).getData().size() == 3);
         pick(photos, rv, 3);
+        // the uploads go on while the screen is busy
+        Thread.sleep(1500);
         await(() -> adapter(rv).getData().size() == 6);
         await(() -> photos.getCacheDir().list((dir, name) -> name.startsWith("compress_")).length == 0);
 

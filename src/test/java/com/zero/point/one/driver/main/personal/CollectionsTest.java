@@ -170,7 +170,10 @@ public class CollectionsTest {
         collectTen(2);
         AppTesting.signIn(1);
         CollectionListActivity collections = open();
+        // the tab is picked, and pulled before its page is in
         ((RadioButton) collections.findViewById(R.id.bt_collection_activity)).setChecked(true);
+        collections.getSupportFragmentManager().executePendingTransactions();
+        tab(collections, CollectionActivityListDelegate.class).onRefresh();
         RecyclerView routes = list(collections, CollectionActivityListDelegate.class);
         // 11 collected routes, 10 a page
         await(() -> rows(routes) == 10);
