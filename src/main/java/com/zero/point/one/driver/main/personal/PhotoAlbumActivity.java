@@ -32,6 +32,7 @@ import com.zero.point.one.driver.R;
 import com.zero.point.one.driver.base.activity.TRActivity;
 import com.zero.point.one.driver.latte_core.net.RestClient;
 import com.zero.point.one.driver.latte_core.net.callback.IError;
+import com.zero.point.one.driver.latte_core.net.callback.IFailure;
 import com.zero.point.one.driver.latte_core.net.callback.ISuccess;
 import com.zero.point.one.driver.latte_core.ui.loader.LoaderStyle;
 import com.zero.point.one.driver.main.personal.adapter.MyAdapterCallBack;
@@ -370,7 +371,7 @@ public class PhotoAlbumActivity extends TRActivity implements View.OnClickListen
                 }
             });
         }
-        // Spinner shown before the first load; both callbacks in getData turn it off.
+        // Spinner shown before the first load; every callback in getData turns it off.
         swipeRefreshLayout.setRefreshing(true);
         getData();
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -466,10 +467,21 @@ public class PhotoAlbumActivity extends TRActivity implements View.OnClickListen
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
-                        // Failures only stop the spinner; no message is shown.
+                        // Failures stop the spinner, and a failed page offers a retry; no message
+                        // is shown.
                         if (swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
                         }
+                        albumAdapter.loadMoreFail();
+                    }
+                })
+                .failure(new IFailure() {
+                    @Override
+                    public void onFailure() {
+                        if (swipeRefreshLayout.isRefreshing()) {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
+                        albumAdapter.loadMoreFail();
                     }
                 })
                 .build()

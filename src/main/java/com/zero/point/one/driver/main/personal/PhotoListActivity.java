@@ -516,6 +516,7 @@ public class PhotoListActivity extends TRActivity implements View.OnClickListene
                         if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }
+                        photoListAdapter.loadMoreFail();
                         ToastUtils.showShort(msg);
                     }
                 }).failure(new IFailure() {
@@ -524,6 +525,7 @@ public class PhotoListActivity extends TRActivity implements View.OnClickListene
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
+                photoListAdapter.loadMoreFail();
                 ToastUtils.showShort("请求出错!请稍后重试");
             }
         })

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zero.point.one.driver.AppTesting;
 import com.zero.point.one.driver.R;
+import com.zero.point.one.driver.latte_core.app.Latte;
 import com.zero.point.one.driver.main.HomeActivity;
 import com.zero.point.one.driver.model.response.PhotoListModel;
 
@@ -255,6 +257,23 @@ public class AlbumsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aFullAlbumPagesOnAfterAFailedPage() throws Exception {
+        for (int i = 0; i < 22; i++) {
+            addPicture(511);
+        }
+        PhotoListActivity photos = openAlbum(511, false);
+        RecyclerView rv = photos.findViewById(R.id.rv_photo_list);
+        // the "add" placeholder and a full page of 24
+        await(() -> adapter(rv).getData().size() == 25);
+        server.failing.add("v1/bbs/queryPicturesList");
+        await(() -> "加载失败，点击重试".equals(((TextView) row(rv, 25)).getText().toString()));
+        server.failing.clear();
+        row(rv, 25).performClick();
+        await(() -> adapter(rv).getData().size() == 26);
+    }
+
+    @Test
     public void deletingEveryPictureOfANewAlbumClearsItsCover() throws Exception {
         PhotoListActivity photos = openAlbum(511, true);
         RecyclerView rv = photos.findViewById(R.id.rv_photo_list);
@@ -282,8 +301,12 @@ public class AlbumsTest {
         }
         PhotoAlbumActivity albums = Robolectric.buildActivity(PhotoAlbumActivity.class).setup().get();
         RecyclerView rv = albums.findViewById(R.id.rv_album);
-        // the "add" tile and one full page of 18
+        // the "add" tile and one full page of 18; a failed next page offers a retry
         await(() -> adapter(rv).getData().size() == 19);
+        server.failing.add("v1/bbs/queryAtlasList");
+        await(() -> "加载失败，点击重试".equals(((TextView) row(rv, 19)).getText().toString()));
+        server.failing.clear();
+        row(rv, 19).performClick();
         await(() -> "没有更多数据了".equals(((TextView) row(rv, 19)).getText().toString()));
 
         albums.findViewById(R.id.tv_album_right).performClick();
@@ -293,6 +316,15 @@ public class AlbumsTest {
         row(rv, 1).findViewById(R.id.cb_album).performClick();
         albums.findViewById(R.id.tv_album_right).performClick();
         assertEquals("请先选择要删除的相册", PersonalTesting.toast());
+    }
+
+    @Test
+    public void albumsStopSpinningWhenTheNetworkIsDown() throws Exception {
+        Latte.init(RuntimeEnvironment.getApplication()).withApiHost("http://127.0.0.1:1/").configure();
+        PhotoAlbumActivity albums = Robolectric.buildActivity(PhotoAlbumActivity.class).setup().get();
+        SwipeRefreshLayout swipe = albums.findViewById(R.id.swipe_photo_album);
+        await(() -> !swipe.isRefreshing());
+        Latte.init(RuntimeEnvironment.getApplication()).withApiHost(server.base).configure();
     }
 
     @Test
