@@ -130,8 +130,7 @@ public class DiscoverTabTest {
         RecyclerView rv = home.findViewById(R.id.rv_find);
         int end = rv.getAdapter().getItemCount() - 1;
         rv.scrollToPosition(end);
-        await(() -> rv.findViewHolderForAdapterPosition(end) != null
-                && "加载失败，点击重试".contentEquals(((TextView) rv.findViewHolderForAdapterPosition(end).itemView).getText()));
+        await(() -> "加载失败，点击重试".equals(RoutesTest.loadMoreRow(rv)));
         s.failing.clear();
         rv.findViewHolderForAdapterPosition(end).itemView.performClick();
         await(() -> posts(home).size() == 11);

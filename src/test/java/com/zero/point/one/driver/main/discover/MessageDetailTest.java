@@ -178,8 +178,7 @@ public class MessageDetailTest {
         // the next page fails: the list's end says so, and a tap on it asks again
         s.failing.add("v1/userMessage/queryLikeMessage");
         rv.scrollToPosition(10);
-        await(() -> rv.findViewHolderForAdapterPosition(10) != null
-                && "加载失败，点击重试".contentEquals(((TextView) rv.findViewHolderForAdapterPosition(10).itemView).getText()));
+        await(() -> "加载失败，点击重试".equals(RoutesTest.loadMoreRow(rv)));
         s.failing.clear();
         rv.findViewHolderForAdapterPosition(10).itemView.performClick();
         await(() -> list(likes).getData().size() == 12);
