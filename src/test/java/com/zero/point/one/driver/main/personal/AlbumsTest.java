@@ -266,10 +266,7 @@ public class AlbumsTest {
         RecyclerView rv = photos.findViewById(R.id.rv_photo_list);
         // the "add" placeholder and a full page of 24
         await(() -> adapter(rv).getData().size() == 25);
-        server.failing.add("v1/bbs/queryPicturesList");
-        await(() -> "加载失败，点击重试".equals(((TextView) row(rv, 25)).getText().toString()));
-        server.failing.clear();
-        row(rv, 25).performClick();
+        PersonalTesting.nextPageFailsThenLoadsOnRetry(server, "v1/bbs/queryPicturesList", rv);
         await(() -> adapter(rv).getData().size() == 26);
     }
 

@@ -14,7 +14,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
@@ -100,11 +99,6 @@ public class CollectionsTest {
         }
     }
 
-    /** The load-more row's text once it says the text, after the list is scrolled to it. */
-    private static void awaitMoreRow(RecyclerView rv, String text) throws Exception {
-        await(() -> text.equals(((TextView) row(rv, rows(rv))).getText().toString()));
-    }
-
     /** Lets both first loads of a tab (at its binding and at its first showing) answer. */
     private static void settle() throws Exception {
         for (int i = 0; i < 10; i++) {
@@ -145,10 +139,7 @@ public class CollectionsTest {
         // 12 collected posts, 10 a page
         await(() -> rows(posts) == 10);
         settle();
-        server.failing.add("v1/bbs/queryCollectionDetails");
-        awaitMoreRow(posts, "加载失败，点击重试");
-        server.failing.clear();
-        row(posts, 10).performClick();
+        PersonalTesting.nextPageFailsThenLoadsOnRetry(server, "v1/bbs/queryCollectionDetails", posts);
         // the seed's two, the oldest collections, come on page 2
         await(() -> rows(posts) == 12);
         assertEquals(3, ((CollectionActivityListBean.DetailsPOBean.PostsListBean)
@@ -178,10 +169,7 @@ public class CollectionsTest {
         // 11 collected routes, 10 a page
         await(() -> rows(routes) == 10);
         settle();
-        server.failing.add("v1/forum/queryMyCollectionRoutePage");
-        awaitMoreRow(routes, "加载失败，点击重试");
-        server.failing.clear();
-        row(routes, 10).performClick();
+        PersonalTesting.nextPageFailsThenLoadsOnRetry(server, "v1/forum/queryMyCollectionRoutePage", routes);
         // the seed's pictured route 2, the oldest collection, comes on page 2
         await(() -> rows(routes) == 11);
         BGABanner pictured = row(routes, 10).findViewById(R.id.banner_item_route);
