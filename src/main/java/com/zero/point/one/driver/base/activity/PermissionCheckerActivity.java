@@ -116,9 +116,9 @@ public abstract class PermissionCheckerActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        PermissionCheckerActivityPermissionsDispatcher.onRequestPermissionsResult(this, i, iArr);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionCheckerActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     private void checkNewPermission() {
@@ -129,9 +129,9 @@ public abstract class PermissionCheckerActivity extends BaseActivity {
         hashMap.put("appType", "1");
         new UpdateAppManager.Builder().setActivity(this).setHttpManager(new UpdateAppHttpUtil()).setPost(true).setUpdateUrl(API.GET_NEW_VERSION_INFO).setTopPic(R.mipmap.top_8).setThemeColor(-21411).setParams(hashMap).setTargetPath(absolutePath).build().checkNewApp(new UpdateCallback() {
             @Override
-            protected UpdateAppBean parseJson(String str) {
+            protected UpdateAppBean parseJson(String json) {
                 UpdateAppBean updateAppBean = new UpdateAppBean();
-                AppUpdateBean appUpdateBean = new Gson().fromJson(str, AppUpdateBean.class);
+                AppUpdateBean appUpdateBean = new Gson().fromJson(json, AppUpdateBean.class);
                 if (appUpdateBean.getUpdateType().equals("00")) {
                     updateAppBean.setUpdate("No");
                     updateAppBean.setConstraint(false);
@@ -163,8 +163,8 @@ public abstract class PermissionCheckerActivity extends BaseActivity {
             }
 
             @Override
-            protected void noNewApp(String str) {
-                super.noNewApp(str);
+            protected void noNewApp(String error) {
+                super.noNewApp(error);
             }
 
             @Override
