@@ -177,12 +177,12 @@ public abstract class PermissionCheckerActivity extends BaseActivity {
     private void showDiyDialog(UpdateAppBean updateAppBean, final UpdateAppManager updateAppManager) {
         String targetSize = updateAppBean.getTargetSize();
         String updateLog = updateAppBean.getUpdateLog();
-        String str2 = "";
+        String msg = "";
         if (!TextUtils.isEmpty(targetSize)) {
-            str2 = "新版本大小：" + targetSize + "\n\n";
+            msg = "新版本大小：" + targetSize + "\n\n";
         }
         if (!TextUtils.isEmpty(updateLog)) {
-            String str = str2 + updateLog;
+            msg += updateLog;
         }
         new NormalAlertDialog.Builder(this).setTitleText("更新提示").setTitleVisible(true).setTitleTextColor(R.color.sj_theme_color).setContentTextColor(R.color.sj_theme_color).setSingleButtonText("确定").setSingleButtonTextColor(R.color.sj_yellow).setSingleMode(true).setContentText(String.format("您需要下载安装\n最新版%s，才能正常使用", updateAppBean.getNewVersion())).setSingleClickListener(new DialogInterface.OnSingleClickListener<NormalAlertDialog>() {
             @Override
