@@ -123,11 +123,11 @@ public abstract class PermissionCheckerActivity extends BaseActivity {
 
     private void checkNewPermission() {
         String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        Map<String, String> hashMap = new HashMap<>();
-        hashMap.put("appVersion", AppUpdateUtils.getVersionName(this));
-        hashMap.put("appChannelId", ChannelUtils.getChannel(this));
-        hashMap.put("appType", "1");
-        new UpdateAppManager.Builder().setActivity(this).setHttpManager(new UpdateAppHttpUtil()).setPost(true).setUpdateUrl(API.GET_NEW_VERSION_INFO).setTopPic(R.mipmap.top_8).setThemeColor(-21411).setParams(hashMap).setTargetPath(absolutePath).build().checkNewApp(new UpdateCallback() {
+        Map<String, String> params = new HashMap<>();
+        params.put("appVersion", AppUpdateUtils.getVersionName(this));
+        params.put("appChannelId", ChannelUtils.getChannel(this));
+        params.put("appType", "1");
+        new UpdateAppManager.Builder().setActivity(this).setHttpManager(new UpdateAppHttpUtil()).setPost(true).setUpdateUrl(API.GET_NEW_VERSION_INFO).setTopPic(R.mipmap.top_8).setThemeColor(-21411).setParams(params).setTargetPath(absolutePath).build().checkNewApp(new UpdateCallback() {
             @Override
             protected UpdateAppBean parseJson(String json) {
                 UpdateAppBean updateAppBean = new UpdateAppBean();
