@@ -1,5 +1,6 @@
 package com.zero.point.one.driver.base.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
@@ -36,7 +37,7 @@ import permissions.dispatcher.RuntimePermissions;
 public abstract class PermissionCheckerActivity extends BaseActivity {
     private boolean isShowDownloadProgress = false;
 
-    @NeedsPermission({"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CALL_PHONE"})
+    @NeedsPermission({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE})
     public void requestPermission() {
         checkNewPermission();
     }
@@ -47,12 +48,12 @@ public abstract class PermissionCheckerActivity extends BaseActivity {
 
     @SuppressLint({"MissingPermission"})
     private void makeCall() {
-        Intent intent = new Intent("android.intent.action.CALL");
+        Intent intent = new Intent(Intent.ACTION_CALL);
         intent.setData(Uri.parse("tel:4001234567"));
         startActivity(intent);
     }
 
-    @OnPermissionDenied({"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CALL_PHONE"})
+    @OnPermissionDenied({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE})
     void onPermissionDenied() {
         NormalAlertDialog.Builder builder = new NormalAlertDialog.Builder(this);
         builder.setTitleText("温馨提示");
@@ -74,7 +75,7 @@ public abstract class PermissionCheckerActivity extends BaseActivity {
         new NormalAlertDialog(builder).show();
     }
 
-    @OnNeverAskAgain({"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CALL_PHONE"})
+    @OnNeverAskAgain({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE})
     void onNeverAsk() {
         NormalAlertDialog.Builder builder = new NormalAlertDialog.Builder(this);
         builder.setTitleText("权限申请");
@@ -97,7 +98,7 @@ public abstract class PermissionCheckerActivity extends BaseActivity {
         new NormalAlertDialog(builder).show();
     }
 
-    @OnShowRationale({"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CALL_PHONE"})
+    @OnShowRationale({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE})
     void showAgain(final PermissionRequest permissionRequest) {
         NormalAlertDialog.Builder builder = new NormalAlertDialog.Builder(this);
         builder.setTitleText("权限申请");
