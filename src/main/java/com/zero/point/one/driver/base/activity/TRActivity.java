@@ -104,7 +104,7 @@ public abstract class TRActivity extends PermissionCheckerActivity {
                          }
                     });
                     //分享选项列表
-                    RecyclerView rvShare = (RecyclerView) menuView.findViewById(R.id.rv_share);
+                    RecyclerView rvShare = menuView.findViewById(R.id.rv_share);
                     GridLayoutManager gridLayoutManager = new GridLayoutManager(TRActivity.this, 4);
                     CommonAdapter<String> adapter = new CommonAdapter<String>(TRActivity.this, data, R.layout.item_share) {
                          @Override
