@@ -1,5 +1,6 @@
 package com.zero.point.one.driver.base.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
@@ -36,7 +37,7 @@ import permissions.dispatcher.RuntimePermissions;
 public abstract class PermissionCheckerActivity extends BaseActivity {
     private boolean isShowDownloadProgress = false;
 
-    @NeedsPermission({"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CALL_PHONE"})
+    @NeedsPermission({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE})
     public void requestPermission() {
         checkNewPermission();
     }
@@ -47,12 +48,12 @@ public abstract class PermissionCheckerActivity extends BaseActivity {
 
     @SuppressLint({"MissingPermission"})
     private void makeCall() {
-        Intent intent = new Intent("android.intent.action.CALL");
+        Intent intent = new Intent(Intent.ACTION_CALL);
         intent.setData(Uri.parse("tel:4001234567"));
         startActivity(intent);
     }
 
-    @OnPermissionDenied({"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CALL_PHONE"})
+    @OnPermissionDenied({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE})
     void onPermissionDenied() {
         NormalAlertDialog.Builder builder = new NormalAlertDialog.Builder(this);
         builder.setTitleText("温馨提示");
@@ -74,7 +75,7 @@ public abstract class PermissionCheckerActivity extends BaseActivity {
         new NormalAlertDialog(builder).show();
     }
 
-    @OnNeverAskAgain({"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CALL_PHONE"})
+    @OnNeverAskAgain({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE})
     void onNeverAsk() {
         NormalAlertDialog.Builder builder = new NormalAlertDialog.Builder(this);
         builder.setTitleText("权限申请");
@@ -97,7 +98,7 @@ public abstract class PermissionCheckerActivity extends BaseActivity {
         new NormalAlertDialog(builder).show();
     }
 
-    @OnShowRationale({"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CALL_PHONE"})
+    @OnShowRationale({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE})
     void showAgain(final PermissionRequest permissionRequest) {
         NormalAlertDialog.Builder builder = new NormalAlertDialog.Builder(this);
         builder.setTitleText("权限申请");
@@ -116,22 +117,22 @@ public abstract class PermissionCheckerActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        PermissionCheckerActivityPermissionsDispatcher.onRequestPermissionsResult(this, i, iArr);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionCheckerActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     private void checkNewPermission() {
         String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        Map<String, String> hashMap = new HashMap<>();
-        hashMap.put("appVersion", AppUpdateUtils.getVersionName(this));
-        hashMap.put("appChannelId", ChannelUtils.getChannel(this));
-        hashMap.put("appType", "1");
-        new UpdateAppManager.Builder().setActivity(this).setHttpManager(new UpdateAppHttpUtil()).setPost(true).setUpdateUrl(API.GET_NEW_VERSION_INFO).setTopPic(R.mipmap.top_8).setThemeColor(-21411).setParams(hashMap).setTargetPath(absolutePath).build().checkNewApp(new UpdateCallback() {
+        Map<String, String> params = new HashMap<>();
+        params.put("appVersion", AppUpdateUtils.getVersionName(this));
+        params.put("appChannelId", ChannelUtils.getChannel(this));
+        params.put("appType", "1");
+        new UpdateAppManager.Builder().setActivity(this).setHttpManager(new UpdateAppHttpUtil()).setPost(true).setUpdateUrl(API.GET_NEW_VERSION_INFO).setTopPic(R.mipmap.top_8).setThemeColor(-21411).setParams(params).setTargetPath(absolutePath).build().checkNewApp(new UpdateCallback() {
             @Override
-            protected UpdateAppBean parseJson(String str) {
+            protected UpdateAppBean parseJson(String json) {
                 UpdateAppBean updateAppBean = new UpdateAppBean();
-                AppUpdateBean appUpdateBean = new Gson().fromJson(str, AppUpdateBean.class);
+                AppUpdateBean appUpdateBean = new Gson().fromJson(json, AppUpdateBean.class);
                 if (appUpdateBean.getUpdateType().equals("00")) {
                     updateAppBean.setUpdate("No");
                     updateAppBean.setConstraint(false);
@@ -163,8 +164,8 @@ public abstract class PermissionCheckerActivity extends BaseActivity {
             }
 
             @Override
-            protected void noNewApp(String str) {
-                super.noNewApp(str);
+            protected void noNewApp(String error) {
+                super.noNewApp(error);
             }
 
             @Override
@@ -177,12 +178,12 @@ public abstract class PermissionCheckerActivity extends BaseActivity {
     private void showDiyDialog(UpdateAppBean updateAppBean, final UpdateAppManager updateAppManager) {
         String targetSize = updateAppBean.getTargetSize();
         String updateLog = updateAppBean.getUpdateLog();
-        String str2 = "";
+        String msg = "";
         if (!TextUtils.isEmpty(targetSize)) {
-            str2 = "新版本大小：" + targetSize + "\n\n";
+            msg = "新版本大小：" + targetSize + "\n\n";
         }
         if (!TextUtils.isEmpty(updateLog)) {
-            String str = str2 + updateLog;
+            msg += updateLog;
         }
         new NormalAlertDialog.Builder(this).setTitleText("更新提示").setTitleVisible(true).setTitleTextColor(R.color.sj_theme_color).setContentTextColor(R.color.sj_theme_color).setSingleButtonText("确定").setSingleButtonTextColor(R.color.sj_yellow).setSingleMode(true).setContentText(String.format("您需要下载安装\n最新版%s，才能正常使用", updateAppBean.getNewVersion())).setSingleClickListener(new DialogInterface.OnSingleClickListener<NormalAlertDialog>() {
             @Override
