@@ -63,16 +63,16 @@ public class BindNewPhoneActivity extends TRActivity implements View.OnClickList
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setToolbarTitle("修改手机号");
-        imgCodeError = (AppCompatTextView) findViewById(R.id.tv_img_code_error);
+        imgCodeError = findViewById(R.id.tv_img_code_error);
         //获取图形验证码
-        getImgCode = (AppCompatImageView) findViewById(R.id.img_bind_phone_verifyCode);
+        getImgCode = findViewById(R.id.img_bind_phone_verifyCode);
         getImgCode.setOnClickListener(this);
         //绑定按钮
-        btn_bind = (AppCompatButton) findViewById(R.id.btn_bind_new_phone);//绑定手机
-        phone = (AppCompatEditText) findViewById(R.id.et_bind_new_phone_number);
-        verifyCode = (AppCompatEditText) findViewById(R.id.et_bind_new_phone_verifyCode);
-        imgCode = (AppCompatEditText) findViewById(R.id.et_bind_phone_image_verifyCode);
-        getCode = (AppCompatTextView) findViewById(R.id.tv_bind_new_send_verifyCode);
+        btn_bind = findViewById(R.id.btn_bind_new_phone);//绑定手机
+        phone = findViewById(R.id.et_bind_new_phone_number);
+        verifyCode = findViewById(R.id.et_bind_new_phone_verifyCode);
+        imgCode = findViewById(R.id.et_bind_phone_image_verifyCode);
+        getCode = findViewById(R.id.tv_bind_new_send_verifyCode);
         getCode.setOnClickListener(this);
         btn_bind.setOnClickListener(this);
         // 60-second resend cooldown with one tick per second. It is started only after the server

@@ -77,7 +77,7 @@ public class GoWXBindActivity extends TRActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setToolbarTitle("绑定微信");
-        AppCompatButton btn_bind_wx = (AppCompatButton) findViewById(R.id.btn_bind_wx);
+        AppCompatButton btn_bind_wx = findViewById(R.id.btn_bind_wx);
         btn_bind_wx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {

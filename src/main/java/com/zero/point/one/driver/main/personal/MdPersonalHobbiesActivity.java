@@ -60,8 +60,8 @@ public class MdPersonalHobbiesActivity extends TRActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setToolbarTitle("修改个人爱好");
-        RecyclerView rv = (RecyclerView) findViewById(R.id.rv_my_hobbies);
-        AppCompatImageView arrowImg = (AppCompatImageView) findViewById(R.id.img_arrow);
+        RecyclerView rv = findViewById(R.id.rv_my_hobbies);
+        AppCompatImageView arrowImg = findViewById(R.id.img_arrow);
         arrowImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public class MdPersonalHobbiesActivity extends TRActivity {
         mAdapter.setNewData(getListData());
         collectTag.addAll(mAdapter.getData());
 
-        flowLayout = (TagFlowLayout) findViewById(R.id.tag_flow_layout_hobbies);
+        flowLayout = findViewById(R.id.tag_flow_layout_hobbies);
         getLabelList();
     }
 

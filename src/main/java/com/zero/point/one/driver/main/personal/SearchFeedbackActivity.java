@@ -3,7 +3,6 @@ package com.zero.point.one.driver.main.personal;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -41,7 +40,7 @@ public class SearchFeedbackActivity extends TRActivity implements View.OnClickLi
     protected void initViews(Bundle savedInstanceState) {
         setToolbarTitle(getString(R.string.search_feedback));
         input = findViewById(R.id.et_content);
-        ((AppCompatButton) findViewById(R.id.bt_submit)).setOnClickListener(this);
+        findViewById(R.id.bt_submit).setOnClickListener(this);
         findViewById(R.id.img_make_call).setOnClickListener(this);
         initAdapter();
 
