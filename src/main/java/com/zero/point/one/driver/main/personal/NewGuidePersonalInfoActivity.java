@@ -211,14 +211,14 @@ public class NewGuidePersonalInfoActivity extends TRActivity implements View.OnC
      * 判断是否全部输入完毕
      */
     private void checkIsComplete() {
-        // b1 means a sex is checked, b2 means all three birthday parts are filled, and b3 means
-        // the trimmed signature is non-empty.
-        boolean b1 = (rg.getCheckedRadioButtonId() == -1 ? false : true);
-        boolean b2 = (TextUtils.isEmpty(yearTv.getText().toString()) ||
+        // sexChecked means a sex is checked, birthdayFilled means all three birthday parts are
+        // filled, and signatureFilled means the trimmed signature is non-empty.
+        boolean sexChecked = (rg.getCheckedRadioButtonId() == -1 ? false : true);
+        boolean birthdayFilled = (TextUtils.isEmpty(yearTv.getText().toString()) ||
                 TextUtils.isEmpty(monthTv.getText().toString()) ||
                 TextUtils.isEmpty(dayTv.getText().toString())) ? false : true;
-        boolean b3 = TextUtils.isEmpty(signature.getText().toString().trim()) ? false : true;
-        if (b1 && b2 && b3) {
+        boolean signatureFilled = TextUtils.isEmpty(signature.getText().toString().trim()) ? false : true;
+        if (sexChecked && birthdayFilled && signatureFilled) {
             next.setClickable(true);
             next.setTextColor(ContextCompat.getColor(this, R.color.sj_yellow));
             next.setBackgroundResource(R.drawable.shape_them_gradient_corner22);
