@@ -125,9 +125,9 @@ public class GoWXBindActivity extends TRActivity {
                             if ("login".equals(getIntent().getStringExtra("from"))) {
                                 final Intent intent = new Intent(GoWXBindActivity.this, HomeActivity.class);
                                 startActivity(intent);
-                                Intent intent1 = new Intent();
-                                intent1.setAction("com.bird.wx_user");
-                                sendBroadcast(intent1);
+                                Intent wxUser = new Intent();
+                                wxUser.setAction("com.bird.wx_user");
+                                sendBroadcast(wxUser);
                             }
                             finish();
                         } else {
