@@ -49,12 +49,12 @@ public class SearchFeedbackActivity extends TRActivity implements View.OnClickLi
     private void initAdapter() {
         // Each entry starts with a two-character prefix such as "1.". The click handler strips it
         // with substring(2). A number of ten or more would leave its dot in the text.
-        List<String> strings = new ArrayList<>();
-        strings.add("1.如何修改绑定的手机号?");
-        strings.add("2.如何解绑手机?");
-        strings.add("3.如何更改绑定的邮箱?");
-        strings.add("4.游记发布后多久会通过审核?");
-        strings.add("5.酒店,机票,自由行产品预定成功后,如何查询订单?");
+        List<String> questions = new ArrayList<>();
+        questions.add("1.如何修改绑定的手机号?");
+        questions.add("2.如何解绑手机?");
+        questions.add("3.如何更改绑定的邮箱?");
+        questions.add("4.游记发布后多久会通过审核?");
+        questions.add("5.酒店,机票,自由行产品预定成功后,如何查询订单?");
         RecyclerView recyclerView = findViewById(R.id.rv);
         QuestionListAdapter adapter = new QuestionListAdapter(R.layout.item_search_feedback);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -68,7 +68,7 @@ public class SearchFeedbackActivity extends TRActivity implements View.OnClickLi
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        adapter.setNewData(strings);
+        adapter.setNewData(questions);
     }
 
     @Override
