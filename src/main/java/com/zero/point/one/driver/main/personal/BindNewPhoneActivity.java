@@ -218,10 +218,10 @@ public class BindNewPhoneActivity extends TRActivity implements View.OnClickList
                         if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("0000")) {
                             // Update the cached account under "user_account" so screens reading it
                             // see the new number, then close.
-                            UserAccountBean object = (UserAccountBean) SpUtil.getInstance(BindNewPhoneActivity.this).getObject
+                            UserAccountBean account = (UserAccountBean) SpUtil.getInstance(BindNewPhoneActivity.this).getObject
                                     ("user_account");
-                            object.setMobilePhone(str_phone);
-                            SpUtil.getInstance(BindNewPhoneActivity.this).putObject("user_account", object);
+                            account.setMobilePhone(str_phone);
+                            SpUtil.getInstance(BindNewPhoneActivity.this).putObject("user_account", account);
                             ToastUtils.showShort("绑定成功");
                             BindNewPhoneActivity.this.finish();
                         } else if (bean.getResponseStatus().getCode().equals("UA00008")) {

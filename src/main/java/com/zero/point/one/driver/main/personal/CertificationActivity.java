@@ -137,9 +137,9 @@ public class CertificationActivity extends TRActivity implements View.OnClickLis
         // Success requires code "0000" and isSuccess(). The cached user_account is then marked
         // identity-verified and saved back before the screen closes.
         if (bean.getResponseStatus().getCode().equals("0000") && bean.isSuccess()) {
-            UserAccountBean object = (UserAccountBean) SpUtil.getInstance(this).getObject("user_account");
-            object.setIsIdentityVerified(true);
-            SpUtil.getInstance(this).putObject("user_account",object);
+            UserAccountBean account = (UserAccountBean) SpUtil.getInstance(this).getObject("user_account");
+            account.setIsIdentityVerified(true);
+            SpUtil.getInstance(this).putObject("user_account",account);
             ToastUtils.showShort("实名认证成功");
             finish();
         } else {
