@@ -77,7 +77,7 @@ public class GoWXBindActivity extends TRActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setToolbarTitle("绑定微信");
-        AppCompatButton btn_bind_wx = (AppCompatButton) findViewById(R.id.btn_bind_wx);
+        AppCompatButton btn_bind_wx = findViewById(R.id.btn_bind_wx);
         btn_bind_wx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -125,9 +125,9 @@ public class GoWXBindActivity extends TRActivity {
                             if ("login".equals(getIntent().getStringExtra("from"))) {
                                 final Intent intent = new Intent(GoWXBindActivity.this, HomeActivity.class);
                                 startActivity(intent);
-                                Intent intent1 = new Intent();
-                                intent1.setAction("com.bird.wx_user");
-                                sendBroadcast(intent1);
+                                Intent wxUser = new Intent();
+                                wxUser.setAction("com.bird.wx_user");
+                                sendBroadcast(wxUser);
                             }
                             finish();
                         } else {
