@@ -102,7 +102,7 @@ public class HomeActivity extends TRActivity implements PersonalDelegate.shareIn
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-           ((PersonalDelegate)mFragments[2]).setUerInfo();
+           ((PersonalDelegate)mFragments[THIRD]).setUerInfo();
         }
     };
 
@@ -175,7 +175,7 @@ public class HomeActivity extends TRActivity implements PersonalDelegate.shareIn
             public void goToDiscover() {
                 // Keeps the tab highlight and the visible fragment in step. mCurrentDelegate is
                 // updated only after the swap, so the old fragment gets hidden.
-                mTabLayout.setCurrentTab(1);
+                mTabLayout.setCurrentTab(SECOND);
                 showHideFragment(mFragments[SECOND], mFragments[mCurrentDelegate]);
                 mCurrentDelegate = SECOND;
             }
