@@ -116,19 +116,19 @@ public class IndexDelegate extends BottomItemDelegate implements View.OnClickLis
 
 
     private void initView() {
-        RecyclerView rvLabel = (RecyclerView) $(R.id.rv_label);
-        tabLayout = (TabLayout) $(R.id.tab_layout_index);
-        bgaBanner = (BGABanner) $(R.id.viewpager_index1);
-        img1 = (AppCompatImageView) $(R.id.index_img1);
-        img2 = (AppCompatImageView) $(R.id.index_img2);
-        change = (AppCompatTextView) $(R.id.tv_index_change);
-        message = (AppCompatImageView) $(R.id.img_message);
+        RecyclerView rvLabel = $(R.id.rv_label);
+        tabLayout = $(R.id.tab_layout_index);
+        bgaBanner = $(R.id.viewpager_index1);
+        img1 = $(R.id.index_img1);
+        img2 = $(R.id.index_img2);
+        change = $(R.id.tv_index_change);
+        message = $(R.id.img_message);
         message.setOnClickListener(this);
-        line = (AppCompatTextView) $(R.id.tv_corner);
+        line = $(R.id.tv_corner);
 
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        refreshLayout = (SwipeRefreshLayout) $(R.id.index_swipe);
+        refreshLayout = $(R.id.index_swipe);
         refreshLayout.setProgressViewEndTarget(false, 200);
         rvLabel.setLayoutManager(manager);
         rvLabel.addItemDecoration(new SpacesItemDecoration(15));
@@ -242,7 +242,7 @@ public class IndexDelegate extends BottomItemDelegate implements View.OnClickLis
                 refreshLayout.setRefreshing(false);
             }
         });
-        RecyclerView rvHotUser = (RecyclerView) $(R.id.rv_hot_user);
+        RecyclerView rvHotUser = $(R.id.rv_hot_user);
         rvHotUser.setHasFixedSize(true);
         rvHotUser.setNestedScrollingEnabled(true);
         rvHotUser.setLayoutManager(new GridLayoutManager(getContext(), 3));
@@ -250,7 +250,7 @@ public class IndexDelegate extends BottomItemDelegate implements View.OnClickLis
             @Override
             public void convert(CommonViewHolder holder, IndexHotUserModel.IndexHotUserBean.ListBean bean) {
                 holder.setIsRecyclable(false);
-                TagFlowLayout layout = (TagFlowLayout) holder.getView(R.id.hot_user_flow);
+                TagFlowLayout layout = holder.getView(R.id.hot_user_flow);
                 List<String> lists = new ArrayList<>();
                 String hobbies = bean.getHobbies();
                 if (!TextUtils.isEmpty(hobbies)) {
@@ -265,7 +265,7 @@ public class IndexDelegate extends BottomItemDelegate implements View.OnClickLis
 
                             @Override
                             public View getView(FlowLayout parent, int position, String s) {
-                                TextView view = (TextView) getLayoutInflater().inflate(R.layout.item_index_hot_user_flow,
+                                TextView view = getLayoutInflater().inflate(R.layout.item_index_hot_user_flow,
                                         parent, false).findViewById(R.id.item_type);
                                 view.setText(s.replace("#", ""));
                                 return view;
@@ -287,7 +287,7 @@ public class IndexDelegate extends BottomItemDelegate implements View.OnClickLis
                                 .error(R.mipmap.profile_portrait_placeholder))
                         .into((ImageView) holder.getView(R.id.item_hot_user_portrait));
 
-                TextView name = (TextView) holder.getView(R.id.item_hot_user_name);
+                TextView name = holder.getView(R.id.item_hot_user_name);
                 name.setText(TextUtils.isEmpty(bean.getNickName()) ? "用户" + bean.getId() : bean.getNickName());
             }
 
@@ -328,7 +328,7 @@ public class IndexDelegate extends BottomItemDelegate implements View.OnClickLis
         bgaBanner.setAdapter(new BGABanner.Adapter<CardView, String>() {
             @Override
             public void fillBannerItem(BGABanner banner, CardView itemView, @Nullable String model, int position) {
-                AppCompatTextView title = (AppCompatTextView) itemView.findViewById(R.id.index_title);
+                AppCompatTextView title = itemView.findViewById(R.id.index_title);
                 Glide.with(getContext()).load(model).apply(new RequestOptions()
                         .error(R.mipmap.banner_placeholder)
                         .centerCrop()
