@@ -80,22 +80,22 @@ public class Js2Interation {
                                final IWXAPI iwxapi = WXAPIFactory.createWXAPI(mActivity, "YOUR_WX_APP_ID");
                                final PayReq request = new PayReq();
                                //微信平台的AppID
-                               request.appId =  (String) model.getDataMap().get("appid");
-                               Log.e("response---param1",(String) model.getDataMap().get("mch_id"));
+                               request.appId =  model.getDataMap().get("appid");
+                               Log.e("response---param1",model.getDataMap().get("mch_id"));
                                //商户ID
-                               request.partnerId = (String) model.getDataMap().get("mch_id");
+                               request.partnerId = model.getDataMap().get("mch_id");
 
-                               Log.e("response---param2",(String) model.getDataMap().get("prepay_id"));
+                               Log.e("response---param2",model.getDataMap().get("prepay_id"));
                                //预支付交易ID
-                               request.prepayId = (String) model.getDataMap().get("prepay_id");
+                               request.prepayId = model.getDataMap().get("prepay_id");
                                //随机字符串
-                               Log.e("response---param3",(String) model.getDataMap().get("nonce_str"));
-                               request.nonceStr = (String) model.getDataMap().get("nonce_str");
+                               Log.e("response---param3",model.getDataMap().get("nonce_str"));
+                               request.nonceStr = model.getDataMap().get("nonce_str");
                                //10位时间戳
-                               Log.e("response---param4",(String) model.getDataMap().get("date"));
-                               request.timeStamp =  (String) model.getDataMap().get("date");
-                               Log.e("response---param5",(String) model.getDataMap().get("sign"));
-                               request.sign = (String) model.getDataMap().get("sign");
+                               Log.e("response---param4",model.getDataMap().get("date"));
+                               request.timeStamp =  model.getDataMap().get("date");
+                               Log.e("response---param5",model.getDataMap().get("sign"));
+                               request.sign = model.getDataMap().get("sign");
                                request.packageValue = "Sign=WXPay";
                                iwxapi.sendReq(request);
                              } else {
