@@ -585,12 +585,12 @@ public class H5Activity extends TRActivity implements View.OnClickListener, Open
 
         @JavascriptInterface //按id打开用户相册
         public void watchUserImgs(String json) {
-            String getPostId = JSONObject.parseObject(json).getString("id");
+            String userId = JSONObject.parseObject(json).getString("id");
             Intent intent = new Intent(H5Activity.this, PhotoAlbumActivity.class);
-            if (TextUtils.isEmpty(getPostId)) {
+            if (TextUtils.isEmpty(userId)) {
                 startActivity(intent);
             } else {
-                int id = Integer.parseInt(getPostId);
+                int id = Integer.parseInt(userId);
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", id);
                 intent.putExtras(bundle);
