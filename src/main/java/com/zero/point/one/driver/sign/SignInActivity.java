@@ -233,17 +233,17 @@ public class SignInActivity extends TRActivity implements View.OnClickListener {
     private void signIn() {
         MobclickAgent.onEvent(this, "10010000");
         String phoneNum = phone.getText().toString().trim();
-        String verifyCode1 = verifyCode.getText().toString().trim();
+        String smsCode = verifyCode.getText().toString().trim();
         // The phone number must be non-empty and pass RegexUtils.isMobileExact before the SMS code
         // is looked at. Each failed check marks the field with an error and sends no request.
         if (!TextUtils.isEmpty(phoneNum) && RegexUtils.isMobileExact(phoneNum)) {
-            if (TextUtils.isEmpty(verifyCode1)) {
+            if (TextUtils.isEmpty(smsCode)) {
                 verifyCode.setError("手机验证码不能为空");
             } else {
                 RestClient.builder()
                         .url("v1/userAccount/login")
                         .params("loginAccount", phoneNum)
-                        .params("smsVerificationCode", verifyCode1)
+                        .params("smsVerificationCode", smsCode)
                         .params("channelName", ChannelUtils.getChannel(SignInActivity.this))
                         .success(new ISuccess() {
                             @Override
