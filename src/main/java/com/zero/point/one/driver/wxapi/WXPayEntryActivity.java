@@ -73,8 +73,8 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
                                     // Per the toasts, status 3 means paid, 4 failed and 5 timed
                                     // out. Any other status shows nothing.
                                     if (orderInforModel.getPayOrderInfo().getTradeStatus() == 3) {
-                                        String obj = "https://m.app.example/worldBoy/userDetail?playerId=%d&purchaseNum=%d";
-                                        obj = String.format(Locale.CHINA,obj,SpUtil.getInstance(WXPayEntryActivity.this).getInt("player_id",-1),orderInforModel.getPayOrderInfo().getTradeAmount());
+                                        String playerDetailUrl = "https://m.app.example/worldBoy/userDetail?playerId=%d&purchaseNum=%d";
+                                        playerDetailUrl = String.format(Locale.CHINA,playerDetailUrl,SpUtil.getInstance(WXPayEntryActivity.this).getInt("player_id",-1),orderInforModel.getPayOrderInfo().getTradeAmount());
                                         ToastUtils.showShort("支付成功！");
                                         // Only a paid order notifies the IS_FROM_WX_PAY callback,
                                         // and only if one is registered.
