@@ -85,8 +85,8 @@ public class X5WebView extends WebView {
     private WebChromeClient mWebChromeClient = new WebChromeClient() {
 
         @Override
-        public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-            ToastUtils.showShort(s1);
+        public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+            ToastUtils.showShort(message);
             // 将业面的调用封闭
             jsResult.cancel();
             // 将弹出框结束反馈给JS
@@ -94,9 +94,9 @@ public class X5WebView extends WebView {
         }
 
         @Override
-        public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
+        public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
             //要在这里 返回 true 接取业面的问题
-            ToastUtils.showShort(s1);
+            ToastUtils.showShort(message);
             // 将业面的调用封闭
             jsResult.cancel();
             // 将弹出框结束反馈给JS
@@ -104,9 +104,9 @@ public class X5WebView extends WebView {
         }
 
         @Override
-        public boolean onJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
+        public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
             //要在这里 返回 true 接取业面的问题
-            ToastUtils.showShort(s1);
+            ToastUtils.showShort(message);
             // 将业面的调用封闭
             jsPromptResult.cancel();
             // 将弹出框结束反馈给JS
@@ -158,18 +158,18 @@ public class X5WebView extends WebView {
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            super.onPageStarted(webView, url, bitmap);
             if (mPageLifeListener != null) {
                 mPageLifeListener.onPageStart();
             }
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
             if (mPageLifeListener != null) {
-                mPageLifeListener.onPageFinish(webView, s);
+                mPageLifeListener.onPageFinish(webView, url);
             }
         }
     };
