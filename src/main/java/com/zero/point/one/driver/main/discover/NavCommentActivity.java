@@ -71,7 +71,7 @@ public class NavCommentActivity extends TRActivity {
     private ArrayList<String> selectPhotos = new ArrayList<>();
     private String title;//标题
     private int detailId;//帖子ID
-    private int postId = 0;//帖子发布人的ID
+    private int posterId = 0;//帖子发布人的ID
     private ProgressDialog dialog;
     private int type = 0;//回复或评论
     private int commentId, replayerId;
@@ -273,7 +273,7 @@ public class NavCommentActivity extends TRActivity {
             title = bundle.getString("title");
             detailId = bundle.getInt("detailId");
             // Any missing extra falls back to 0. "relpayer_id" is the key as used by callers.
-            postId = bundle.getInt("post_id");
+            posterId = bundle.getInt("post_id");
             type = bundle.getInt("type",0);
             commentId = bundle.getInt("comment_id",0);
             replayerId = bundle.getInt("relpayer_id",0);
@@ -359,7 +359,7 @@ public class NavCommentActivity extends TRActivity {
         scorePOBean.setEvaluate(editText.getText().toString().trim());
         scorePOBean.setImagesAddressList(img);
         request.setScorePO(scorePOBean);
-        request.setPosterId(postId);
+        request.setPosterId(posterId);
 
         RestClient.builder()
                 .url("v1/bbs/addScore")
