@@ -405,10 +405,10 @@ public class NavCommentActivity extends TRActivity {
      * Posts a reply to v1/bbs/addComment. The type, comment id and replied-to user id come from
      * the launching intent.
      */
-    private void navComment(String str, int commentId, int relpayerId, int type) {
+    private void navComment(String commentText, int commentId, int relpayerId, int type) {
         SubCommentRequest request = new SubCommentRequest();
         SubCommentRequest.CommentBean commentBean = new SubCommentRequest.CommentBean();
-        commentBean.setCommentText(str);
+        commentBean.setCommentText(commentText);
         commentBean.setCommentType(type);//评论类型
         commentBean.setCommentId(commentId);//评论Id
         commentBean.setRelpyUserId(relpayerId);//被回复人Id
