@@ -416,12 +416,12 @@ public class CommentAdapter extends BaseQuickAdapter<CommentModel.CommentsListBe
      * 投诉当前评论
      * @param id
      */
-    private void complaintComment(int id, int targetUserId,String userNme,String commentCollege){
+    private void complaintComment(int id, int targetUserId,String userNme,String commentText){
         // Opens the report screen. The comment text is passed as the report title, and the
         // nickname falls back to 用户 plus the author id.
         Intent intent = new Intent(mContext, ReportActivity.class);
         Bundle mBundle = new Bundle();
-        mBundle.putString("title_report",commentCollege);
+        mBundle.putString("title_report",commentText);
         mBundle.putInt("comment_id",id);
         mBundle.putInt("targetUserId",targetUserId);
         // Type is always 1 when reporting from this adapter.
