@@ -178,9 +178,9 @@ public class CommentAdapter extends BaseQuickAdapter<CommentModel.CommentsListBe
                     ).into((AppCompatImageView) vHolder.getView(R.id.img_item_comment));
                 }
             };
-            LinearLayoutManager layoutManager1 = new LinearLayoutManager(mContext);
-            layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-            picRecycler.setLayoutManager(layoutManager1);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+            picRecycler.setLayoutManager(layoutManager);
             if (picRecycler.getItemDecorationCount() == 0) {
                 picRecycler.addItemDecoration(new SpacesItemDecoration(5));
             }
