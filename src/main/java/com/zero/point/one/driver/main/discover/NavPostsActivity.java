@@ -313,10 +313,10 @@ public class NavPostsActivity extends TRActivity {
       flowLayout.setVisibility(View.VISIBLE);
     }
     // 旋转箭头
-    ObjectAnimator animator1 = ObjectAnimator.ofFloat(arrow, "rotation", startAgree, endAgree);
-    animator1.setDuration(300);
+    ObjectAnimator animator = ObjectAnimator.ofFloat(arrow, "rotation", startAgree, endAgree);
+    animator.setDuration(300);
     // 启动动画。
-    animator1.start();
+    animator.start();
     // 下一次旋转的角度各加180度
     startAgree += 180;
     endAgree += 180;
