@@ -336,9 +336,9 @@ public class DiscoverDelegate extends BottomItemDelegate implements View.OnClick
         request.setLabelActsCount(1);
         request.setIsPaging(true);
 
-        DiscoverActionAndPostsRequest.LabelPOBean l = new DiscoverActionAndPostsRequest.LabelPOBean();
-        l.setLabelName(curLabel);
-        request.setLabelPO(l);
+        DiscoverActionAndPostsRequest.LabelPOBean labelPO = new DiscoverActionAndPostsRequest.LabelPOBean();
+        labelPO.setLabelName(curLabel);
+        request.setLabelPO(labelPO);
 
         RetrofitManager.getInstance(getContext())
                 .createReq(Api.class)
