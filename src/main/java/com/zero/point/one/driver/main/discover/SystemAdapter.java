@@ -26,10 +26,10 @@ import me.iwf.photopicker.PhotoPreview;
 public class SystemAdapter extends BaseQuickAdapter<SystemMessageModel.DataBean.ListBean, BaseViewHolder> {
     private Context context;
 
-    public SystemAdapter(Context mContext) {
+    public SystemAdapter(Context context) {
         // Binds one system message: time, title, content and an optional image.
         super(R.layout.item_system_message);
-        this.context = mContext;
+        this.context = context;
     }
 
     @Override
