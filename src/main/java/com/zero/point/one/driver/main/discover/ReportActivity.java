@@ -44,7 +44,7 @@ public class ReportActivity extends TRActivity {
     private int detailId;
     private String str_title = "", str_user = "";
     private AppCompatTextView tv_title, user;
-    private List<String> strings = new ArrayList<>();
+    private List<String> reasons = new ArrayList<>();
     /**
      * Indices of the checked reasons as strings, in click order. The submit check relies on this
      * list being empty when nothing is checked.
@@ -71,14 +71,14 @@ public class ReportActivity extends TRActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        // Must run before the adapter and titles are built, because they read strings, str_title,
+        // Must run before the adapter and titles are built, because they read reasons, str_title,
         // str_user and Fromtype filled here.
         initData();
         tv_title = (AppCompatTextView) findViewById(R.id.tv_title_report);
         user = (AppCompatTextView) findViewById(R.id.tv_user_report);
         btn_commet = (AppCompatButton) findViewById(R.id.btn_commit_report);
         rv_report = (RecyclerView) findViewById(R.id.rv_report);
-        adapter = new CommonAdapter<String>(this, strings, R.layout.item_report) {
+        adapter = new CommonAdapter<String>(this, reasons, R.layout.item_report) {
             @Override
             public void convert(CommonViewHolder holder, String item) {
                 CheckBox view = (CheckBox) holder.getView(R.id.checkBox_report);
@@ -179,10 +179,10 @@ public class ReportActivity extends TRActivity {
                 } else {
                     reasonType.add("" + position);
                 }
-                if (reasonRemark.contains(strings.get(position))) {
-                    reasonRemark.remove(strings.get(position));
+                if (reasonRemark.contains(reasons.get(position))) {
+                    reasonRemark.remove(reasons.get(position));
                 } else {
-                    reasonRemark.add(strings.get(position));
+                    reasonRemark.add(reasons.get(position));
                 }
             }
 
@@ -283,21 +283,21 @@ public class ReportActivity extends TRActivity {
         // Two fixed reason sets. Their positions are what reasonType records, so their order
         // matters.
         if (Fromtype == 1) {
-            strings.add("垃圾营销");
-            strings.add("色情低俗");
-            strings.add("反动言论");
-            strings.add("恶意谣言");
-            strings.add("谩骂");
-            strings.add("欺诈信息");
-            strings.add("违法信息");
+            reasons.add("垃圾营销");
+            reasons.add("色情低俗");
+            reasons.add("反动言论");
+            reasons.add("恶意谣言");
+            reasons.add("谩骂");
+            reasons.add("欺诈信息");
+            reasons.add("违法信息");
         } else {
-            strings.add("垃圾营销");
-            strings.add("不实信息");
-            strings.add("有害信息");
-            strings.add("违法信息");
-            strings.add("淫秽信息");
-            strings.add("人身攻击我");
-            strings.add("抄袭我的内容");
+            reasons.add("垃圾营销");
+            reasons.add("不实信息");
+            reasons.add("有害信息");
+            reasons.add("违法信息");
+            reasons.add("淫秽信息");
+            reasons.add("人身攻击我");
+            reasons.add("抄袭我的内容");
         }
     }
 
