@@ -61,7 +61,7 @@ public class CommentDetailActivity extends TRActivity {
         setToolbarTitle("评论详情");
 
         //初始化swipRefreshLayout  在滑动时刷新
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_comment_detail);
+        swipeRefreshLayout = findViewById(R.id.swipe_comment_detail);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -75,7 +75,7 @@ public class CommentDetailActivity extends TRActivity {
         });
 
         //初始化recycler的adapter 配置layoutManager监听事件刷新列表
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_comment_detail);
+        RecyclerView recyclerView = findViewById(R.id.rv_comment_detail);
         LinearLayoutManager layoutManager = new LinearLayoutManager(CommentDetailActivity.this);
         //竖直方向
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

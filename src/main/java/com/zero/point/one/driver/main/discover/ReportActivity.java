@@ -74,14 +74,14 @@ public class ReportActivity extends TRActivity {
         // Must run before the adapter and titles are built, because they read reasons, str_title,
         // str_user and Fromtype filled here.
         initData();
-        tv_title = (AppCompatTextView) findViewById(R.id.tv_title_report);
-        user = (AppCompatTextView) findViewById(R.id.tv_user_report);
-        btn_commet = (AppCompatButton) findViewById(R.id.btn_commit_report);
-        rv_report = (RecyclerView) findViewById(R.id.rv_report);
+        tv_title = findViewById(R.id.tv_title_report);
+        user = findViewById(R.id.tv_user_report);
+        btn_commet = findViewById(R.id.btn_commit_report);
+        rv_report = findViewById(R.id.rv_report);
         adapter = new CommonAdapter<String>(this, reasons, R.layout.item_report) {
             @Override
             public void convert(CommonViewHolder holder, String item) {
-                CheckBox view = (CheckBox) holder.getView(R.id.checkBox_report);
+                CheckBox view = holder.getView(R.id.checkBox_report);
                 view.setText(item);
             }
         };

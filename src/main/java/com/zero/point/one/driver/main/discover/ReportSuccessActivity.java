@@ -25,7 +25,7 @@ public class ReportSuccessActivity extends TRActivity {
 	@Override
 	protected void initViews(Bundle savedInstanceState) {
 		setToolbarTitle("举报");
-		AppCompatButton button = (AppCompatButton) findViewById(R.id.btn_confirm_repost_success);
+		AppCompatButton button = findViewById(R.id.btn_confirm_repost_success);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
