@@ -26,7 +26,7 @@ public class ActionAllMemberActivity extends TRActivity {
      */
     private int curPage = 1;
     private int detailId;
-    private AllMemberAdapter AllMemberAdapter;
+    private AllMemberAdapter allMemberAdapter;
 
 
     @Override
@@ -53,27 +53,27 @@ public class ActionAllMemberActivity extends TRActivity {
         if (detailId == -1) {
             ToastUtils.showShort("出现异常!");
         } else {
-            // The callbacks in getData() use AllMemberAdapter, which is assigned just below. They
+            // The callbacks in getData() use allMemberAdapter, which is assigned just below. They
             // rely on the response arriving after that assignment.
             getData();
         }
-        AllMemberAdapter = new AllMemberAdapter(this);
-        AllMemberAdapter.setEmptyView(view);
-        rvAllMember.setAdapter(AllMemberAdapter);
+        allMemberAdapter = new AllMemberAdapter(this);
+        allMemberAdapter.setEmptyView(view);
+        rvAllMember.setAdapter(allMemberAdapter);
         // Each scroll to the end requests curPage. curPage is advanced only after a full page, so
         // a failed request retries the same page.
-        AllMemberAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+        allMemberAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
                 getData();
             }
         }, rvAllMember);
-        AllMemberAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        allMemberAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The position indexes the adapter's accumulated list across all loaded pages.
                 PersonalHomePageActivity.toOtherHomePage(ActionAllMemberActivity.this,
-                        AllMemberAdapter.getData().get(position).getId());
+                        allMemberAdapter.getData().get(position).getId());
             }
         });
     }
@@ -100,26 +100,26 @@ public class ActionAllMemberActivity extends TRActivity {
                                 // An empty first page means there are no members. An empty later
                                 // page only ends paging and keeps the rows already shown.
                                 if (curPage == 1) {
-                                    AllMemberAdapter.getEmptyView().setVisibility(View.VISIBLE);
+                                    allMemberAdapter.getEmptyView().setVisibility(View.VISIBLE);
                                 } else {
-                                    AllMemberAdapter.loadMoreEnd();
+                                    allMemberAdapter.loadMoreEnd();
                                 }
                             } else {
-                                AllMemberAdapter.addData(allMember.getUserAccountPOsList());
+                                allMemberAdapter.addData(allMember.getUserAccountPOsList());
                                 // Fewer than the 40 asked for is the last page. For example, 40
                                 // rows on page 1 moves curPage to 2, while 7 rows ends load-more.
                                 if (allMember.getUserAccountPOsList().size() < 40) {
-                                    AllMemberAdapter.loadMoreEnd();
+                                    allMemberAdapter.loadMoreEnd();
                                 } else {
-                                    AllMemberAdapter.loadMoreComplete();
+                                    allMemberAdapter.loadMoreComplete();
                                     curPage++;
                                 }
                             }
                         } else {
                             ToastUtils.showShort(allMember.getResponseStatus()
                                     .getMessage());
-                            AllMemberAdapter.getEmptyView().setVisibility(View.VISIBLE);
-                            AllMemberAdapter.loadMoreFail();
+                            allMemberAdapter.getEmptyView().setVisibility(View.VISIBLE);
+                            allMemberAdapter.loadMoreFail();
                         }
                     }
                 })
@@ -127,16 +127,16 @@ public class ActionAllMemberActivity extends TRActivity {
                     @Override
                     public void onError(int code, String msg) {
                         ToastUtils.showShort(msg);
-                        AllMemberAdapter.getEmptyView().setVisibility(View.VISIBLE);
-                        AllMemberAdapter.loadMoreFail();
+                        allMemberAdapter.getEmptyView().setVisibility(View.VISIBLE);
+                        allMemberAdapter.loadMoreFail();
                     }
                 })
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
                         ToastUtils.showShort("请求失败!");
-                        AllMemberAdapter.getEmptyView().setVisibility(View.VISIBLE);
-                        AllMemberAdapter.loadMoreFail();
+                        allMemberAdapter.getEmptyView().setVisibility(View.VISIBLE);
+                        allMemberAdapter.loadMoreFail();
                     }
                 })
                 .build().postJson();
