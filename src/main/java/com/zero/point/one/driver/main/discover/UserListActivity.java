@@ -64,7 +64,7 @@ public class UserListActivity extends TRActivity {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The position indexes the adapter's accumulated data across all loaded pages.
-                PersonalHomePageActivity.toOtherHomePage(UserListActivity.this, ((SearchUserModel.DataBean.ListBean) userAdapter.getData().get(position)).getId());
+                PersonalHomePageActivity.toOtherHomePage(UserListActivity.this, userAdapter.getData().get(position).getId());
             }
         });
         userAdapter.setEmptyView(emptyView);
