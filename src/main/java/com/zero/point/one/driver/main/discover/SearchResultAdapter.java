@@ -22,9 +22,9 @@ public class SearchResultAdapter extends BaseQuickAdapter<SearchResultModel.Deta
     /**
      * Starts with no data; results are added later by the owning screen.
      */
-    SearchResultAdapter(Context mContext) {
+    SearchResultAdapter(Context context) {
         super(R.layout.item_related_post, null);
-        this.context = mContext;
+        this.context = context;
     }
 
 
