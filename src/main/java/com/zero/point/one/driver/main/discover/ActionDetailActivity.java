@@ -145,8 +145,8 @@ public class ActionDetailActivity extends TRActivity implements View.OnClickList
                 // ||, position 5 always shows the more icon, even for a real user.
                 if ((collectionUserListBean.getId() == 0) && TextUtils.isEmpty(collectionUserListBean.getNickName()) || holder.getAdapterPosition() == 5) {
                     holder.setText(R.id.tv_name_interest_person, "");
-                    AppCompatImageView imageView = (AppCompatImageView) holder.getView(R.id.img_portrait_interest_person);
-                    LinearLayoutCompat linear = (LinearLayoutCompat) holder.getView(R.id.linear);
+                    AppCompatImageView imageView = holder.getView(R.id.img_portrait_interest_person);
+                    LinearLayoutCompat linear = holder.getView(R.id.linear);
                     linear.setBackgroundColor(ContextCompat.getColor(ActionDetailActivity.this, R.color.translucent));
                     imageView.setImageResource(R.mipmap.more_icon);
 
@@ -155,7 +155,7 @@ public class ActionDetailActivity extends TRActivity implements View.OnClickList
                     String name = TextUtils.isEmpty(collectionUserListBean.getNickName()) ? "用户" + collectionUserListBean.getId() : collectionUserListBean.getNickName();
                     holder.setText(R.id.tv_name_interest_person, name);
 
-                    AppCompatImageView imageView = (AppCompatImageView) holder.getView(R.id.img_portrait_interest_person);
+                    AppCompatImageView imageView = holder.getView(R.id.img_portrait_interest_person);
                     if (TextUtils.isEmpty(collectionUserListBean.getPhotoSrc())) {
                         // No photo URL: show the placeholder portrait without the circle
                         // transform.
@@ -168,7 +168,7 @@ public class ActionDetailActivity extends TRActivity implements View.OnClickList
                         Glide.with(ActionDetailActivity.this).load(collectionUserListBean.getPhotoSrc()).apply(options1).into(imageView);
                     }
 
-                    LinearLayoutCompat linear = (LinearLayoutCompat) holder.getView(R.id.linear);
+                    LinearLayoutCompat linear = holder.getView(R.id.linear);
                     // sex 0 gets the woman frame; any other value gets the man frame.
                     if (collectionUserListBean.getSex() == 0) {
                         linear.setBackgroundResource(R.drawable.shape_woman);
