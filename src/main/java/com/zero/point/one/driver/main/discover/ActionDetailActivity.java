@@ -161,11 +161,11 @@ public class ActionDetailActivity extends TRActivity implements View.OnClickList
                         // transform.
                         Glide.with(ActionDetailActivity.this).load(R.mipmap.profile_portrait_placeholder).into(imageView);
                     } else {
-                        RequestOptions options1 = new RequestOptions()
+                        RequestOptions options = new RequestOptions()
                                 .centerCrop()
                                 .error(R.mipmap.profile_portrait_placeholder)
                                 .transform(new GlideCircleTransform(ActionDetailActivity.this));
-                        Glide.with(ActionDetailActivity.this).load(collectionUserListBean.getPhotoSrc()).apply(options1).into(imageView);
+                        Glide.with(ActionDetailActivity.this).load(collectionUserListBean.getPhotoSrc()).apply(options).into(imageView);
                     }
 
                     LinearLayoutCompat linear = holder.getView(R.id.linear);
