@@ -707,13 +707,13 @@ public class ActionDetailActivity extends TRActivity implements View.OnClickList
                             checkBox.setChecked(true);
                             return;
                         }
-                        CommonResultBean annaDetailModel = new Gson().fromJson(response, CommonResultBean.class);
-                        if (annaDetailModel == null) {
+                        CommonResultBean resultBean = new Gson().fromJson(response, CommonResultBean.class);
+                        if (resultBean == null) {
                             checkBox.setChecked(true);
                             return;
                         }
 
-                        if ("0000".equals(annaDetailModel.getResponseStatus().getCode()) && annaDetailModel.isSuccess()) {
+                        if ("0000".equals(resultBean.getResponseStatus().getCode()) && resultBean.isSuccess()) {
                             ToastUtils.showShort("取消成功");
                             checkBox.setChecked(false);
                             isCollected = false;
@@ -722,7 +722,7 @@ public class ActionDetailActivity extends TRActivity implements View.OnClickList
                             collectionId = null;
                         } else {
                             checkBox.setChecked(true);
-                            ToastUtils.showShort(annaDetailModel.getResponseStatus().getMessage());
+                            ToastUtils.showShort(resultBean.getResponseStatus().getMessage());
                         }
                     }
                 })
