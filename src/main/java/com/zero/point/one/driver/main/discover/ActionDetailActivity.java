@@ -426,9 +426,9 @@ public class ActionDetailActivity extends TRActivity implements View.OnClickList
                             // the count are hidden.
                             if (postDetaiModel.getRouteVO().getCollectionUserList() == null || postDetaiModel.getRouteVO().getCollectionUserList().size() == 0) {
                                 FrameLayout frameLayout = findViewById(R.id.frameLayout);
-                                AppCompatTextView button = findViewById(R.id.tv_divider2_action_detail);
+                                AppCompatTextView divider = findViewById(R.id.tv_divider2_action_detail);
                                 frameLayout.setVisibility(View.GONE);
-                                button.setVisibility(View.GONE);
+                                divider.setVisibility(View.GONE);
                                 tv_num.setVisibility(View.GONE);
                             } else {
                                 tv_num.setText(postDetaiModel.getRouteVO().getCollection() + "人感兴趣");
