@@ -88,7 +88,7 @@ public class ActionDetailActivity extends TRActivity implements View.OnClickList
     private Drawable drawable;                                                  //title背景色
     private AppCompatCheckBox checkBox;
 
-    private WebView textView;                                                   //文章内容
+    private WebView webView;                                                    //文章内容
 
     private List<String> stringData;                                           //分享菜单项
     private UserAccountBean databean;
@@ -224,9 +224,9 @@ public class ActionDetailActivity extends TRActivity implements View.OnClickList
         checkBox.setOnClickListener(this);
         checkBox.setChecked(false);
 
-        textView = findViewById(R.id.tv_rich_action_detail);
+        webView = findViewById(R.id.tv_rich_action_detail);
 
-        WebSettings settings = textView.getSettings();
+        WebSettings settings = webView.getSettings();
         // Wide viewport with overview mode scales the HTML page to the screen width.
         // NARROW_COLUMNS reflows text to fit.
         settings.setDefaultFontSize(40);
@@ -522,7 +522,7 @@ public class ActionDetailActivity extends TRActivity implements View.OnClickList
                             shareUrl = String.format(API.H5_ACTIVITY_DETAIL, postDetaiModel.getRouteVO().getId());
                             // The route content is HTML and is rendered in the WebView with no
                             // base URL.
-                            textView.loadDataWithBaseURL(null, postDetaiModel.getRouteVO().getContent(), "text/html", "utf-8", null);
+                            webView.loadDataWithBaseURL(null, postDetaiModel.getRouteVO().getContent(), "text/html", "utf-8", null);
 
                         } else {
                             ToastUtils.showShort(postDetaiModel.getResponseStatus().getMessage());
