@@ -470,7 +470,7 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
                             .apply(new RequestOptions().centerCrop())
                             .into((ImageView) holder.getView(R.id.item_img_hot_activity));
                 }
-                StarBar starBar = (StarBar) holder.getView(R.id.item_ratingBar);
+                StarBar starBar = holder.getView(R.id.item_ratingBar);
                 // The label shows the average rounded to one decimal, and the star bar gets half
                 // of it, both rounded HALF_UP. Example: 7.25 shows "7.3" and sets 3.6 stars (7.25
                 // / 2 = 3.625). A missing average shows "0.0" and no stars.
