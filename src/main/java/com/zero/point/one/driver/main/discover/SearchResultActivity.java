@@ -684,7 +684,7 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
         getLabelImg(content);
         getPosts(content);
         getActions();
-        getUser_2();
+        getUsers();
         dialog.show();
         Observable.zip(imageModelObservable, userModelObservable, actionObservable, postObservable, new Func4<LabelImageModel,
                 SearchUserModel, SearchResultModel, SearchResultModel, SearchModel>() {
@@ -922,7 +922,7 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
     /**
      * Prepares the user search by nickname for page 0, with '#' removed from the query.
      */
-    private void getUser_2() {
+    private void getUsers() {
         GetUserRequest request = new GetUserRequest();
         request.setCurrentPage(0);
         request.setNickName(content.replace("#", ""));
