@@ -690,8 +690,8 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
                 SearchUserModel, SearchResultModel, SearchResultModel, SearchModel>() {
             @Override
             public SearchModel call(LabelImageModel labelImageModel, SearchUserModel searchUserModel, SearchResultModel
-                    searchResultModel, SearchResultModel searchResultModel2) {
-                return new SearchModel(labelImageModel, searchResultModel, searchResultModel2, searchUserModel);
+                    searchResultModelActions, SearchResultModel searchResultModelPosts) {
+                return new SearchModel(labelImageModel, searchResultModelActions, searchResultModelPosts, searchUserModel);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
