@@ -105,7 +105,7 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
     private String content = "";
     private AppCompatEditText search_content;
 
-    private SearchResultAdapter baseQuickAdapter;
+    private SearchResultAdapter postAdapter;
     /**
      * Page size for post and activity searches. A post page shorter than this is treated as the
      * last page.
@@ -494,15 +494,15 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
         };
         user_hint.setText(content.replace("#", "") + "相关用户");
         rv_hot_activity.setAdapter(actionAdapter);
-        baseQuickAdapter = new SearchResultAdapter(this);
-        baseQuickAdapter.setEnableLoadMore(false);
-        baseQuickAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+        postAdapter = new SearchResultAdapter(this);
+        postAdapter.setEnableLoadMore(false);
+        postAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
                 addPosts(content);
             }
         }, rv_related_post);
-        rv_related_post.setAdapter(baseQuickAdapter);
+        rv_related_post.setAdapter(postAdapter);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @SuppressLint("NotifyDataSetChanged")
             @Override
@@ -517,8 +517,8 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
                     actions.clear();
                 }
                 actionAdapter.notifyDataSetChanged();
-                baseQuickAdapter.getData().clear();
-                baseQuickAdapter.notifyDataSetChanged();
+                postAdapter.getData().clear();
+                postAdapter.notifyDataSetChanged();
                 onRefreshData();
             }
         });
@@ -547,13 +547,13 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
             public void onItemLongClick(View view, int position) {
             }
         });
-        baseQuickAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        postAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The id and title come from the adapter's own data, which can include pages
                 // appended by addPosts.
-                PostDetailsActivity.toPostDetails(SearchResultActivity.this, baseQuickAdapter.getData().get(position).getId(),
-                        false, baseQuickAdapter.getData().get(position).getDetailsName());
+                PostDetailsActivity.toPostDetails(SearchResultActivity.this, postAdapter.getData().get(position).getId(),
+                        false, postAdapter.getData().get(position).getDetailsName());
             }
         });
     }
@@ -591,39 +591,39 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
                     SearchResultModel model = response.body();
                     if (model == null) {
                         if (curPage == 1) {
-                            baseQuickAdapter.setEmptyView(emptyView);
+                            postAdapter.setEmptyView(emptyView);
                         } else {
-                            baseQuickAdapter.loadMoreEnd();
+                            postAdapter.loadMoreEnd();
                         }
                         return;
                     }
                     if (model.isSuccess() && "0000".equals(model.getResponseStatus().getCode())) {
                         if (model.getDetailsPO().getPostsList() == null || model.getDetailsPO().getPostsList().size() <= 0) {
-                            baseQuickAdapter.setEmptyView(emptyView);
-                            baseQuickAdapter.loadMoreEnd();
+                            postAdapter.setEmptyView(emptyView);
+                            postAdapter.loadMoreEnd();
                         } else {
-                            baseQuickAdapter.addData(model.getDetailsPO().getPostsList());
+                            postAdapter.addData(model.getDetailsPO().getPostsList());
                             if (model.getDetailsPO().getPostsList().size() < PAGESIZE) {
-                                baseQuickAdapter.loadMoreEnd();
+                                postAdapter.loadMoreEnd();
                             } else {
                                 curPage++;
-                                baseQuickAdapter.loadMoreComplete();
+                                postAdapter.loadMoreComplete();
                             }
                         }
                     } else if (model.isException() && model.getResponseStatus() != null
                             && !TextUtils.isEmpty(model.getResponseStatus().getMessage())) {
                         ToastUtils.showLong(model.getResponseStatus().getMessage());
                         if (curPage == 1) {
-                            baseQuickAdapter.setEmptyView(emptyView);
+                            postAdapter.setEmptyView(emptyView);
                         }
-                        baseQuickAdapter.loadMoreFail();
+                        postAdapter.loadMoreFail();
                     }
                 } else {
                     ToastUtils.showLong("请求服务器失败!");
                     if (curPage == 1) {
-                        baseQuickAdapter.setEmptyView(emptyView);
+                        postAdapter.setEmptyView(emptyView);
                     }
-                    baseQuickAdapter.loadMoreFail();
+                    postAdapter.loadMoreFail();
                 }
             }
 
@@ -631,9 +631,9 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
             public void onFailure(Call<SearchResultModel> call, Throwable t) {
                 // A failed request marks the load-more row failed, so a tap asks again. On page 1
                 // it also shows the posts empty view.
-                baseQuickAdapter.loadMoreFail();
+                postAdapter.loadMoreFail();
                 if (curPage == 1) {
-                    baseQuickAdapter.setEmptyView(emptyView);
+                    postAdapter.setEmptyView(emptyView);
                 }
             }
         });
@@ -763,9 +763,9 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
                                     if (actionAdapter != null) {
                                         actionAdapter.notifyDataSetChanged();
                                     }
-                                    if (baseQuickAdapter != null) {
-                                        baseQuickAdapter.getData().clear();
-                                        baseQuickAdapter.notifyDataSetChanged();
+                                    if (postAdapter != null) {
+                                        postAdapter.getData().clear();
+                                        postAdapter.notifyDataSetChanged();
                                     }
                                     content = hot_search.get(position).replace("#", "");
                                     // Shows the chosen label in the box so later searches and
@@ -842,17 +842,17 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
                                     searchResultModelPosts.getDetailsPO() == null || searchResultModelPosts.getDetailsPO().getPostsList()
                                     == null || searchResultModelPosts.getDetailsPO().getPostsList().size() == 0) {
                                 // empty view
-                                baseQuickAdapter.setEmptyView(emptyView);
+                                postAdapter.setEmptyView(emptyView);
                             } else {
-                                baseQuickAdapter.addData(searchResultModelPosts.getDetailsPO().getPostsList());
+                                postAdapter.addData(searchResultModelPosts.getDetailsPO().getPostsList());
                                 // A page shorter than PAGESIZE (8) is the last one. With exactly 8
                                 // rows, the next request asks for curPage + 1, e.g. page 2 after
                                 // page 1.
                                 if (searchResultModelPosts.getDetailsPO().getPostsList().size() < PAGESIZE) {
-                                    baseQuickAdapter.loadMoreEnd();
+                                    postAdapter.loadMoreEnd();
                                 } else {
                                     curPage++;
-                                    baseQuickAdapter.loadMoreComplete();
+                                    postAdapter.loadMoreComplete();
                                 }
                             }
                             if (searchUserModel == null || searchUserModel.getData().getList() == null || searchUserModel.getData().getList().size() == 0) {
