@@ -392,15 +392,15 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
                 return false;
             }
         };
-        LinearLayoutManager layoutManager_h = new LinearLayoutManager(this) {
+        LinearLayoutManager layoutManager_p = new LinearLayoutManager(this) {
             @Override
             public boolean canScrollVertically() {
                 return false;
             }
         };
         layoutManager.setOrientation(OrientationHelper.VERTICAL);
-        layoutManager_h.setOrientation(OrientationHelper.VERTICAL);
-        rv_related_post.setLayoutManager(layoutManager_h);
+        layoutManager_p.setOrientation(OrientationHelper.VERTICAL);
+        rv_related_post.setLayoutManager(layoutManager_p);
         rv_hot_activity.setLayoutManager(layoutManager);
         LinearLayoutCompat collect = findViewById(R.id.ll_result_collect);
         collect.setOnClickListener(new View.OnClickListener() {
