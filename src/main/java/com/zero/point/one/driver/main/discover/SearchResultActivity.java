@@ -457,7 +457,6 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
             public void convert(CommonViewHolder holder, SearchResultModel.DetailsPOBean.ResultBean o) {
                 // An empty name is shown as the literal text "null".
                 holder.setText(R.id.item_name_hot_activity, TextUtils.isEmpty(o.getDetailsName()) ? "null" : o.getDetailsName());
-                // Passes the comment count, even though change names its parameter collections.
                 holder.setText(R.id.num_comment, change(o.getComments()));
                 holder.setText(R.id.tv_item_collections_num, o.getCollections() + "");
                 if (o.getImagesAddressList() != null && o.getImagesAddressList().length > 0) {
@@ -903,17 +902,17 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
      * below 10000 in thousands (K), and from there on in ten-thousands (W). Examples: 999 →
      * "999点评", 1250 → "1.3K点评", 15000 → "1.5W点评".
      */
-    private String change(int collections) {
+    private String change(int count) {
         String sp = "";
-        if (collections < 1000) {
-            sp = collections + "点评";
-        } else if (collections < 10000) {
+        if (count < 1000) {
+            sp = count + "点评";
+        } else if (count < 10000) {
             // new BigDecimal(double) keeps the exact binary value, and rounding applies to that
             // value. For example, 1050 gives 1.0500000000000000444…, which rounds to "1.1K".
-            BigDecimal divide = new BigDecimal(1.0 * collections / 1000);
+            BigDecimal divide = new BigDecimal(1.0 * count / 1000);
             sp = divide.setScale(1, RoundingMode.HALF_UP).toString() + "K点评";
         } else {
-            BigDecimal divide = new BigDecimal(1.0 * collections / 10000);
+            BigDecimal divide = new BigDecimal(1.0 * count / 10000);
             sp = divide.setScale(1, RoundingMode.HALF_UP).toString() + "W点评";
         }
         return sp;
