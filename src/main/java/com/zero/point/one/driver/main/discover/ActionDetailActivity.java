@@ -88,7 +88,7 @@ public class ActionDetailActivity extends TRActivity implements View.OnClickList
     private Drawable drawable;                                                  //title背景色
     private AppCompatCheckBox checkBox;
 
-    private WebView textView;                                                   //文章内容
+    private WebView webView;                                                    //文章内容
 
     private List<String> stringData;                                           //分享菜单项
     private UserAccountBean databean;
@@ -145,8 +145,8 @@ public class ActionDetailActivity extends TRActivity implements View.OnClickList
                 // ||, position 5 always shows the more icon, even for a real user.
                 if ((collectionUserListBean.getId() == 0) && TextUtils.isEmpty(collectionUserListBean.getNickName()) || holder.getAdapterPosition() == 5) {
                     holder.setText(R.id.tv_name_interest_person, "");
-                    AppCompatImageView imageView = (AppCompatImageView) holder.getView(R.id.img_portrait_interest_person);
-                    LinearLayoutCompat linear = (LinearLayoutCompat) holder.getView(R.id.linear);
+                    AppCompatImageView imageView = holder.getView(R.id.img_portrait_interest_person);
+                    LinearLayoutCompat linear = holder.getView(R.id.linear);
                     linear.setBackgroundColor(ContextCompat.getColor(ActionDetailActivity.this, R.color.translucent));
                     imageView.setImageResource(R.mipmap.more_icon);
 
@@ -155,20 +155,20 @@ public class ActionDetailActivity extends TRActivity implements View.OnClickList
                     String name = TextUtils.isEmpty(collectionUserListBean.getNickName()) ? "用户" + collectionUserListBean.getId() : collectionUserListBean.getNickName();
                     holder.setText(R.id.tv_name_interest_person, name);
 
-                    AppCompatImageView imageView = (AppCompatImageView) holder.getView(R.id.img_portrait_interest_person);
+                    AppCompatImageView imageView = holder.getView(R.id.img_portrait_interest_person);
                     if (TextUtils.isEmpty(collectionUserListBean.getPhotoSrc())) {
                         // No photo URL: show the placeholder portrait without the circle
                         // transform.
                         Glide.with(ActionDetailActivity.this).load(R.mipmap.profile_portrait_placeholder).into(imageView);
                     } else {
-                        RequestOptions options1 = new RequestOptions()
+                        RequestOptions options = new RequestOptions()
                                 .centerCrop()
                                 .error(R.mipmap.profile_portrait_placeholder)
                                 .transform(new GlideCircleTransform(ActionDetailActivity.this));
-                        Glide.with(ActionDetailActivity.this).load(collectionUserListBean.getPhotoSrc()).apply(options1).into(imageView);
+                        Glide.with(ActionDetailActivity.this).load(collectionUserListBean.getPhotoSrc()).apply(options).into(imageView);
                     }
 
-                    LinearLayoutCompat linear = (LinearLayoutCompat) holder.getView(R.id.linear);
+                    LinearLayoutCompat linear = holder.getView(R.id.linear);
                     // sex 0 gets the woman frame; any other value gets the man frame.
                     if (collectionUserListBean.getSex() == 0) {
                         linear.setBackgroundResource(R.drawable.shape_woman);
@@ -224,9 +224,9 @@ public class ActionDetailActivity extends TRActivity implements View.OnClickList
         checkBox.setOnClickListener(this);
         checkBox.setChecked(false);
 
-        textView = findViewById(R.id.tv_rich_action_detail);
+        webView = findViewById(R.id.tv_rich_action_detail);
 
-        WebSettings settings = textView.getSettings();
+        WebSettings settings = webView.getSettings();
         // Wide viewport with overview mode scales the HTML page to the screen width.
         // NARROW_COLUMNS reflows text to fit.
         settings.setDefaultFontSize(40);
@@ -426,9 +426,9 @@ public class ActionDetailActivity extends TRActivity implements View.OnClickList
                             // the count are hidden.
                             if (postDetaiModel.getRouteVO().getCollectionUserList() == null || postDetaiModel.getRouteVO().getCollectionUserList().size() == 0) {
                                 FrameLayout frameLayout = findViewById(R.id.frameLayout);
-                                AppCompatTextView button = findViewById(R.id.tv_divider2_action_detail);
+                                AppCompatTextView divider = findViewById(R.id.tv_divider2_action_detail);
                                 frameLayout.setVisibility(View.GONE);
-                                button.setVisibility(View.GONE);
+                                divider.setVisibility(View.GONE);
                                 tv_num.setVisibility(View.GONE);
                             } else {
                                 tv_num.setText(postDetaiModel.getRouteVO().getCollection() + "人感兴趣");
@@ -522,7 +522,7 @@ public class ActionDetailActivity extends TRActivity implements View.OnClickList
                             shareUrl = String.format(API.H5_ACTIVITY_DETAIL, postDetaiModel.getRouteVO().getId());
                             // The route content is HTML and is rendered in the WebView with no
                             // base URL.
-                            textView.loadDataWithBaseURL(null, postDetaiModel.getRouteVO().getContent(), "text/html", "utf-8", null);
+                            webView.loadDataWithBaseURL(null, postDetaiModel.getRouteVO().getContent(), "text/html", "utf-8", null);
 
                         } else {
                             ToastUtils.showShort(postDetaiModel.getResponseStatus().getMessage());
@@ -707,13 +707,13 @@ public class ActionDetailActivity extends TRActivity implements View.OnClickList
                             checkBox.setChecked(true);
                             return;
                         }
-                        CommonResultBean annaDetailModel = new Gson().fromJson(response, CommonResultBean.class);
-                        if (annaDetailModel == null) {
+                        CommonResultBean resultBean = new Gson().fromJson(response, CommonResultBean.class);
+                        if (resultBean == null) {
                             checkBox.setChecked(true);
                             return;
                         }
 
-                        if ("0000".equals(annaDetailModel.getResponseStatus().getCode()) && annaDetailModel.isSuccess()) {
+                        if ("0000".equals(resultBean.getResponseStatus().getCode()) && resultBean.isSuccess()) {
                             ToastUtils.showShort("取消成功");
                             checkBox.setChecked(false);
                             isCollected = false;
@@ -722,7 +722,7 @@ public class ActionDetailActivity extends TRActivity implements View.OnClickList
                             collectionId = null;
                         } else {
                             checkBox.setChecked(true);
-                            ToastUtils.showShort(annaDetailModel.getResponseStatus().getMessage());
+                            ToastUtils.showShort(resultBean.getResponseStatus().getMessage());
                         }
                     }
                 })

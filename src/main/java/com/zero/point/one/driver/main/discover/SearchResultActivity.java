@@ -105,7 +105,7 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
     private String content = "";
     private AppCompatEditText search_content;
 
-    private SearchResultAdapter baseQuickAdapter;
+    private SearchResultAdapter postAdapter;
     /**
      * Page size for post and activity searches. A post page shorter than this is treated as the
      * last page.
@@ -392,15 +392,15 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
                 return false;
             }
         };
-        LinearLayoutManager layoutManager_h = new LinearLayoutManager(this) {
+        LinearLayoutManager layoutManager_p = new LinearLayoutManager(this) {
             @Override
             public boolean canScrollVertically() {
                 return false;
             }
         };
         layoutManager.setOrientation(OrientationHelper.VERTICAL);
-        layoutManager_h.setOrientation(OrientationHelper.VERTICAL);
-        rv_related_post.setLayoutManager(layoutManager_h);
+        layoutManager_p.setOrientation(OrientationHelper.VERTICAL);
+        rv_related_post.setLayoutManager(layoutManager_p);
         rv_hot_activity.setLayoutManager(layoutManager);
         LinearLayoutCompat collect = findViewById(R.id.ll_result_collect);
         collect.setOnClickListener(new View.OnClickListener() {
@@ -457,7 +457,6 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
             public void convert(CommonViewHolder holder, SearchResultModel.DetailsPOBean.ResultBean o) {
                 // An empty name is shown as the literal text "null".
                 holder.setText(R.id.item_name_hot_activity, TextUtils.isEmpty(o.getDetailsName()) ? "null" : o.getDetailsName());
-                // Passes the comment count, even though change names its parameter collections.
                 holder.setText(R.id.num_comment, change(o.getComments()));
                 holder.setText(R.id.tv_item_collections_num, o.getCollections() + "");
                 if (o.getImagesAddressList() != null && o.getImagesAddressList().length > 0) {
@@ -470,7 +469,7 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
                             .apply(new RequestOptions().centerCrop())
                             .into((ImageView) holder.getView(R.id.item_img_hot_activity));
                 }
-                StarBar starBar = (StarBar) holder.getView(R.id.item_ratingBar);
+                StarBar starBar = holder.getView(R.id.item_ratingBar);
                 // The label shows the average rounded to one decimal, and the star bar gets half
                 // of it, both rounded HALF_UP. Example: 7.25 shows "7.3" and sets 3.6 stars (7.25
                 // / 2 = 3.625). A missing average shows "0.0" and no stars.
@@ -494,15 +493,15 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
         };
         user_hint.setText(content.replace("#", "") + "相关用户");
         rv_hot_activity.setAdapter(actionAdapter);
-        baseQuickAdapter = new SearchResultAdapter(this);
-        baseQuickAdapter.setEnableLoadMore(false);
-        baseQuickAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+        postAdapter = new SearchResultAdapter(this);
+        postAdapter.setEnableLoadMore(false);
+        postAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
                 addPosts(content);
             }
         }, rv_related_post);
-        rv_related_post.setAdapter(baseQuickAdapter);
+        rv_related_post.setAdapter(postAdapter);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @SuppressLint("NotifyDataSetChanged")
             @Override
@@ -517,8 +516,8 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
                     actions.clear();
                 }
                 actionAdapter.notifyDataSetChanged();
-                baseQuickAdapter.getData().clear();
-                baseQuickAdapter.notifyDataSetChanged();
+                postAdapter.getData().clear();
+                postAdapter.notifyDataSetChanged();
                 onRefreshData();
             }
         });
@@ -547,13 +546,13 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
             public void onItemLongClick(View view, int position) {
             }
         });
-        baseQuickAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        postAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The id and title come from the adapter's own data, which can include pages
                 // appended by addPosts.
-                PostDetailsActivity.toPostDetails(SearchResultActivity.this, baseQuickAdapter.getData().get(position).getId(),
-                        false, baseQuickAdapter.getData().get(position).getDetailsName());
+                PostDetailsActivity.toPostDetails(SearchResultActivity.this, postAdapter.getData().get(position).getId(),
+                        false, postAdapter.getData().get(position).getDetailsName());
             }
         });
     }
@@ -591,39 +590,39 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
                     SearchResultModel model = response.body();
                     if (model == null) {
                         if (curPage == 1) {
-                            baseQuickAdapter.setEmptyView(emptyView);
+                            postAdapter.setEmptyView(emptyView);
                         } else {
-                            baseQuickAdapter.loadMoreEnd();
+                            postAdapter.loadMoreEnd();
                         }
                         return;
                     }
                     if (model.isSuccess() && "0000".equals(model.getResponseStatus().getCode())) {
                         if (model.getDetailsPO().getPostsList() == null || model.getDetailsPO().getPostsList().size() <= 0) {
-                            baseQuickAdapter.setEmptyView(emptyView);
-                            baseQuickAdapter.loadMoreEnd();
+                            postAdapter.setEmptyView(emptyView);
+                            postAdapter.loadMoreEnd();
                         } else {
-                            baseQuickAdapter.addData(model.getDetailsPO().getPostsList());
+                            postAdapter.addData(model.getDetailsPO().getPostsList());
                             if (model.getDetailsPO().getPostsList().size() < PAGESIZE) {
-                                baseQuickAdapter.loadMoreEnd();
+                                postAdapter.loadMoreEnd();
                             } else {
                                 curPage++;
-                                baseQuickAdapter.loadMoreComplete();
+                                postAdapter.loadMoreComplete();
                             }
                         }
                     } else if (model.isException() && model.getResponseStatus() != null
                             && !TextUtils.isEmpty(model.getResponseStatus().getMessage())) {
                         ToastUtils.showLong(model.getResponseStatus().getMessage());
                         if (curPage == 1) {
-                            baseQuickAdapter.setEmptyView(emptyView);
+                            postAdapter.setEmptyView(emptyView);
                         }
-                        baseQuickAdapter.loadMoreFail();
+                        postAdapter.loadMoreFail();
                     }
                 } else {
                     ToastUtils.showLong("请求服务器失败!");
                     if (curPage == 1) {
-                        baseQuickAdapter.setEmptyView(emptyView);
+                        postAdapter.setEmptyView(emptyView);
                     }
-                    baseQuickAdapter.loadMoreFail();
+                    postAdapter.loadMoreFail();
                 }
             }
 
@@ -631,9 +630,9 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
             public void onFailure(Call<SearchResultModel> call, Throwable t) {
                 // A failed request marks the load-more row failed, so a tap asks again. On page 1
                 // it also shows the posts empty view.
-                baseQuickAdapter.loadMoreFail();
+                postAdapter.loadMoreFail();
                 if (curPage == 1) {
-                    baseQuickAdapter.setEmptyView(emptyView);
+                    postAdapter.setEmptyView(emptyView);
                 }
             }
         });
@@ -684,14 +683,14 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
         getLabelImg(content);
         getPosts(content);
         getActions();
-        getUser_2();
+        getUsers();
         dialog.show();
         Observable.zip(imageModelObservable, userModelObservable, actionObservable, postObservable, new Func4<LabelImageModel,
                 SearchUserModel, SearchResultModel, SearchResultModel, SearchModel>() {
             @Override
             public SearchModel call(LabelImageModel labelImageModel, SearchUserModel searchUserModel, SearchResultModel
-                    searchResultModel, SearchResultModel searchResultModel2) {
-                return new SearchModel(labelImageModel, searchResultModel, searchResultModel2, searchUserModel);
+                    searchResultModelActions, SearchResultModel searchResultModelPosts) {
+                return new SearchModel(labelImageModel, searchResultModelActions, searchResultModelPosts, searchUserModel);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -763,9 +762,9 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
                                     if (actionAdapter != null) {
                                         actionAdapter.notifyDataSetChanged();
                                     }
-                                    if (baseQuickAdapter != null) {
-                                        baseQuickAdapter.getData().clear();
-                                        baseQuickAdapter.notifyDataSetChanged();
+                                    if (postAdapter != null) {
+                                        postAdapter.getData().clear();
+                                        postAdapter.notifyDataSetChanged();
                                     }
                                     content = hot_search.get(position).replace("#", "");
                                     // Shows the chosen label in the box so later searches and
@@ -842,17 +841,17 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
                                     searchResultModelPosts.getDetailsPO() == null || searchResultModelPosts.getDetailsPO().getPostsList()
                                     == null || searchResultModelPosts.getDetailsPO().getPostsList().size() == 0) {
                                 // empty view
-                                baseQuickAdapter.setEmptyView(emptyView);
+                                postAdapter.setEmptyView(emptyView);
                             } else {
-                                baseQuickAdapter.addData(searchResultModelPosts.getDetailsPO().getPostsList());
+                                postAdapter.addData(searchResultModelPosts.getDetailsPO().getPostsList());
                                 // A page shorter than PAGESIZE (8) is the last one. With exactly 8
                                 // rows, the next request asks for curPage + 1, e.g. page 2 after
                                 // page 1.
                                 if (searchResultModelPosts.getDetailsPO().getPostsList().size() < PAGESIZE) {
-                                    baseQuickAdapter.loadMoreEnd();
+                                    postAdapter.loadMoreEnd();
                                 } else {
                                     curPage++;
-                                    baseQuickAdapter.loadMoreComplete();
+                                    postAdapter.loadMoreComplete();
                                 }
                             }
                             if (searchUserModel == null || searchUserModel.getData().getList() == null || searchUserModel.getData().getList().size() == 0) {
@@ -903,17 +902,17 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
      * below 10000 in thousands (K), and from there on in ten-thousands (W). Examples: 999 →
      * "999点评", 1250 → "1.3K点评", 15000 → "1.5W点评".
      */
-    private String change(int collections) {
+    private String change(int count) {
         String sp = "";
-        if (collections < 1000) {
-            sp = collections + "点评";
-        } else if (collections < 10000) {
+        if (count < 1000) {
+            sp = count + "点评";
+        } else if (count < 10000) {
             // new BigDecimal(double) keeps the exact binary value, and rounding applies to that
             // value. For example, 1050 gives 1.0500000000000000444…, which rounds to "1.1K".
-            BigDecimal divide = new BigDecimal(1.0 * collections / 1000);
+            BigDecimal divide = new BigDecimal(1.0 * count / 1000);
             sp = divide.setScale(1, RoundingMode.HALF_UP).toString() + "K点评";
         } else {
-            BigDecimal divide = new BigDecimal(1.0 * collections / 10000);
+            BigDecimal divide = new BigDecimal(1.0 * count / 10000);
             sp = divide.setScale(1, RoundingMode.HALF_UP).toString() + "W点评";
         }
         return sp;
@@ -922,7 +921,7 @@ public class SearchResultActivity extends TRActivity implements View.OnClickList
     /**
      * Prepares the user search by nickname for page 0, with '#' removed from the query.
      */
-    private void getUser_2() {
+    private void getUsers() {
         GetUserRequest request = new GetUserRequest();
         request.setCurrentPage(0);
         request.setNickName(content.replace("#", ""));
