@@ -1,6 +1,7 @@
 package com.zero.point.one.driver.main.personal;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -313,7 +314,7 @@ public class CollectionActivityListDelegate extends LatteDelegate implements Swi
             window.setWindowAnimations(R.style.anim_panel_up_from_bottom);
             // A transparent background lets the panel layout draw its own background instead of
             // the dialog frame.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams params = window.getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             // Assigning, not OR-ing, leaves dim-behind as the only window flag, and 0.5 dims the
