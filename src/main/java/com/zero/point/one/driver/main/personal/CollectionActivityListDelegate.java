@@ -122,9 +122,9 @@ public class CollectionActivityListDelegate extends LatteDelegate implements Swi
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The adapter holds only ListBean items, and the item's id becomes detailId for
                 // the detail screen.
-                MyCollectionRouteModel.DataBeanX.ListBean detailsPOBean = (MyCollectionRouteModel.DataBeanX.ListBean) adapter.getData().get(position);
+                MyCollectionRouteModel.DataBeanX.ListBean item = (MyCollectionRouteModel.DataBeanX.ListBean) adapter.getData().get(position);
                 Bundle bundle = new Bundle();
-                bundle.putInt("detailId", detailsPOBean.getId());
+                bundle.putInt("detailId", item.getId());
                 Intent intent = new Intent(getContext(), ActionDetailActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);
