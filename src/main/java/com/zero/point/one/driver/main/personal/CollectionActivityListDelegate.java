@@ -295,8 +295,8 @@ public class CollectionActivityListDelegate extends LatteDelegate implements Swi
     }
 
     @Override
-    public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int i) {
-        clickPos = i;
+    public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
+        clickPos = position;
         showConfirmDialog();
         return true;
     }
