@@ -224,12 +224,12 @@ public class CollectionPostListDelegate extends LatteDelegate
     private void deleteNetData() {
         // Reads the row at clickPos when the request is built. The same index is removed on
         // success, so the list must not shift in between.
-        CollectionActivityListBean.DetailsPOBean.PostsListBean activityBean = (CollectionActivityListBean.DetailsPOBean.PostsListBean) mAdapter.getData().get(clickPos);
+        CollectionActivityListBean.DetailsPOBean.PostsListBean item = (CollectionActivityListBean.DetailsPOBean.PostsListBean) mAdapter.getData().get(clickPos);
 
         UpdateCollectionRequest request = new UpdateCollectionRequest();
         UpdateCollectionRequest.CollectionRelationBean collectionRelation = new UpdateCollectionRequest.CollectionRelationBean();
-        collectionRelation.setId(activityBean.getCollectionId());
-        collectionRelation.setDetailsId(activityBean.getId());
+        collectionRelation.setId(item.getCollectionId());
+        collectionRelation.setDetailsId(item.getId());
 
         request.setCollectionRelation(collectionRelation);
 
@@ -416,13 +416,13 @@ public class CollectionPostListDelegate extends LatteDelegate
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-        CollectionActivityListBean.DetailsPOBean.PostsListBean activityItem = (CollectionActivityListBean.DetailsPOBean.PostsListBean) adapter.getData().get(position);
+        CollectionActivityListBean.DetailsPOBean.PostsListBean item = (CollectionActivityListBean.DetailsPOBean.PostsListBean) adapter.getData().get(position);
         // A non-null praisesId means this user already praised the post, so a click undoes it.
         // Otherwise a click adds a praise.
-        if (activityItem.getPraisesId()!=null){
-            cancelPraise(position,activityItem);
+        if (item.getPraisesId()!=null){
+            cancelPraise(position,item);
         }else {
-            toPraise(position,activityItem);
+            toPraise(position,item);
         }
 
     }
