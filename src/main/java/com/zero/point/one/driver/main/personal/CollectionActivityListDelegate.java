@@ -385,7 +385,7 @@ public class CollectionActivityListDelegate extends LatteDelegate implements Swi
      * sent as a raw JSON body.
      */
     private void deleteActivities() {
-        MyCollectionRouteModel.DataBeanX.ListBean item = (MyCollectionRouteModel.DataBeanX.ListBean) mAdapter.getData().get(clickPos);
+        MyCollectionRouteModel.DataBeanX.ListBean item = mAdapter.getData().get(clickPos);
         UpdateCollectionRequestBean requestBean = new UpdateCollectionRequestBean();
         UpdateCollectionRequestBean.CollectionRelationBean collectionRelationBean = new UpdateCollectionRequestBean.CollectionRelationBean();
         collectionRelationBean.setId(item.getCollectionId());

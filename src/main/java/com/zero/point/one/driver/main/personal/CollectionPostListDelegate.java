@@ -224,7 +224,7 @@ public class CollectionPostListDelegate extends LatteDelegate
     private void deleteNetData() {
         // Reads the row at clickPos when the request is built. The same index is removed on
         // success, so the list must not shift in between.
-        CollectionActivityListBean.DetailsPOBean.PostsListBean item = (CollectionActivityListBean.DetailsPOBean.PostsListBean) mAdapter.getData().get(clickPos);
+        CollectionActivityListBean.DetailsPOBean.PostsListBean item = mAdapter.getData().get(clickPos);
 
         UpdateCollectionRequest request = new UpdateCollectionRequest();
         UpdateCollectionRequest.CollectionRelationBean collectionRelation = new UpdateCollectionRequest.CollectionRelationBean();

@@ -133,19 +133,19 @@ public class CollectionActivityListAdapter extends BaseQuickAdapter<MyCollection
             // At most the first five collectors are shown, one per slot; the more icon opens the
             // full list.
             if (item.getCollectionUserList().size() > 0) {
-                setUser((LinearLayoutCompat) helper.getView(R.id.user_ll1), img1, item.getCollectionUserList().get(0).getSex(), item.getCollectionUserList().get(0).getPhotoSrc(), item.getCollectionUserList().get(0).getId());
+                setUser(helper.getView(R.id.user_ll1), img1, item.getCollectionUserList().get(0).getSex(), item.getCollectionUserList().get(0).getPhotoSrc(), item.getCollectionUserList().get(0).getId());
             }
             if (item.getCollectionUserList().size() > 1) {
-                setUser((LinearLayoutCompat) helper.getView(R.id.user_ll2), img2, item.getCollectionUserList().get(1).getSex(), item.getCollectionUserList().get(1).getPhotoSrc(), item.getCollectionUserList().get(1).getId());
+                setUser(helper.getView(R.id.user_ll2), img2, item.getCollectionUserList().get(1).getSex(), item.getCollectionUserList().get(1).getPhotoSrc(), item.getCollectionUserList().get(1).getId());
             }
             if (item.getCollectionUserList().size() > 2) {
-                setUser((LinearLayoutCompat) helper.getView(R.id.user_ll3), img3, item.getCollectionUserList().get(2).getSex(), item.getCollectionUserList().get(2).getPhotoSrc(), item.getCollectionUserList().get(2).getId());
+                setUser(helper.getView(R.id.user_ll3), img3, item.getCollectionUserList().get(2).getSex(), item.getCollectionUserList().get(2).getPhotoSrc(), item.getCollectionUserList().get(2).getId());
             }
             if (item.getCollectionUserList().size() > 3) {
-                setUser((LinearLayoutCompat) helper.getView(R.id.user_ll4), img4, item.getCollectionUserList().get(3).getSex(), item.getCollectionUserList().get(3).getPhotoSrc(), item.getCollectionUserList().get(3).getId());
+                setUser(helper.getView(R.id.user_ll4), img4, item.getCollectionUserList().get(3).getSex(), item.getCollectionUserList().get(3).getPhotoSrc(), item.getCollectionUserList().get(3).getId());
             }
             if (item.getCollectionUserList().size() > 4) {
-                setUser((LinearLayoutCompat) helper.getView(R.id.user_ll5), img5, item.getCollectionUserList().get(4).getSex(), item.getCollectionUserList().get(4).getPhotoSrc(), item.getCollectionUserList().get(4).getId());
+                setUser(helper.getView(R.id.user_ll5), img5, item.getCollectionUserList().get(4).getSex(), item.getCollectionUserList().get(4).getPhotoSrc(), item.getCollectionUserList().get(4).getId());
             }
             ivMore.setVisibility(View.VISIBLE);
             ivMore.setOnClickListener(new View.OnClickListener() {

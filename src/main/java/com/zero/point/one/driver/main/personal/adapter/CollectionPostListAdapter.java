@@ -48,7 +48,7 @@ public class CollectionPostListAdapter extends BaseQuickAdapter<CollectionActivi
                             .placeholder(R.mipmap.image_label_placeholder)
                             .override(Target.SIZE_ORIGINAL))
                     // Tied to the row's view, so a rebind cancels the load of the post shown before.
-                    .into(new DrawableImageViewTarget((ImageView) helper.getView(R.id.item_find_img)) {
+                    .into(new DrawableImageViewTarget(helper.getView(R.id.item_find_img)) {
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             //将imageview大小动态设置为图片的大小

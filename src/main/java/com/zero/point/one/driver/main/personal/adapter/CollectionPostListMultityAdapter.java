@@ -4,7 +4,6 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatImageView;
 import android.text.TextUtils;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -48,7 +47,7 @@ public class CollectionPostListMultityAdapter extends BaseMultiItemQuickAdapter<
                         .load(url)
                         .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE).dontAnimate().centerCrop().placeholder(R.mipmap.image_label_placeholder).override(Target.SIZE_ORIGINAL))
                         // Tied to the row's view, so a rebind cancels the load of the post shown before.
-                        .into(new DrawableImageViewTarget((ImageView) helper.getView(R.id.item_find_img)) {
+                        .into(new DrawableImageViewTarget(helper.getView(R.id.item_find_img)) {
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 AppCompatImageView imageView = helper.getView(R.id.item_find_img);
@@ -57,7 +56,7 @@ public class CollectionPostListMultityAdapter extends BaseMultiItemQuickAdapter<
                                 // follows. Example: content width 300 and a 600x400 image give
                                 // scale 0.5, so height is 200 plus vertical padding.
                                 int vw = imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight();
-                                float scale = (float) vw / (float) resource.getIntrinsicWidth();
+                                float scale = (float) vw / resource.getIntrinsicWidth();
                                 int vh = Math.round(resource.getIntrinsicHeight() * scale) + imageView.getPaddingTop() + imageView.getPaddingBottom();
                                 params.height = vh;
                                 imageView.setLayoutParams(params);
