@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatEditText;
-import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -142,7 +141,7 @@ public class PhotoAlbumActivity extends TRActivity implements View.OnClickListen
     @Override
     protected void initViews(Bundle savedInstanceState) {
         ((AppCompatTextView) findViewById(R.id.tv_title)).setText("我的图册");
-        ((AppCompatImageView) findViewById(R.id.img_back)).setOnClickListener(this);
+        findViewById(R.id.img_back).setOnClickListener(this);
         // Without network only the stub is shown and initView never runs. swipeRefreshLayout,
         // albumAdapter and rv stay null until a refresh finds the network.
         if (!NetworkUtils.isAvailableByPing(Latte.<String>getConfiguration(ConfigKeys.PING_HOST))) {
@@ -151,7 +150,7 @@ public class PhotoAlbumActivity extends TRActivity implements View.OnClickListen
             } catch (Exception e) {
                 noNetView.setVisibility(View.VISIBLE);
             }
-            AppCompatButton btn = (AppCompatButton) noNetView.findViewById(R.id.btn_refresh);
+            AppCompatButton btn = noNetView.findViewById(R.id.btn_refresh);
             btn.setOnClickListener(this);
         } else {
             initView();
@@ -287,8 +286,8 @@ public class PhotoAlbumActivity extends TRActivity implements View.OnClickListen
      */
     private void initView() {
         initData();
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_photo_album);
-        rv = (RecyclerView) findViewById(R.id.rv_album);
+        swipeRefreshLayout = findViewById(R.id.swipe_photo_album);
+        rv = findViewById(R.id.rv_album);
         // Three columns, so one page of 18 fills six rows.
         GridLayoutManager manager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
         rv.setLayoutManager(manager);
@@ -326,9 +325,9 @@ public class PhotoAlbumActivity extends TRActivity implements View.OnClickListen
                             getWindow().setAttributes(lp);
                         }
                     });
-                    AppCompatButton button = (AppCompatButton) popuView.findViewById(R.id.btn_add_album);
+                    AppCompatButton button = popuView.findViewById(R.id.btn_add_album);
                     // Rebound to each new popup, so addAlbum reads the field that is on screen.
-                    et = (AppCompatEditText) popuView.findViewById(R.id.et_album_name);
+                    et = popuView.findViewById(R.id.et_album_name);
                     button.setOnClickListener(PhotoAlbumActivity.this);
                 } else {
                     Bundle bundle = new Bundle();
@@ -346,7 +345,7 @@ public class PhotoAlbumActivity extends TRActivity implements View.OnClickListen
         // Edit label, drag helper and long press exist only for the user's own albums. right stays
         // null otherwise, and getData touches it only when isSelf.
         if (isSelf) {
-            right = (AppCompatTextView) findViewById(R.id.tv_album_right);
+            right = findViewById(R.id.tv_album_right);
             right.setVisibility(View.VISIBLE);
             right.setOnClickListener(this);
             ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new MyAdapterCallBack(albumAdapter, swipeRefreshLayout, null, this, -1));

@@ -104,8 +104,8 @@ public class PhotoListActivity extends TRActivity implements View.OnClickListene
         } else {
             title.setText(name);
         }
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_photo_list);
-        AppCompatImageView back = (AppCompatImageView) findViewById(R.id.img_back);
+        refreshLayout = findViewById(R.id.swipe_photo_list);
+        AppCompatImageView back = findViewById(R.id.img_back);
         back.setOnClickListener(this);
         // The list is built only when a ping succeeds. Otherwise the no-network view is shown, and
         // its refresh button retries.
@@ -224,7 +224,7 @@ public class PhotoListActivity extends TRActivity implements View.OnClickListene
     }
 
     private void initView() {
-        rv = (RecyclerView) findViewById(R.id.rv_photo_list);
+        rv = findViewById(R.id.rv_photo_list);
         refreshLayout.setRefreshing(true);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -276,7 +276,7 @@ public class PhotoListActivity extends TRActivity implements View.OnClickListene
 
         if (isSelf) {
             //编辑
-            right = (AppCompatTextView) findViewById(R.id.tv_list_right);
+            right = findViewById(R.id.tv_list_right);
             right.setVisibility(View.VISIBLE);
             right.setOnClickListener(this);
             //拖动排序，

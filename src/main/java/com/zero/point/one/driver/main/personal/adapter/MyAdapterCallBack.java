@@ -17,8 +17,6 @@ import com.zero.point.one.driver.latte_core.net.callback.ISuccess;
 import com.zero.point.one.driver.latte_core.ui.loader.LoaderStyle;
 import com.zero.point.one.driver.main.personal.PhotoAlbumAdapter;
 import com.zero.point.one.driver.model.model.SortModel;
-import com.zero.point.one.driver.model.response.AlbumModel;
-import com.zero.point.one.driver.model.response.PhotoListModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,9 +70,9 @@ public class MyAdapterCallBack extends ItemTouchHelper.Callback{
             // The id must be read before the swap, while position from still holds the dragged
             // item.
             if(adapter instanceof PhotoListAdapter){
-                address=((PhotoListModel.PictureListBean) ((PhotoListAdapter)adapter).getData().get(from)).getId();
+                address=((PhotoListAdapter)adapter).getData().get(from).getId();
             }else if(adapter instanceof PhotoAlbumAdapter) {
-                address=((AlbumModel) ((PhotoAlbumAdapter)adapter).getData().get(from)).getId();
+                address=((PhotoAlbumAdapter)adapter).getData().get(from).getId();
             }
             Log.e("list--id",address+"");
             // The view move and the backing-list move must both happen so the adapter's data
