@@ -61,7 +61,7 @@ public class MyAdapterCallBack extends ItemTouchHelper.Callback{
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {//移动时候的操作
         int from = source.getAdapterPosition();//拖动元素的下标
         int to = target.getAdapterPosition();//目标元素下标
-        int address=0;
+        int itemId=0;
         // Position 0 is never dragged or dropped onto, so the first item stays fixed. Returning
         // false rejects the move.
         if(from!=0&&to!=0) {
@@ -70,11 +70,11 @@ public class MyAdapterCallBack extends ItemTouchHelper.Callback{
             // The id must be read before the swap, while position from still holds the dragged
             // item.
             if(adapter instanceof PhotoListAdapter){
-                address=((PhotoListAdapter)adapter).getData().get(from).getId();
+                itemId=((PhotoListAdapter)adapter).getData().get(from).getId();
             }else if(adapter instanceof PhotoAlbumAdapter) {
-                address=((PhotoAlbumAdapter)adapter).getData().get(from).getId();
+                itemId=((PhotoAlbumAdapter)adapter).getData().get(from).getId();
             }
-            Log.e("list--id",address+"");
+            Log.e("list--id",itemId+"");
             // The view move and the backing-list move must both happen so the adapter's data
             // matches what is on screen: the item goes to to, and the ones between shift by one.
             adapter.notifyItemMoved(from, to);//刷新数据交换位置
@@ -102,7 +102,7 @@ public class MyAdapterCallBack extends ItemTouchHelper.Callback{
                         .url("v1/bbs/changePicLocation")
                         .params("atlasId", albumId)
                         .params("index", to)
-                        .params("pictureId", address)
+                        .params("pictureId", itemId)
                         .loader(context, LoaderStyle.BallSpinFadeLoaderIndicator)
                         .success(new ISuccess() {
                             @Override
@@ -132,12 +132,12 @@ public class MyAdapterCallBack extends ItemTouchHelper.Callback{
 
 
             }else if(adapter instanceof PhotoAlbumAdapter){
-                // Albums are reordered by their own id; here address holds an album id, not a
+                // Albums are reordered by their own id; here itemId holds an album id, not a
                 // picture id.
                 RestClient.builder()
                         .url("v1/bbs/changeLocation")
                         .params("index", to)
-                        .params("atlasId", address)
+                        .params("atlasId", itemId)
                         .loader(context, LoaderStyle.BallSpinFadeLoaderIndicator)
                         .success(new ISuccess() {
                             @Override
