@@ -176,7 +176,7 @@ public class MyAdapterCallBack extends ItemTouchHelper.Callback{
      * Never called, because getMovementFlags always passes 0 for swipe flags.
      */
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
     }
 
