@@ -77,7 +77,7 @@ public class CollectionActivityListAdapter extends BaseQuickAdapter<MyCollection
             }
         });
         //显示当前位置
-        final AppCompatTextView viewById = helper.getView(R.id.tv_indicator_item_route);
+        final AppCompatTextView tvIndicator = helper.getView(R.id.tv_indicator_item_route);
         // The count is final so the page listener can use it to build the "n/size" text.
         final int size;
         if (item.getPictureUrl() != null && item.getPictureUrl().size() > 0) {
@@ -86,12 +86,12 @@ public class CollectionActivityListAdapter extends BaseQuickAdapter<MyCollection
             // With one picture the indicator is INVISIBLE and keeps its space; with no pictures it
             // is GONE.
             if (item.getPictureUrl().size() == 1) {
-                viewById.setVisibility(View.INVISIBLE);
+                tvIndicator.setVisibility(View.INVISIBLE);
             } else {
-                viewById.setVisibility(View.VISIBLE);
+                tvIndicator.setVisibility(View.VISIBLE);
                 // The indicator starts at the first picture; onPageSelected gives a 0-based
                 // position, so the third of five pictures shows "3/5".
-                viewById.setText("1/" + size);
+                tvIndicator.setText("1/" + size);
             }
             banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -101,7 +101,7 @@ public class CollectionActivityListAdapter extends BaseQuickAdapter<MyCollection
 
                 @Override
                 public void onPageSelected(int position) {
-                    viewById.setText((position + 1) + "/" + size);
+                    tvIndicator.setText((position + 1) + "/" + size);
                 }
 
                 @Override
@@ -111,7 +111,7 @@ public class CollectionActivityListAdapter extends BaseQuickAdapter<MyCollection
         } else {
             // A reused row drops the previous item's pictures.
             banner.setData(R.layout.banner_item_route, null, null);
-            viewById.setVisibility(View.GONE);
+            tvIndicator.setVisibility(View.GONE);
         }
         //更多
         final AppCompatImageView ivMore = helper.getView(R.id.img_more_item_route);
