@@ -105,7 +105,7 @@ public class CollectionActivityListAdapter extends BaseQuickAdapter<MyCollection
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         } else {
