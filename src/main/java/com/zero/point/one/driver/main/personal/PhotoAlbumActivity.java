@@ -176,27 +176,27 @@ public class PhotoAlbumActivity extends TRActivity implements View.OnClickListen
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        AddAlbumModel m = new Gson().fromJson(response, AddAlbumModel.class);
-                        if (m.isSuccess() && "0000".equals(m.getResponseStatus().getCode())) {
+                        AddAlbumModel addAlbumModel = new Gson().fromJson(response, AddAlbumModel.class);
+                        if (addAlbumModel.isSuccess() && "0000".equals(addAlbumModel.getResponseStatus().getCode())) {
                             // An empty adapter means no page was listed, so load-more is switched
                             // off before the first item goes in.
                             if (albumAdapter.getData().size() == 0) {
                                 albumAdapter.setEnableLoadMore(false);
                             }
-                            albumAdapter.addData(m.getAtlas());
+                            albumAdapter.addData(addAlbumModel.getAtlas());
                             popupWindow.dismiss();
                             Intent intent = new Intent(PhotoAlbumActivity.this, PhotoListActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("isFirst", true);
-                            bundle.putString("album_name", m.getAtlas().getAtlasName());
-                            bundle.putInt("album_id", m.getAtlas().getId());
+                            bundle.putString("album_name", addAlbumModel.getAtlas().getAtlasName());
+                            bundle.putInt("album_id", addAlbumModel.getAtlas().getId());
                             bundle.putBoolean("is_self", true);
                             intent.putExtras(bundle);
                             // Paired with onActivityResult: result 888 for request 666 reloads the
                             // grid.
                             startActivityForResult(intent, 666);
                         } else {
-                            ToastUtils.showShort(m.getResponseStatus().getMessage());
+                            ToastUtils.showShort(addAlbumModel.getResponseStatus().getMessage());
                         }
                     }
                 })
