@@ -1,6 +1,7 @@
 package com.zero.point.one.driver.main.personal;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -121,9 +122,9 @@ public class CollectionActivityListDelegate extends LatteDelegate implements Swi
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The adapter holds only ListBean items, and the item's id becomes detailId for
                 // the detail screen.
-                MyCollectionRouteModel.DataBeanX.ListBean detailsPOBean = (MyCollectionRouteModel.DataBeanX.ListBean) adapter.getData().get(position);
+                MyCollectionRouteModel.DataBeanX.ListBean item = (MyCollectionRouteModel.DataBeanX.ListBean) adapter.getData().get(position);
                 Bundle bundle = new Bundle();
-                bundle.putInt("detailId", detailsPOBean.getId());
+                bundle.putInt("detailId", item.getId());
                 Intent intent = new Intent(getContext(), ActionDetailActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -294,8 +295,8 @@ public class CollectionActivityListDelegate extends LatteDelegate implements Swi
     }
 
     @Override
-    public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int i) {
-        clickPos = i;
+    public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
+        clickPos = position;
         showConfirmDialog();
         return true;
     }
@@ -313,7 +314,7 @@ public class CollectionActivityListDelegate extends LatteDelegate implements Swi
             window.setWindowAnimations(R.style.anim_panel_up_from_bottom);
             // A transparent background lets the panel layout draw its own background instead of
             // the dialog frame.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams params = window.getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             // Assigning, not OR-ing, leaves dim-behind as the only window flag, and 0.5 dims the
@@ -384,7 +385,7 @@ public class CollectionActivityListDelegate extends LatteDelegate implements Swi
      * sent as a raw JSON body.
      */
     private void deleteActivities() {
-        MyCollectionRouteModel.DataBeanX.ListBean item = (MyCollectionRouteModel.DataBeanX.ListBean) mAdapter.getData().get(clickPos);
+        MyCollectionRouteModel.DataBeanX.ListBean item = mAdapter.getData().get(clickPos);
         UpdateCollectionRequestBean requestBean = new UpdateCollectionRequestBean();
         UpdateCollectionRequestBean.CollectionRelationBean collectionRelationBean = new UpdateCollectionRequestBean.CollectionRelationBean();
         collectionRelationBean.setId(item.getCollectionId());

@@ -77,7 +77,7 @@ public class CollectionActivityListAdapter extends BaseQuickAdapter<MyCollection
             }
         });
         //显示当前位置
-        final AppCompatTextView viewById = helper.getView(R.id.tv_indicator_item_route);
+        final AppCompatTextView tvIndicator = helper.getView(R.id.tv_indicator_item_route);
         // The count is final so the page listener can use it to build the "n/size" text.
         final int size;
         if (item.getPictureUrl() != null && item.getPictureUrl().size() > 0) {
@@ -86,12 +86,12 @@ public class CollectionActivityListAdapter extends BaseQuickAdapter<MyCollection
             // With one picture the indicator is INVISIBLE and keeps its space; with no pictures it
             // is GONE.
             if (item.getPictureUrl().size() == 1) {
-                viewById.setVisibility(View.INVISIBLE);
+                tvIndicator.setVisibility(View.INVISIBLE);
             } else {
-                viewById.setVisibility(View.VISIBLE);
+                tvIndicator.setVisibility(View.VISIBLE);
                 // The indicator starts at the first picture; onPageSelected gives a 0-based
                 // position, so the third of five pictures shows "3/5".
-                viewById.setText("1/" + size);
+                tvIndicator.setText("1/" + size);
             }
             banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -101,17 +101,17 @@ public class CollectionActivityListAdapter extends BaseQuickAdapter<MyCollection
 
                 @Override
                 public void onPageSelected(int position) {
-                    viewById.setText((position + 1) + "/" + size);
+                    tvIndicator.setText((position + 1) + "/" + size);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         } else {
             // A reused row drops the previous item's pictures.
             banner.setData(R.layout.banner_item_route, null, null);
-            viewById.setVisibility(View.GONE);
+            tvIndicator.setVisibility(View.GONE);
         }
         //更多
         final AppCompatImageView ivMore = helper.getView(R.id.img_more_item_route);
@@ -133,19 +133,19 @@ public class CollectionActivityListAdapter extends BaseQuickAdapter<MyCollection
             // At most the first five collectors are shown, one per slot; the more icon opens the
             // full list.
             if (item.getCollectionUserList().size() > 0) {
-                setUser((LinearLayoutCompat) helper.getView(R.id.user_ll1), img1, item.getCollectionUserList().get(0).getSex(), item.getCollectionUserList().get(0).getPhotoSrc(), item.getCollectionUserList().get(0).getId());
+                setUser(helper.getView(R.id.user_ll1), img1, item.getCollectionUserList().get(0).getSex(), item.getCollectionUserList().get(0).getPhotoSrc(), item.getCollectionUserList().get(0).getId());
             }
             if (item.getCollectionUserList().size() > 1) {
-                setUser((LinearLayoutCompat) helper.getView(R.id.user_ll2), img2, item.getCollectionUserList().get(1).getSex(), item.getCollectionUserList().get(1).getPhotoSrc(), item.getCollectionUserList().get(1).getId());
+                setUser(helper.getView(R.id.user_ll2), img2, item.getCollectionUserList().get(1).getSex(), item.getCollectionUserList().get(1).getPhotoSrc(), item.getCollectionUserList().get(1).getId());
             }
             if (item.getCollectionUserList().size() > 2) {
-                setUser((LinearLayoutCompat) helper.getView(R.id.user_ll3), img3, item.getCollectionUserList().get(2).getSex(), item.getCollectionUserList().get(2).getPhotoSrc(), item.getCollectionUserList().get(2).getId());
+                setUser(helper.getView(R.id.user_ll3), img3, item.getCollectionUserList().get(2).getSex(), item.getCollectionUserList().get(2).getPhotoSrc(), item.getCollectionUserList().get(2).getId());
             }
             if (item.getCollectionUserList().size() > 3) {
-                setUser((LinearLayoutCompat) helper.getView(R.id.user_ll4), img4, item.getCollectionUserList().get(3).getSex(), item.getCollectionUserList().get(3).getPhotoSrc(), item.getCollectionUserList().get(3).getId());
+                setUser(helper.getView(R.id.user_ll4), img4, item.getCollectionUserList().get(3).getSex(), item.getCollectionUserList().get(3).getPhotoSrc(), item.getCollectionUserList().get(3).getId());
             }
             if (item.getCollectionUserList().size() > 4) {
-                setUser((LinearLayoutCompat) helper.getView(R.id.user_ll5), img5, item.getCollectionUserList().get(4).getSex(), item.getCollectionUserList().get(4).getPhotoSrc(), item.getCollectionUserList().get(4).getId());
+                setUser(helper.getView(R.id.user_ll5), img5, item.getCollectionUserList().get(4).getSex(), item.getCollectionUserList().get(4).getPhotoSrc(), item.getCollectionUserList().get(4).getId());
             }
             ivMore.setVisibility(View.VISIBLE);
             ivMore.setOnClickListener(new View.OnClickListener() {
