@@ -92,7 +92,7 @@ public class GroupListActivity extends TRActivity implements SwipeRefreshLayout.
         mTitle = bundle.getString("title", "");
         DIALOG = new AlertDialog.Builder(this).create();
 
-        rv = (RecyclerView) findViewById(R.id.rv_group);
+        rv = findViewById(R.id.rv_group);
 
         if (!TextUtils.isEmpty(mTitle)) {
             setToolbarTitle(mTitle);
@@ -117,7 +117,7 @@ public class GroupListActivity extends TRActivity implements SwipeRefreshLayout.
     }
 
     private void initRefreshLayout() {
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout_group);
+        refreshLayout = findViewById(R.id.swipeLayout_group);
         RefreshUtil.initRefreshLayout(this, refreshLayout);
         refreshLayout.setOnRefreshListener(this);
     }
@@ -225,7 +225,7 @@ public class GroupListActivity extends TRActivity implements SwipeRefreshLayout.
     private void delete() {
         // The row is read at choosePos when the request is built. The success callback removes
         // whatever sits at choosePos at that later time.
-        PostOrActivityListBean.DetailsPOBean.ActivitysListBean bean = (PostOrActivityListBean.DetailsPOBean.ActivitysListBean) mAdapter.getData().get(choosePos);
+        PostOrActivityListBean.DetailsPOBean.ActivitysListBean bean = mAdapter.getData().get(choosePos);
         final UpdateDetailsRequest request = new UpdateDetailsRequest();
         final UpdateDetailsRequest.DetailBean detailBean = new UpdateDetailsRequest.DetailBean();
         request.setDetail(detailBean);

@@ -116,15 +116,15 @@ public class OtherHomePageActivity extends TRActivity implements View.OnClickLis
 
     private void initHeaderView() {
         mHeaderView = getLayoutInflater().inflate(R.layout.layout_other_home_page_header_new, (ViewGroup) rv.getParent(), false);
-        nickName = (AppCompatTextView) mHeaderView.findViewById(R.id.tv_nickname);
-        signature = (AppCompatTextView) mHeaderView.findViewById(R.id.tv_signature);
-        avatar = (AppCompatImageView) mHeaderView.findViewById(R.id.img_avatar);
+        nickName = mHeaderView.findViewById(R.id.tv_nickname);
+        signature = mHeaderView.findViewById(R.id.tv_signature);
+        avatar = mHeaderView.findViewById(R.id.img_avatar);
         avatar.setOnClickListener(this);
         groups = mHeaderView.findViewById(R.id.tv_groups_count);
         attentions = mHeaderView.findViewById(R.id.tv_attention_count);
         fans = mHeaderView.findViewById(R.id.tv_fans_count);
-        sex = (AppCompatImageView) mHeaderView.findViewById(R.id.img_sex);
-        attentionState = (AppCompatButton) mHeaderView.findViewById(R.id.bt_attention);
+        sex = mHeaderView.findViewById(R.id.img_sex);
+        attentionState = mHeaderView.findViewById(R.id.bt_attention);
         attentionState.setOnClickListener(this);
         mHeaderView.findViewById(R.id.tv_attention).setOnClickListener(this);
         mHeaderView.findViewById(R.id.tv_fans).setOnClickListener(this);

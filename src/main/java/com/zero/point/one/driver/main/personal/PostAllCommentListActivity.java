@@ -289,7 +289,7 @@ public class PostAllCommentListActivity extends BaseActivity implements SwipeRef
     }
 
     private void actionSheetDialogNoTitle(final int position) {
-        final CommentsOnPostModel.DataBean.ListBean listBean = (CommentsOnPostModel.DataBean.ListBean) mAdapter.getData().get(position);
+        final CommentsOnPostModel.DataBean.ListBean listBean = mAdapter.getData().get(position);
         final UserAccountBean userAccountBean = (UserAccountBean) SpUtil.getInstance(Latte.getApplicationContext()).getObject("user_account");
         if (userAccountBean == null) {
             ToastUtils.showShort("请先登录");
@@ -363,7 +363,7 @@ public class PostAllCommentListActivity extends BaseActivity implements SwipeRef
     }
 
     private void showCommentInput() {
-        final CommentsOnPostModel.DataBean.ListBean bean = (CommentsOnPostModel.DataBean.ListBean) mAdapter.getData().get(clickPosition);
+        final CommentsOnPostModel.DataBean.ListBean bean = mAdapter.getData().get(clickPosition);
         final CommentDialogFragment dialogFragment = new CommentDialogFragment();
         final Bundle bundle = new Bundle();
         // The hint names the author of the tapped comment, so the reply is visibly addressed to
@@ -390,9 +390,9 @@ public class PostAllCommentListActivity extends BaseActivity implements SwipeRef
     private void addComment(final String commentText) {
         // Reads the row at clickPosition as it is when the text is sent, not when the dialog
         // opened.
-        final CommentsOnPostModel.DataBean.ListBean bean = (CommentsOnPostModel.DataBean.ListBean) mAdapter.getData().get(clickPosition);
+        final CommentsOnPostModel.DataBean.ListBean bean = mAdapter.getData().get(clickPosition);
         final AddSubCommentRequest request = new AddSubCommentRequest();
-        request.setDetailId(((CommentsOnPostModel.DataBean.ListBean) mAdapter.getData().get(clickPosition)).getDetailId());
+        request.setDetailId(mAdapter.getData().get(clickPosition).getDetailId());
         request.setContent(commentText);
         request.setSuperCommentId(bean.getId());
         RestClient.builder()
@@ -407,7 +407,7 @@ public class PostAllCommentListActivity extends BaseActivity implements SwipeRef
                         if ("0000".equals(model.getResponseStatus().getCode()) && model.isSuccess()) {
                             final UserAccountBean accountBean = (UserAccountBean) SpUtil.getInstance(Latte.getApplicationContext()).getObject("user_account");
                             //更新item
-                            CommentsOnPostModel.DataBean.ListBean listBean = (CommentsOnPostModel.DataBean.ListBean) mAdapter.getData().get(clickPosition);
+                            CommentsOnPostModel.DataBean.ListBean listBean = mAdapter.getData().get(clickPosition);
                             if (listBean.getCommentVO() != null) {
                                 listBean.getCommentVO().setContent(commentText);
                                 listBean.getCommentVO().setNickName(accountBean.getNickName());

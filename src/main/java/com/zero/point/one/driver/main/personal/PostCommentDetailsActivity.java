@@ -74,8 +74,8 @@ public class PostCommentDetailsActivity extends TRActivity implements
         // onRefresh uses it.
         initIntent();
         setToolbarTitle("评论详情");
-        mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
-        mRv = (RecyclerView) findViewById(R.id.rv);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
+        mRv = findViewById(R.id.rv);
         initHeader();
         initAdapter();
         initRefreshLayout();

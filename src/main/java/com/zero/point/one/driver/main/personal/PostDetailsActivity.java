@@ -161,15 +161,15 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
         if (!TextUtils.isEmpty(title)) {
             setToolbarTitle("帖子详情");
         }
-        mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
-        rvComment = (RecyclerView) findViewById(R.id.rv);
-        praise = (AppCompatImageView) findViewById(R.id.img_praise);
-        praiseCount = (AppCompatTextView) findViewById(R.id.tv_praise_count);
-        commentInput = (AppCompatEditText) findViewById(R.id.et_comment);
-        AppCompatTextView mSend = (AppCompatTextView) findViewById(R.id.tv_send);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
+        rvComment = findViewById(R.id.rv);
+        praise = findViewById(R.id.img_praise);
+        praiseCount = findViewById(R.id.tv_praise_count);
+        commentInput = findViewById(R.id.et_comment);
+        AppCompatTextView mSend = findViewById(R.id.tv_send);
         mSend.setOnClickListener(this);
-        collect = (AppCompatImageView) findViewById(R.id.img_collect);
-        AppCompatImageView mShare = (AppCompatImageView) findViewById(R.id.img_share);
+        collect = findViewById(R.id.img_collect);
+        AppCompatImageView mShare = findViewById(R.id.img_share);
         mShare.setOnClickListener(this);
         View mBack = findViewById(R.id.img_back);
         mBack.setOnClickListener(this);
@@ -213,9 +213,9 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
     private void initHeader() {
         mHeader = getLayoutInflater().inflate(R.layout.header_post_details, (ViewGroup)
                 rvComment.getParent(), false);
-        tvContent = (AppCompatTextView) mHeader.findViewById(R.id.tv_content);
-        postTime = (AppCompatTextView) mHeader.findViewById(R.id.tv_post_time);
-        avatar = (AppCompatImageView) mHeader.findViewById(R.id.img_avatar);
+        tvContent = mHeader.findViewById(R.id.tv_content);
+        postTime = mHeader.findViewById(R.id.tv_post_time);
+        avatar = mHeader.findViewById(R.id.img_avatar);
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -225,15 +225,15 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
                 }
             }
         });
-        nickName = (AppCompatTextView) mHeader.findViewById(R.id.tv_username);
-        pageViews = (AppCompatTextView) mHeader.findViewById(R.id.tv_pageviews);
-        collections = (AppCompatTextView) mHeader.findViewById(R.id.tv_collections);
-        praises = (AppCompatTextView) mHeader.findViewById(R.id.tv_hearts);
-        comments = (AppCompatTextView) mHeader.findViewById(R.id.tv_comments);
-        rvUser = (RecyclerView) mHeader.findViewById(R.id.rv_user);
-        content = (RichTextView) mHeader.findViewById(R.id.richEdittext);
+        nickName = mHeader.findViewById(R.id.tv_username);
+        pageViews = mHeader.findViewById(R.id.tv_pageviews);
+        collections = mHeader.findViewById(R.id.tv_collections);
+        praises = mHeader.findViewById(R.id.tv_hearts);
+        comments = mHeader.findViewById(R.id.tv_comments);
+        rvUser = mHeader.findViewById(R.id.rv_user);
+        content = mHeader.findViewById(R.id.richEdittext);
         content.setOnRtImageClickListener(this);
-        rvTag = (RecyclerView) mHeader.findViewById(R.id.rv_personal_tag);
+        rvTag = mHeader.findViewById(R.id.rv_personal_tag);
     }
 
     private void getHeaderData() {
@@ -1153,8 +1153,7 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
                 dialog.dismiss();
                 // Reads the row through clickPosition, which onItemClick set before opening this
                 // dialog.
-                CommentsOnPostModel.DataBean.ListBean bean = (CommentsOnPostModel.DataBean
-                        .ListBean) mAdapter.getData().get(clickPosition);
+                CommentsOnPostModel.DataBean.ListBean bean = mAdapter.getData().get(clickPosition);
                 // Actions are matched by their label text. A label changed in strItems must be
                 // changed here too.
                 if (strItems[position].equals("回复")) {
@@ -1181,8 +1180,7 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
      * 显示输入框
      */
     private void showCommentInput() {
-        CommentsOnPostModel.DataBean.ListBean bean = (CommentsOnPostModel.DataBean.ListBean)
-                mAdapter.getData().get(clickPosition);
+        CommentsOnPostModel.DataBean.ListBean bean = mAdapter.getData().get(clickPosition);
         CommentDialogFragment commentDialogFragment = new CommentDialogFragment();
         Bundle bundle = new Bundle();
         // The hint names the comment being replied to, for example "回复Tom:".
@@ -1212,8 +1210,7 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
      * 添加评论
      */
     private void addComment(String content) {
-        CommentsOnPostModel.DataBean.ListBean bean = (CommentsOnPostModel.DataBean.ListBean)
-                mAdapter.getData().get(clickPosition);
+        CommentsOnPostModel.DataBean.ListBean bean = mAdapter.getData().get(clickPosition);
         AddSubCommentRequest request = new AddSubCommentRequest();
         request.setDetailId(detailsId);
         request.setContent(content);

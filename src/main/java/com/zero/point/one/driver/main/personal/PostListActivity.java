@@ -326,7 +326,7 @@ public class PostListActivity extends TRActivity implements SwipeRefreshLayout
     private void delete() {
         // The item is looked up by the position saved at long press. On success the same index is
         // removed from the adapter.
-        PostsListBean bean = (PostsListBean) mAdapter.getData().get(choosePos);
+        PostsListBean bean = mAdapter.getData().get(choosePos);
         DeletePostRequest req = new DeletePostRequest();
         req.setId(bean.getId());
         RestClient.builder()
