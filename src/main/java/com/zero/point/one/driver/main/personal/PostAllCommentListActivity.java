@@ -296,7 +296,7 @@ public class PostAllCommentListActivity extends BaseActivity implements SwipeRef
             return;
         }
         int uid = userAccountBean.getId();
-        String[] stringItems;
+        final String[] stringItems;
         // The delete option is offered only when the signed-in account id equals the comment's
         // author id. Others get complain instead.
         if (uid == listBean.getUserId()) {
@@ -308,16 +308,15 @@ public class PostAllCommentListActivity extends BaseActivity implements SwipeRef
         dialog.isTitleShow(false).show();
         dialog.cancelText(Color.parseColor("#FF157EFB"));
         dialog.itemTextColor(Color.parseColor("#FF2B3248"));
-        final String[] finalStringItems = stringItems;
         dialog.setOnOperItemClickL(new OnOperItemClickL() {
             @Override
             public void onOperItemClick(final AdapterView<?> parent, final View view, final int position1, final long id) {
                 dialog.dismiss();
                 // Actions are matched by label text, so these strings have to stay identical to
                 // the ones in stringItems.
-                if (finalStringItems[position1].equals("回复")) {
+                if (stringItems[position1].equals("回复")) {
                     showCommentInput();
-                } else if (finalStringItems[position1].equals("投诉")) {
+                } else if (stringItems[position1].equals("投诉")) {
                     Intent intent = new Intent(PostAllCommentListActivity.this, ComplainActivity.class);
                     intent.putExtra("commentId", listBean.getId());
                     intent.putExtra("position", clickPosition);
@@ -326,7 +325,7 @@ public class PostAllCommentListActivity extends BaseActivity implements SwipeRef
                     intent.putExtra("nickname", listBean.getNickName());
                     intent.putExtra("fromType", 2);
                     startActivity(intent);
-                } else if (finalStringItems[position1].equals("删除")) {
+                } else if (stringItems[position1].equals("删除")) {
                     deleteComment(listBean.getId(), clickPosition);
                 }
             }

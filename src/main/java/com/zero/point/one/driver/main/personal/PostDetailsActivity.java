@@ -344,16 +344,14 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
         // collect rather than delete.
         UserAccountBean object = (UserAccountBean) SpUtil.getInstance(this).getObject
                 ("user_account");
-        boolean self;
         if (object == null) {
-            self = false;
+            isSelf = false;
         } else {
             // The viewer is the author only when the stored account id equals the post's user id.
             // The author sees a delete icon in place of the collect toggle.
-            self = object.getId() == postDetailsBean.getDetail().getDetailsUserId();
+            isSelf = object.getId() == postDetailsBean.getDetail().getDetailsUserId();
         }
-        isSelf = self;
-        if (self) {
+        if (isSelf) {
             collect.setBackgroundResource(R.drawable.svg_delete_dynamic);
         } else {
             // A null collectionId means "not collected". addCollect and cancelCollect keep this
@@ -1092,7 +1090,7 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
      * 显示删除确定弹窗
      */
     private void showDeleteConfirm() {
-        final NormalAlertDialog build = new NormalAlertDialog.Builder(this)
+        new NormalAlertDialog.Builder(this)
                 .setTitleVisible(false)
                 .setContentText("是否确认删除该帖子")
                 .setContentTextColor(R.color.sj_theme_color)
@@ -1112,8 +1110,8 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
                         dialog.dismiss();
                     }
                 })
-                .build();
-        build.show();
+                .build()
+                .show();
 
     }
 
