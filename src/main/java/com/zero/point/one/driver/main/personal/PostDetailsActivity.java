@@ -342,14 +342,14 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
         final boolean isSelf;
         // With no stored account the viewer is never treated as the author, so the button becomes
         // collect rather than delete.
-        UserAccountBean object = (UserAccountBean) SpUtil.getInstance(this).getObject
+        UserAccountBean accountBean = (UserAccountBean) SpUtil.getInstance(this).getObject
                 ("user_account");
-        if (object == null) {
+        if (accountBean == null) {
             isSelf = false;
         } else {
             // The viewer is the author only when the stored account id equals the post's user id.
             // The author sees a delete icon in place of the collect toggle.
-            isSelf = object.getId() == postDetailsBean.getDetail().getDetailsUserId();
+            isSelf = accountBean.getId() == postDetailsBean.getDetail().getDetailsUserId();
         }
         if (isSelf) {
             collect.setBackgroundResource(R.drawable.svg_delete_dynamic);
@@ -726,7 +726,7 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
                         }
                         if ("0000".equals(result.getResponseStatus().getCode()) && result
                                 .isSuccess()) {
-                            UserAccountBean object = (UserAccountBean) SpUtil
+                            UserAccountBean accountBean = (UserAccountBean) SpUtil
                                     .getInstance(PostDetailsActivity.this).getObject("user_account");
                             // After the server accepts the comment, the row is built locally from
                             // the stored account rather than reloaded. It goes to position 0 to
@@ -739,9 +739,9 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
                             listBean.setCreateTime(System.currentTimeMillis());
                             // With no nickname on the account, the label falls back to "用户" plus
                             // the account id, for example "用户17".
-                            listBean.setNickName(TextUtils.isEmpty(object.getNickName())
-                                    ? "用户" + object.getId() : object.getNickName());
-                            listBean.setPhotoSrc(object.getAvatarUrl());
+                            listBean.setNickName(TextUtils.isEmpty(accountBean.getNickName())
+                                    ? "用户" + accountBean.getId() : accountBean.getNickName());
+                            listBean.setPhotoSrc(accountBean.getAvatarUrl());
                             listBean.setId(result.getId());
                             listBean.setDetailId(detailsId);
                             mAdapter.addData(0, listBean);
@@ -1131,11 +1131,11 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
             ToastUtils.showShort("请先登录");
             return;
         }
-        UserAccountBean object = (UserAccountBean) SpUtil.getInstance(Latte.getApplicationContext
+        UserAccountBean accountBean = (UserAccountBean) SpUtil.getInstance(Latte.getApplicationContext
                 ()).getObject("user_account");
         final String[] strItems;
         // The author of the comment gets reply/delete, and everyone else gets reply/complain.
-        if (object.getId() == mAdapter.getData().get(postion)
+        if (accountBean.getId() == mAdapter.getData().get(postion)
                 .getUserId()) {
             strItems = new String[]{"回复", "删除"};
         } else {
