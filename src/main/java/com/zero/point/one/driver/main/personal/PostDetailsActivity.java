@@ -655,19 +655,19 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
+        int viewId = view.getId();
         // Every click except Back needs the stored login flag. A missing flag counts as logged
         // out.
         boolean isLogin = SPUtils.getInstance().getBoolean("isLogin", false);
-        if (!isLogin && i != R.id.img_back) {
+        if (!isLogin && viewId != R.id.img_back) {
             ToastUtils.showShort("请先登录");
             return;
         }
-        if (i == R.id.img_back) {
+        if (viewId == R.id.img_back) {
             finish();
-        } else if (i == R.id.tv_send) {
+        } else if (viewId == R.id.tv_send) {
             sendComment();
-        } else if (i == R.id.img_share && postDetailsBean != null) {
+        } else if (viewId == R.id.img_share && postDetailsBean != null) {
             operation();
         }
     }
