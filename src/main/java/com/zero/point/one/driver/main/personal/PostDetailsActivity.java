@@ -851,10 +851,10 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
      */
     private void toPraise() {
         AddPraisesRequest addPraisesRequest = new AddPraisesRequest();
-        AddPraisesRequest.PraisesRelationBean csInfo = new AddPraisesRequest.PraisesRelationBean();
-        csInfo.setDetailsId(detailsId);
-        csInfo.setPraisesType(1);
-        addPraisesRequest.setPraisesRelation(csInfo);
+        AddPraisesRequest.PraisesRelationBean praisesRelation = new AddPraisesRequest.PraisesRelationBean();
+        praisesRelation.setDetailsId(detailsId);
+        praisesRelation.setPraisesType(1);
+        addPraisesRequest.setPraisesRelation(praisesRelation);
         RestClient.builder()
                 .url("v1/bbs/addPraise")
                 .raw(new Gson().toJson(addPraisesRequest))
