@@ -303,10 +303,10 @@ public class PersonalHomePageActivity extends TRActivity implements BaseQuickAda
 
     private void deleteNetData() {
         // clickPos is the data index saved by the child click. Header views are not counted in it.
-        TimeAxisListBean.TimeAxisPOListBean pos = mAdapter.getData().get(clickPos);
+        TimeAxisListBean.TimeAxisPOListBean item = mAdapter.getData().get(clickPos);
         DeleteTimeAxisRequestBean deleteTimeAxisRequestBean = new DeleteTimeAxisRequestBean();
         DeleteTimeAxisRequestBean.TimeAxisBean timeAxisBean = new DeleteTimeAxisRequestBean.TimeAxisBean();
-        timeAxisBean.setId(pos.getId());
+        timeAxisBean.setId(item.getId());
         deleteTimeAxisRequestBean.setTimeAxis(timeAxisBean);
         RestClient.builder()
                 .url("v1/bbs/updateTimeAxis")
