@@ -161,10 +161,10 @@ public class PersonalHomePageActivity extends TRActivity implements BaseQuickAda
                 mDistanceY += dy;
                 int distance = bar.getBottom();
                 if (mDistanceY <= distance) {
-                    float ft = (float) mDistanceY / (float) distance;
-                    float fv = ft * 255f;
-                    int v = (int) fv;
-                    drawable.setAlpha(v);
+                    float ratio = (float) mDistanceY / (float) distance;
+                    float exactAlpha = ratio * 255f;
+                    int alpha = (int) exactAlpha;
+                    drawable.setAlpha(alpha);
                     // A tint with zero alpha leaves the icon in its own colours. These are used
                     // while the bar is still see-through.
                     operate.setColorFilter(Color.argb(0, 255, 255, 255));
