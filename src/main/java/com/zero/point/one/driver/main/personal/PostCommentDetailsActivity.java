@@ -124,16 +124,16 @@ public class PostCommentDetailsActivity extends TRActivity implements
         // time. Every callback below turns it back on.
         mAdapter.setEnableLoadMore(false);
         mCurrentPage = 1;
-        ChildCommentListRequest mActionRequest = new ChildCommentListRequest();
-        mActionRequest.setIsPaging(true);
-        mActionRequest.setLimit(PAGE_SIZE);
-        mActionRequest.setCommentId(commentId);
-        mActionRequest.setCurrentPage(mCurrentPage);
-        mActionRequest.setOrderBy("create_time");
-        mActionRequest.setSort(" desc");
+        ChildCommentListRequest request = new ChildCommentListRequest();
+        request.setIsPaging(true);
+        request.setLimit(PAGE_SIZE);
+        request.setCommentId(commentId);
+        request.setCurrentPage(mCurrentPage);
+        request.setOrderBy("create_time");
+        request.setSort(" desc");
         RestClient.builder()
                 .url("v1/forum/queryCommentDetailPage")
-                .raw(new Gson().toJson(mActionRequest))
+                .raw(new Gson().toJson(request))
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
@@ -181,16 +181,16 @@ public class PostCommentDetailsActivity extends TRActivity implements
     }
 
     private void loadMore() {
-        ChildCommentListRequest mActionRequest = new ChildCommentListRequest();
-        mActionRequest.setIsPaging(true);
-        mActionRequest.setLimit(PAGE_SIZE);
-        mActionRequest.setCommentId(commentId);
-        mActionRequest.setCurrentPage(mCurrentPage);
-        mActionRequest.setOrderBy("create_time");
-        mActionRequest.setSort(" desc");
+        ChildCommentListRequest request = new ChildCommentListRequest();
+        request.setIsPaging(true);
+        request.setLimit(PAGE_SIZE);
+        request.setCommentId(commentId);
+        request.setCurrentPage(mCurrentPage);
+        request.setOrderBy("create_time");
+        request.setSort(" desc");
         RestClient.builder()
                 .url("v1/forum/queryCommentDetailPage")
-                .raw(new Gson().toJson(mActionRequest))
+                .raw(new Gson().toJson(request))
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
@@ -260,14 +260,14 @@ public class PostCommentDetailsActivity extends TRActivity implements
     }
 
     private void addComment(String commentText){
-        AddSubCommentRequest mActionRequest = new AddSubCommentRequest();
+        AddSubCommentRequest request = new AddSubCommentRequest();
         // The detail id is taken from the tapped row, while the parent id comes from the intent.
-        mActionRequest.setDetailId(mAdapter.getData().get(clickPosition).getDetailId());
-        mActionRequest.setContent(commentText);
-        mActionRequest.setSuperCommentId(commentId);
+        request.setDetailId(mAdapter.getData().get(clickPosition).getDetailId());
+        request.setContent(commentText);
+        request.setSuperCommentId(commentId);
         RestClient.builder()
                 .url("v1/forum/addChildComment")
-                .raw(new Gson().toJson(mActionRequest))
+                .raw(new Gson().toJson(request))
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
@@ -391,15 +391,15 @@ public class PostCommentDetailsActivity extends TRActivity implements
     }
 
     private void replyComment(String commentText){
-        AddReplyRequest mActionRequest = new AddReplyRequest();
-        mActionRequest.setContent(commentText);
-        mActionRequest.setDetailId(detailsId);
-        mActionRequest.setReplyUserId(replyUserId);
+        AddReplyRequest request = new AddReplyRequest();
+        request.setContent(commentText);
+        request.setDetailId(detailsId);
+        request.setReplyUserId(replyUserId);
         // The reply hangs off the tapped row's own id, and the detail id comes from the intent.
-        mActionRequest.setSuperCommentId(mAdapter.getData().get(clickPosition).getId());
+        request.setSuperCommentId(mAdapter.getData().get(clickPosition).getId());
         RestClient.builder()
                 .url("v1/forum/addReply")
-                .raw(new Gson().toJson(mActionRequest))
+                .raw(new Gson().toJson(request))
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
