@@ -499,9 +499,9 @@ public class PostCommentDetailsActivity extends TRActivity implements
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // -1 is the default when the extra is absent, and it leaves the list unchanged.
-        int position1 = intent.getIntExtra("position",-1 );
-        if (position1!=-1){
-            mAdapter.remove(position1);
+        int position = intent.getIntExtra("position",-1 );
+        if (position!=-1){
+            mAdapter.remove(position);
         }
 
     }
