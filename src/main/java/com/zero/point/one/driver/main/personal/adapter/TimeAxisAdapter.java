@@ -24,11 +24,11 @@ public class TimeAxisAdapter extends BaseQuickAdapter<TimeAxisListBean.TimeAxisP
     /**
      * May be null; then no row shows the delete button.
      */
-    private UserAccountBean databean;
+    private UserAccountBean accountBean;
 
-    public TimeAxisAdapter(int layoutResId, UserAccountBean databean) {
+    public TimeAxisAdapter(int layoutResId, UserAccountBean accountBean) {
         super(layoutResId);
-        this.databean = databean;
+        this.accountBean = accountBean;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class TimeAxisAdapter extends BaseQuickAdapter<TimeAxisListBean.TimeAxisP
         }
 
         // The button is shown only when the timeline entry's user id matches the given user's id.
-        if (databean != null && databean.getId() == item.getAxisUserId()) {//不是自己的屏蔽删除按钮
+        if (accountBean != null && accountBean.getId() == item.getAxisUserId()) {//不是自己的屏蔽删除按钮
 
             helper.getView(R.id.bt_delete).setVisibility(View.VISIBLE);
             helper.getView(R.id.bt_delete).setClickable(true);
