@@ -29,7 +29,7 @@ public class PostListAdapter extends BaseQuickAdapter<PostOrActivityListBean.Det
     @Override
     protected void convert(BaseViewHolder helper, PostOrActivityListBean.DetailsPOBean.PostsListBean item) {
         //Post cover
-        AppCompatImageView avatarImg = helper.getView(R.id.img_post);
+        AppCompatImageView coverImg = helper.getView(R.id.img_post);
         String url = "";
         // The cover is the first image only. A null or empty list, or a blank first entry, leaves
         // the placeholder.
@@ -37,7 +37,7 @@ public class PostListAdapter extends BaseQuickAdapter<PostOrActivityListBean.Det
                 && !TextUtils.isEmpty(item.getImagesAddressList().get(0))) {
             url = item.getImagesAddressList().get(0);
         }
-        Glide.with(mContext).load(url).apply(new RequestOptions().placeholder(R.mipmap.place_holder_time_axis)).into(avatarImg);
+        Glide.with(mContext).load(url).apply(new RequestOptions().placeholder(R.mipmap.place_holder_time_axis)).into(coverImg);
 
         //Post introduction
         if (!TextUtils.isEmpty(item.getDetailsName())) {
