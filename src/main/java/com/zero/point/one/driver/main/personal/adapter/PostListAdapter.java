@@ -73,7 +73,7 @@ public class PostListAdapter extends BaseQuickAdapter<PostOrActivityListBean.Det
         //Number of collection
         AppCompatTextView collectionNum = helper.getView(R.id.tv_post_collections);
         collectionNum.setText(MessageFormat.format("{0}", item.getCollections()));
-        AppCompatImageView imgComment = helper.getView(R.id.img_reading_amount);
+        AppCompatImageView imgReading = helper.getView(R.id.img_reading_amount);
         //Mask layer
         LinearLayoutCompat maskLayer = helper.getView(R.id.ll_masking);
 
@@ -98,7 +98,7 @@ public class PostListAdapter extends BaseQuickAdapter<PostOrActivityListBean.Det
             clickNum.setVisibility(View.INVISIBLE);
             imgCollection.setVisibility(View.INVISIBLE);
             collectionNum.setVisibility(View.INVISIBLE);
-            imgComment.setVisibility(View.INVISIBLE);
+            imgReading.setVisibility(View.INVISIBLE);
         } else if (item.getRunStatus() == 3) {
             //审核未过
             maskLayer.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class PostListAdapter extends BaseQuickAdapter<PostOrActivityListBean.Det
             clickNum.setVisibility(View.INVISIBLE);
             imgCollection.setVisibility(View.INVISIBLE);
             collectionNum.setVisibility(View.INVISIBLE);
-            imgComment.setVisibility(View.INVISIBLE);
+            imgReading.setVisibility(View.INVISIBLE);
         } else if (item.getRunStatus() == 4) {
             //审核通过
             maskLayer.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class PostListAdapter extends BaseQuickAdapter<PostOrActivityListBean.Det
             clickNum.setVisibility(View.VISIBLE);
             imgCollection.setVisibility(View.VISIBLE);
             collectionNum.setVisibility(View.VISIBLE);
-            imgComment.setVisibility(View.VISIBLE);
+            imgReading.setVisibility(View.VISIBLE);
         }
     }
 }
