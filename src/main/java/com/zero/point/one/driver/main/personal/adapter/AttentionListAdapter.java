@@ -126,13 +126,13 @@ public class AttentionListAdapter extends BaseQuickAdapter<UserAttentionListBean
                         if (TextUtils.isEmpty(response)) {
                             return;
                         }
-                        MdAttentionStateResultBean json = new Gson().fromJson(response, MdAttentionStateResultBean.class);
-                        if (json == null) {
+                        MdAttentionStateResultBean result = new Gson().fromJson(response, MdAttentionStateResultBean.class);
+                        if (result == null) {
                             return;
                         }
                         // Only a success flag together with code "0000" changes the local state;
                         // any other reply leaves the row as it was and shows the server message.
-                        if (json.isSuccess() && json.getResponseStatus().getCode().equals("0000")) {
+                        if (result.isSuccess() && result.getResponseStatus().getCode().equals("0000")) {
                             // A successful cancel turns both 1 and 2 into 0, and a successful
                             // follow always sets 1, never 2, so a mutual follow only shows after
                             // the list is loaded again.
@@ -150,7 +150,7 @@ public class AttentionListAdapter extends BaseQuickAdapter<UserAttentionListBean
 
                             }
                         } else {
-                            ToastUtils.showShort(json.getResponseStatus().getMessage());
+                            ToastUtils.showShort(result.getResponseStatus().getMessage());
                         }
                     }
                 })
