@@ -233,14 +233,14 @@ public class FansListActivity extends TRActivity implements SwipeRefreshLayout.O
     /**
      * @param targetUserId 要查询粉丝列表的用户id
      * @param title        页面标题
-     * @param isto         返回时是否要启动首页
+     * @param needToHome   返回时是否要启动首页
      * @param newtask      是否开新任务栈
      */
-    public static void toFansListActivity(Context context, int targetUserId, String title, boolean isto, boolean newtask) {
+    public static void toFansListActivity(Context context, int targetUserId, String title, boolean needToHome, boolean newtask) {
         Bundle params = new Bundle();
         params.putInt("targetUserId", targetUserId);
         params.putString("title", title);
-        params.putBoolean("to_home", isto);
+        params.putBoolean("to_home", needToHome);
         Intent intent = new Intent(context, FansListActivity.class);
         if (newtask) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
