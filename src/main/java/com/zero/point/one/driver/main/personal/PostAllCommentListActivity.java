@@ -269,7 +269,7 @@ public class PostAllCommentListActivity extends BaseActivity implements SwipeRef
                 // The detail screen returns this index as "deletePosition" so onActivityResult can
                 // drop the row here without reloading.
                 intent.putExtra("deletePosition", position);
-                startActivityForResult(intent, 1111);
+                startActivityForResult(intent, PostDetailsActivity.REQUEST_DELETE);
                 break;
             case R.id.img_reply:
                 showCommentInput();
