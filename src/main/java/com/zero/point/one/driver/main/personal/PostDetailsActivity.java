@@ -733,7 +733,7 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
                             // match the newest-first order of the list query.
                             CommentsOnPostModel.DataBean.ListBean listBean = new
                                     CommentsOnPostModel.DataBean.ListBean();
-                            // The input is read here, before line 656 clears it. Reversing those
+                            // The input is read here, before it is cleared below. Reversing those
                             // two steps would store an empty comment.
                             listBean.setContent(commentInput.getText().toString().trim());
                             listBean.setCreateTime(System.currentTimeMillis());
