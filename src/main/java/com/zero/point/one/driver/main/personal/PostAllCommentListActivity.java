@@ -269,7 +269,7 @@ public class PostAllCommentListActivity extends BaseActivity implements SwipeRef
                 // The detail screen returns this index as "deletePosition" so onActivityResult can
                 // drop the row here without reloading.
                 intent.putExtra("deletePosition", position);
-                startActivityForResult(intent, 1111);
+                startActivityForResult(intent, PostDetailsActivity.REQUEST_DELETE);
                 break;
             case R.id.img_reply:
                 showCommentInput();
@@ -289,14 +289,14 @@ public class PostAllCommentListActivity extends BaseActivity implements SwipeRef
     }
 
     private void actionSheetDialogNoTitle(final int position) {
-        final CommentsOnPostModel.DataBean.ListBean listBean = (CommentsOnPostModel.DataBean.ListBean) mAdapter.getData().get(position);
+        final CommentsOnPostModel.DataBean.ListBean listBean = mAdapter.getData().get(position);
         final UserAccountBean userAccountBean = (UserAccountBean) SpUtil.getInstance(Latte.getApplicationContext()).getObject("user_account");
         if (userAccountBean == null) {
             ToastUtils.showShort("请先登录");
             return;
         }
         int uid = userAccountBean.getId();
-        String[] stringItems;
+        final String[] stringItems;
         // The delete option is offered only when the signed-in account id equals the comment's
         // author id. Others get complain instead.
         if (uid == listBean.getUserId()) {
@@ -308,16 +308,15 @@ public class PostAllCommentListActivity extends BaseActivity implements SwipeRef
         dialog.isTitleShow(false).show();
         dialog.cancelText(Color.parseColor("#FF157EFB"));
         dialog.itemTextColor(Color.parseColor("#FF2B3248"));
-        final String[] finalStringItems = stringItems;
         dialog.setOnOperItemClickL(new OnOperItemClickL() {
             @Override
             public void onOperItemClick(final AdapterView<?> parent, final View view, final int position1, final long id) {
                 dialog.dismiss();
                 // Actions are matched by label text, so these strings have to stay identical to
                 // the ones in stringItems.
-                if (finalStringItems[position1].equals("回复")) {
+                if (stringItems[position1].equals("回复")) {
                     showCommentInput();
-                } else if (finalStringItems[position1].equals("投诉")) {
+                } else if (stringItems[position1].equals("投诉")) {
                     Intent intent = new Intent(PostAllCommentListActivity.this, ComplainActivity.class);
                     intent.putExtra("commentId", listBean.getId());
                     intent.putExtra("position", clickPosition);
@@ -326,7 +325,7 @@ public class PostAllCommentListActivity extends BaseActivity implements SwipeRef
                     intent.putExtra("nickname", listBean.getNickName());
                     intent.putExtra("fromType", 2);
                     startActivity(intent);
-                } else if (finalStringItems[position1].equals("删除")) {
+                } else if (stringItems[position1].equals("删除")) {
                     deleteComment(listBean.getId(), clickPosition);
                 }
             }
@@ -363,7 +362,7 @@ public class PostAllCommentListActivity extends BaseActivity implements SwipeRef
     }
 
     private void showCommentInput() {
-        final CommentsOnPostModel.DataBean.ListBean bean = (CommentsOnPostModel.DataBean.ListBean) mAdapter.getData().get(clickPosition);
+        final CommentsOnPostModel.DataBean.ListBean bean = mAdapter.getData().get(clickPosition);
         final CommentDialogFragment dialogFragment = new CommentDialogFragment();
         final Bundle bundle = new Bundle();
         // The hint names the author of the tapped comment, so the reply is visibly addressed to
@@ -390,9 +389,9 @@ public class PostAllCommentListActivity extends BaseActivity implements SwipeRef
     private void addComment(final String commentText) {
         // Reads the row at clickPosition as it is when the text is sent, not when the dialog
         // opened.
-        final CommentsOnPostModel.DataBean.ListBean bean = (CommentsOnPostModel.DataBean.ListBean) mAdapter.getData().get(clickPosition);
+        final CommentsOnPostModel.DataBean.ListBean bean = mAdapter.getData().get(clickPosition);
         final AddSubCommentRequest request = new AddSubCommentRequest();
-        request.setDetailId(((CommentsOnPostModel.DataBean.ListBean) mAdapter.getData().get(clickPosition)).getDetailId());
+        request.setDetailId(mAdapter.getData().get(clickPosition).getDetailId());
         request.setContent(commentText);
         request.setSuperCommentId(bean.getId());
         RestClient.builder()
@@ -407,7 +406,7 @@ public class PostAllCommentListActivity extends BaseActivity implements SwipeRef
                         if ("0000".equals(model.getResponseStatus().getCode()) && model.isSuccess()) {
                             final UserAccountBean accountBean = (UserAccountBean) SpUtil.getInstance(Latte.getApplicationContext()).getObject("user_account");
                             //更新item
-                            CommentsOnPostModel.DataBean.ListBean listBean = (CommentsOnPostModel.DataBean.ListBean) mAdapter.getData().get(clickPosition);
+                            CommentsOnPostModel.DataBean.ListBean listBean = mAdapter.getData().get(clickPosition);
                             if (listBean.getCommentVO() != null) {
                                 listBean.getCommentVO().setContent(commentText);
                                 listBean.getCommentVO().setNickName(accountBean.getNickName());

@@ -161,15 +161,15 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
         if (!TextUtils.isEmpty(title)) {
             setToolbarTitle("帖子详情");
         }
-        mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
-        rvComment = (RecyclerView) findViewById(R.id.rv);
-        praise = (AppCompatImageView) findViewById(R.id.img_praise);
-        praiseCount = (AppCompatTextView) findViewById(R.id.tv_praise_count);
-        commentInput = (AppCompatEditText) findViewById(R.id.et_comment);
-        AppCompatTextView mSend = (AppCompatTextView) findViewById(R.id.tv_send);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
+        rvComment = findViewById(R.id.rv);
+        praise = findViewById(R.id.img_praise);
+        praiseCount = findViewById(R.id.tv_praise_count);
+        commentInput = findViewById(R.id.et_comment);
+        AppCompatTextView mSend = findViewById(R.id.tv_send);
         mSend.setOnClickListener(this);
-        collect = (AppCompatImageView) findViewById(R.id.img_collect);
-        AppCompatImageView mShare = (AppCompatImageView) findViewById(R.id.img_share);
+        collect = findViewById(R.id.img_collect);
+        AppCompatImageView mShare = findViewById(R.id.img_share);
         mShare.setOnClickListener(this);
         View mBack = findViewById(R.id.img_back);
         mBack.setOnClickListener(this);
@@ -213,9 +213,9 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
     private void initHeader() {
         mHeader = getLayoutInflater().inflate(R.layout.header_post_details, (ViewGroup)
                 rvComment.getParent(), false);
-        tvContent = (AppCompatTextView) mHeader.findViewById(R.id.tv_content);
-        postTime = (AppCompatTextView) mHeader.findViewById(R.id.tv_post_time);
-        avatar = (AppCompatImageView) mHeader.findViewById(R.id.img_avatar);
+        tvContent = mHeader.findViewById(R.id.tv_content);
+        postTime = mHeader.findViewById(R.id.tv_post_time);
+        avatar = mHeader.findViewById(R.id.img_avatar);
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -225,15 +225,15 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
                 }
             }
         });
-        nickName = (AppCompatTextView) mHeader.findViewById(R.id.tv_username);
-        pageViews = (AppCompatTextView) mHeader.findViewById(R.id.tv_pageviews);
-        collections = (AppCompatTextView) mHeader.findViewById(R.id.tv_collections);
-        praises = (AppCompatTextView) mHeader.findViewById(R.id.tv_hearts);
-        comments = (AppCompatTextView) mHeader.findViewById(R.id.tv_comments);
-        rvUser = (RecyclerView) mHeader.findViewById(R.id.rv_user);
-        content = (RichTextView) mHeader.findViewById(R.id.richEdittext);
+        nickName = mHeader.findViewById(R.id.tv_username);
+        pageViews = mHeader.findViewById(R.id.tv_pageviews);
+        collections = mHeader.findViewById(R.id.tv_collections);
+        praises = mHeader.findViewById(R.id.tv_hearts);
+        comments = mHeader.findViewById(R.id.tv_comments);
+        rvUser = mHeader.findViewById(R.id.rv_user);
+        content = mHeader.findViewById(R.id.richEdittext);
         content.setOnRtImageClickListener(this);
-        rvTag = (RecyclerView) mHeader.findViewById(R.id.rv_personal_tag);
+        rvTag = mHeader.findViewById(R.id.rv_personal_tag);
     }
 
     private void getHeaderData() {
@@ -342,18 +342,16 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
         final boolean isSelf;
         // With no stored account the viewer is never treated as the author, so the button becomes
         // collect rather than delete.
-        UserAccountBean object = (UserAccountBean) SpUtil.getInstance(this).getObject
+        UserAccountBean accountBean = (UserAccountBean) SpUtil.getInstance(this).getObject
                 ("user_account");
-        boolean self;
-        if (object == null) {
-            self = false;
+        if (accountBean == null) {
+            isSelf = false;
         } else {
             // The viewer is the author only when the stored account id equals the post's user id.
             // The author sees a delete icon in place of the collect toggle.
-            self = object.getId() == postDetailsBean.getDetail().getDetailsUserId();
+            isSelf = accountBean.getId() == postDetailsBean.getDetail().getDetailsUserId();
         }
-        isSelf = self;
-        if (self) {
+        if (isSelf) {
             collect.setBackgroundResource(R.drawable.svg_delete_dynamic);
         } else {
             // A null collectionId means "not collected". addCollect and cancelCollect keep this
@@ -657,19 +655,19 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
+        int viewId = view.getId();
         // Every click except Back needs the stored login flag. A missing flag counts as logged
         // out.
         boolean isLogin = SPUtils.getInstance().getBoolean("isLogin", false);
-        if (!isLogin && i != R.id.img_back) {
+        if (!isLogin && viewId != R.id.img_back) {
             ToastUtils.showShort("请先登录");
             return;
         }
-        if (i == R.id.img_back) {
+        if (viewId == R.id.img_back) {
             finish();
-        } else if (i == R.id.tv_send) {
+        } else if (viewId == R.id.tv_send) {
             sendComment();
-        } else if (i == R.id.img_share && postDetailsBean != null) {
+        } else if (viewId == R.id.img_share && postDetailsBean != null) {
             operation();
         }
     }
@@ -728,22 +726,22 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
                         }
                         if ("0000".equals(result.getResponseStatus().getCode()) && result
                                 .isSuccess()) {
-                            UserAccountBean object = (UserAccountBean) SpUtil
+                            UserAccountBean accountBean = (UserAccountBean) SpUtil
                                     .getInstance(PostDetailsActivity.this).getObject("user_account");
                             // After the server accepts the comment, the row is built locally from
                             // the stored account rather than reloaded. It goes to position 0 to
                             // match the newest-first order of the list query.
                             CommentsOnPostModel.DataBean.ListBean listBean = new
                                     CommentsOnPostModel.DataBean.ListBean();
-                            // The input is read here, before line 656 clears it. Reversing those
+                            // The input is read here, before it is cleared below. Reversing those
                             // two steps would store an empty comment.
                             listBean.setContent(commentInput.getText().toString().trim());
                             listBean.setCreateTime(System.currentTimeMillis());
                             // With no nickname on the account, the label falls back to "用户" plus
                             // the account id, for example "用户17".
-                            listBean.setNickName(TextUtils.isEmpty(object.getNickName())
-                                    ? "用户" + object.getId() : object.getNickName());
-                            listBean.setPhotoSrc(object.getAvatarUrl());
+                            listBean.setNickName(TextUtils.isEmpty(accountBean.getNickName())
+                                    ? "用户" + accountBean.getId() : accountBean.getNickName());
+                            listBean.setPhotoSrc(accountBean.getAvatarUrl());
                             listBean.setId(result.getId());
                             listBean.setDetailId(detailsId);
                             mAdapter.addData(0, listBean);
@@ -853,10 +851,10 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
      */
     private void toPraise() {
         AddPraisesRequest addPraisesRequest = new AddPraisesRequest();
-        AddPraisesRequest.PraisesRelationBean csInfo = new AddPraisesRequest.PraisesRelationBean();
-        csInfo.setDetailsId(detailsId);
-        csInfo.setPraisesType(1);
-        addPraisesRequest.setPraisesRelation(csInfo);
+        AddPraisesRequest.PraisesRelationBean praisesRelation = new AddPraisesRequest.PraisesRelationBean();
+        praisesRelation.setDetailsId(detailsId);
+        praisesRelation.setPraisesType(1);
+        addPraisesRequest.setPraisesRelation(praisesRelation);
         RestClient.builder()
                 .url("v1/bbs/addPraise")
                 .raw(new Gson().toJson(addPraisesRequest))
@@ -1092,7 +1090,7 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
      * 显示删除确定弹窗
      */
     private void showDeleteConfirm() {
-        final NormalAlertDialog build = new NormalAlertDialog.Builder(this)
+        new NormalAlertDialog.Builder(this)
                 .setTitleVisible(false)
                 .setContentText("是否确认删除该帖子")
                 .setContentTextColor(R.color.sj_theme_color)
@@ -1112,8 +1110,8 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
                         dialog.dismiss();
                     }
                 })
-                .build();
-        build.show();
+                .build()
+                .show();
 
     }
 
@@ -1133,11 +1131,11 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
             ToastUtils.showShort("请先登录");
             return;
         }
-        UserAccountBean object = (UserAccountBean) SpUtil.getInstance(Latte.getApplicationContext
+        UserAccountBean accountBean = (UserAccountBean) SpUtil.getInstance(Latte.getApplicationContext
                 ()).getObject("user_account");
         final String[] strItems;
         // The author of the comment gets reply/delete, and everyone else gets reply/complain.
-        if (object.getId() == mAdapter.getData().get(postion)
+        if (accountBean.getId() == mAdapter.getData().get(postion)
                 .getUserId()) {
             strItems = new String[]{"回复", "删除"};
         } else {
@@ -1153,8 +1151,7 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
                 dialog.dismiss();
                 // Reads the row through clickPosition, which onItemClick set before opening this
                 // dialog.
-                CommentsOnPostModel.DataBean.ListBean bean = (CommentsOnPostModel.DataBean
-                        .ListBean) mAdapter.getData().get(clickPosition);
+                CommentsOnPostModel.DataBean.ListBean bean = mAdapter.getData().get(clickPosition);
                 // Actions are matched by their label text. A label changed in strItems must be
                 // changed here too.
                 if (strItems[position].equals("回复")) {
@@ -1181,8 +1178,7 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
      * 显示输入框
      */
     private void showCommentInput() {
-        CommentsOnPostModel.DataBean.ListBean bean = (CommentsOnPostModel.DataBean.ListBean)
-                mAdapter.getData().get(clickPosition);
+        CommentsOnPostModel.DataBean.ListBean bean = mAdapter.getData().get(clickPosition);
         CommentDialogFragment commentDialogFragment = new CommentDialogFragment();
         Bundle bundle = new Bundle();
         // The hint names the comment being replied to, for example "回复Tom:".
@@ -1212,8 +1208,7 @@ public class PostDetailsActivity extends TRActivity implements RichTextView
      * 添加评论
      */
     private void addComment(String content) {
-        CommentsOnPostModel.DataBean.ListBean bean = (CommentsOnPostModel.DataBean.ListBean)
-                mAdapter.getData().get(clickPosition);
+        CommentsOnPostModel.DataBean.ListBean bean = mAdapter.getData().get(clickPosition);
         AddSubCommentRequest request = new AddSubCommentRequest();
         request.setDetailId(detailsId);
         request.setContent(content);
