@@ -268,7 +268,7 @@ public class SignInTest {
         // a wrong SMS code: the server's message, nobody signed in
         type(sign, R.id.edit_sign_in, captcha.get("code").getAsString());
         sign.findViewById(R.id.tv_sign_get_verifyCode).performClick();
-        await(() -> smsCode(server, phone) != null);
+        await(() -> "短信验证码已发送".equals(toast()));
         type(sign, R.id.edit_sign_in_mobile_captcha, smsCode(server, phone).equals("000000") ? "111111" : "000000");
         sign.findViewById(R.id.bt_login).performClick();
         await(() -> "短信验证码错误".equals(toast()));

@@ -90,7 +90,7 @@ public class PostCommentsTest {
         child(thread.findViewById(R.id.rv), 2, 0).performClick();
         pick("回复");
         send(thread, "一起去吧");
-        await(() -> s.count("comments", "parentId", head.get("id").getAsInt()) == 3);
+        await(() -> s.count("comments", "parentId", head.get("id").getAsInt()) == 3 && rows(thread, R.id.rv).size() == 4);
         ChildCommentListBean.SuperCommentBean local = (ChildCommentListBean.SuperCommentBean) rows(thread, R.id.rv).get(1);
         assertEquals("晴天", local.getReplyNickName());
         JsonObject answer = null;

@@ -25,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import server.StubServer;
 
@@ -93,7 +96,8 @@ public class PostDetailsTest {
         signIn(4);
         int id = f.detail(1, 1, "湖边露营", "#摄影#").get("id").getAsInt();
         PostDetailsActivity detail = open(id);
-        await(() -> "赞 0".equals(text(detail, R.id.tv_praise_count)));
+        // the details, then the first comment page, have answered
+        await(() -> "赞 0".equals(text(detail, R.id.tv_praise_count)) && loadMoreEnded(detail));
 
         detail.findViewById(R.id.tv_send).performClick();
         assertEquals("评论内容不能为空", PostFixtures.toast());
@@ -121,12 +125,10 @@ public class PostDetailsTest {
         child(rv, 1, 0).performClick();
         PostFixtures.pick("回复");
         PostFixtures.send(detail, "谢谢");
-        await(() -> f.row("comments", "parentId", mine.get("id").getAsInt()) != null);
-        settle();
+        await(() -> f.row("comments", "parentId", mine.get("id").getAsInt()) != null && replies(detail) == 1);
         child(rv, 1, R.id.img_reply).performClick();
         PostFixtures.send(detail, "再补充一句");
-        await(() -> s.count("comments", "parentId", mine.get("id").getAsInt()) == 2);
-        settle();
+        await(() -> s.count("comments", "parentId", mine.get("id").getAsInt()) == 2 && replies(detail) == 2);
         child(rv, 1, 0).performClick();
         PostFixtures.pick("删除");
         await(() -> adapter(detail, R.id.rv).getData().isEmpty());
@@ -176,10 +178,19 @@ public class PostDetailsTest {
         assertEquals("请先登录", PostFixtures.toast());
     }
 
-    /** The server has changed: let its answer reach the screen before the next tap. */
-    private static void settle() throws Exception {
-        Thread.sleep(500);
-        await(() -> true);
+    /** Whether the comment list's load-more has come to its end, as a short comment page leaves it (setData). */
+    private static boolean loadMoreEnded(Activity a) throws ReflectiveOperationException {
+        Field status = BaseQuickAdapter.class.getDeclaredField("mLoadMoreStatus");
+        Field end = BaseQuickAdapter.class.getDeclaredField("STATUS_END");
+        status.setAccessible(true);
+        end.setAccessible(true);
+        return status.getInt(adapter(a, R.id.rv)) == end.getInt(null);
+    }
+
+    /** The replies that the first row of the comment list counts: a reply reloads the list from page 1. */
+    private static int replies(Activity a) {
+        return ((com.zero.point.one.driver.model.model.CommentsOnPostModel.DataBean.ListBean)
+                adapter(a, R.id.rv).getData().get(0)).getChildCommentNum();
     }
 
     @Test
@@ -188,7 +199,8 @@ public class PostDetailsTest {
         int id = f.detail(1, 1, "湖边露营", "#摄影#").get("id").getAsInt();
         s.failing.add("v1/bbs/queryDetails");
         PostDetailsActivity detail = open(id);
-        settle();
+        // the failed answer has reached the screen: its loader is gone
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
         detail.findViewById(R.id.img_share).performClick();
         detail.findViewById(R.id.img_avatar).performClick();
         assertNull(shadowOf(detail).getNextStartedActivity());
