@@ -54,12 +54,17 @@ public final class AppTesting {
                 .putObject("user_account", new Gson().fromJson(server.user(userId), UserAccountBean.class));
     }
 
-    /** Runs the main looper until the condition holds (answers come back on other threads). */
+    /**
+     * Runs the main looper until the condition holds (answers come back on other threads). The condition is checked
+     * under the server's lock, which its calls change its tables under, so that it may read them.
+     */
     public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
+            synchronized (server != null ? server : AppTesting.class) {
+                if (condition.call()) {
+                    return;
+                }
             }
             Thread.sleep(20);
         }
