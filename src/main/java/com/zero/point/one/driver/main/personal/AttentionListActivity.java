@@ -140,18 +140,8 @@ public class AttentionListActivity extends TRActivity implements BaseQuickAdapte
                         }
                     }
                 })
-                .failure(new IFailure() {
-                    @Override
-                    public void onFailure() {
-                        mListAdapter.loadMoreFail();
-                    }
-                })
-                .error(new IError() {
-                    @Override
-                    public void onError(int code, String msg) {
-                        mListAdapter.loadMoreFail();
-                    }
-                })
+                .failure(new LoadMoreFailure(mListAdapter))
+                .error(new LoadMoreFailure(mListAdapter))
                 .build()
                 .postJson();
     }

@@ -278,18 +278,8 @@ public class CollectionActivityListDelegate extends LatteDelegate implements Swi
                         }
                     }
                 })
-                .error(new IError() {
-                    @Override
-                    public void onError(int code, String msg) {
-                        mAdapter.loadMoreFail();
-                    }
-                })
-                .failure(new IFailure() {
-                    @Override
-                    public void onFailure() {
-                        mAdapter.loadMoreFail();
-                    }
-                })
+                .error(new LoadMoreFailure(mAdapter))
+                .failure(new LoadMoreFailure(mAdapter))
                 .build()
                 .postJson();
     }

@@ -305,18 +305,8 @@ public class CollectionPostListDelegate extends LatteDelegate
                         }
                     }
                 })
-                .error(new IError() {
-                    @Override
-                    public void onError(int code, String msg) {
-                        mAdapter.loadMoreFail();
-                    }
-                })
-                .failure(new IFailure() {
-                    @Override
-                    public void onFailure() {
-                        mAdapter.loadMoreFail();
-                    }
-                })
+                .error(new LoadMoreFailure(mAdapter))
+                .failure(new LoadMoreFailure(mAdapter))
                 .build()
                 .postJson();
     }

@@ -214,18 +214,8 @@ public class FansListActivity extends TRActivity implements SwipeRefreshLayout.O
                         }
                     }
                 })
-                .failure(new IFailure() {
-                    @Override
-                    public void onFailure() {
-                        mListAdapter.loadMoreFail();
-                    }
-                })
-                .error(new IError() {
-                    @Override
-                    public void onError(int code, String msg) {
-                        mListAdapter.loadMoreFail();
-                    }
-                })
+                .failure(new LoadMoreFailure(mListAdapter))
+                .error(new LoadMoreFailure(mListAdapter))
                 .build()
                 .postJson();
     }

@@ -519,17 +519,7 @@ public class OtherHomePageActivity extends TRActivity implements View.OnClickLis
                             ToastUtils.showShort(bean.getResponseStatus().getMessage());
                         }
                     }
-                }).failure(new IFailure() {
-            @Override
-            public void onFailure() {
-                mAdapter.loadMoreFail();
-            }
-        }).error(new IError() {
-            @Override
-            public void onError(int code, String msg) {
-                mAdapter.loadMoreFail();
-            }
-        }).build().postJson();
+                }).failure(new LoadMoreFailure(mAdapter)).error(new LoadMoreFailure(mAdapter)).build().postJson();
     }
 
     /**

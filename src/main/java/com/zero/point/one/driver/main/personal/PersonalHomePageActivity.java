@@ -416,18 +416,8 @@ public class PersonalHomePageActivity extends TRActivity implements BaseQuickAda
                         }
                     }
                 })
-                .failure(new IFailure() {
-                    @Override
-                    public void onFailure() {
-                        mAdapter.loadMoreFail();
-                    }
-                })
-                .error(new IError() {
-                    @Override
-                    public void onError(int code, String msg) {
-                        mAdapter.loadMoreFail();
-                    }
-                })
+                .failure(new LoadMoreFailure(mAdapter))
+                .error(new LoadMoreFailure(mAdapter))
                 .build()
                 .postJson();
     }

@@ -209,18 +209,8 @@ public class PostAllCommentListActivity extends BaseActivity implements SwipeRef
                         }
                     }
                 })
-                .failure(new IFailure() {
-                    @Override
-                    public void onFailure() {
-                        mAdapter.loadMoreFail();
-                    }
-                })
-                .error(new IError() {
-                    @Override
-                    public void onError(int code, String msg) {
-                        mAdapter.loadMoreFail();
-                    }
-                })
+                .failure(new LoadMoreFailure(mAdapter))
+                .error(new LoadMoreFailure(mAdapter))
                 .build()
                 .post();
     }

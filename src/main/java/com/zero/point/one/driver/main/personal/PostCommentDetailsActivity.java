@@ -214,18 +214,8 @@ public class PostCommentDetailsActivity extends TRActivity implements
 
                     }
                 })
-                .failure(new IFailure() {
-                    @Override
-                    public void onFailure() {
-                        mAdapter.loadMoreFail();
-                    }
-                })
-                .error(new IError() {
-                    @Override
-                    public void onError(int code, String msg) {
-                        mAdapter.loadMoreFail();
-                    }
-                })
+                .failure(new LoadMoreFailure(mAdapter))
+                .error(new LoadMoreFailure(mAdapter))
                 .build()
                 .post();
     }

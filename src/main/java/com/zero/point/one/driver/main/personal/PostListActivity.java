@@ -218,17 +218,7 @@ public class PostListActivity extends TRActivity implements SwipeRefreshLayout
                             ToastUtils.showShort(bean.getResponseStatus().getMessage());
                         }
                     }
-                }).failure(new IFailure() {
-            @Override
-            public void onFailure() {
-                mAdapter.loadMoreFail();
-            }
-        }).error(new IError() {
-            @Override
-            public void onError(int code, String msg) {
-                mAdapter.loadMoreFail();
-            }
-        }).build().post();
+                }).failure(new LoadMoreFailure(mAdapter)).error(new LoadMoreFailure(mAdapter)).build().post();
     }
 
     private void setData(boolean isRefresh, List data) {
